@@ -1,0 +1,49 @@
+package app.common
+
+import java.util.concurrent.Executor
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
+
+private object Dispatchers2
+{
+    private val mainDispatcher: ExecutorCoroutineDispatcher = ThreadPools.mainExecutor().asCoroutineDispatcher()
+
+    val defaultDispatcher: ExecutorCoroutineDispatcher = ThreadPools.defaultExecutor().asCoroutineDispatcher()
+
+    // This shares defaultDispatcher's executor; only the Runnable wrapping differs.
+    val dispatcher: ExecutorCoroutineDispatcher = WrappedDispatcher(defaultDispatcher)
+    /**
+     * 自定义包装类，执行任务时用 ThreadPools.TrackedRunnable 包装
+     */
+    private class WrappedDispatcher(
+        private val delegate: ExecutorCoroutineDispatcher
+    ) : ExecutorCoroutineDispatcher()
+    {
+        override val executor: Executor
+            get() = delegate.executor
+
+        // Only dispatched blocks are wrapped in TrackedRunnable; yields go straight to the
+        // delegate unwrapped.
+        override fun dispatch(context: CoroutineContext, block: Runnable)
+        {
+            executor.execute(
+                ThreadPools.TrackedRunnable(block)
+            )
+        }
+
+        override fun dispatchYield(context: CoroutineContext, block: Runnable)
+        {
+            delegate.dispatchYield(context, block)
+        }
+
+        override fun isDispatchNeeded(context: CoroutineContext): Boolean = delegate.isDispatchNeeded(context)
+        // Closes the delegate, which is also defaultDispatcher, so both stop together.
+        override fun close()
+        {
+            delegate.close()
+        }
+
+        override fun toString(): String = delegate.toString()
+    }
+}

@@ -1,0 +1,48 @@
+package app.common
+
+import app.server.PageIds
+
+class SearchHistory {
+    private var history: MutableList<String>? = null
+
+    /**
+     * Preferences are read only on the first call. Later calls work on the same in-memory list.
+     */
+    fun loadHistory(): MutableList<String> {
+        if (history == null) {
+            history =
+                PrefsStore.getString2(PageIds.search_history_id)
+                    .toTypedObject()
+        }
+        return history.orNew()
+    }
+
+    /**
+     * An existing entry is moved to index 0 rather than duplicated. Changes stay in memory until
+     * saveHistory.
+     */
+    fun recordEntry(s: String): MutableList<String> {
+        val currentList = loadHistory()
+        val index = currentList.indexOf(s)
+        if (index >= 0) {
+            currentList.removeAt(index)
+        }
+        currentList.add(0, s)
+        return currentList
+    }
+
+    /**
+     * Persists the current list, then drops the cache, so the next loadHistory reads it back.
+     */
+    fun clear() {
+        saveHistory()
+        history = null
+    }
+
+    fun saveHistory() {
+        if (history == null) return
+        val text = history.toJson()
+        PrefsStore.putString2(PageIds.search_history_id, text.orEmpty())
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.goods
+
+import app.ads.AdManager
+
+/**
+ * Same ad load, scheduled after the Taobao copy path.
+ */
+internal object CouponDelayActionB : () -> Unit {
+    override fun invoke() {
+        AdManager.loadFullScreenVideo()
+    }
+}

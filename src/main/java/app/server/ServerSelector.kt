@@ -1,0 +1,45 @@
+package app.server
+
+import android.widget.TextView
+import app.common.PrefsStore
+import app.common.showRecyclerViewDG
+import app.config.AddressConfig
+import app.runtime.ActivityStack
+import app.ui.setDefaultItemClickListener
+import app.ui.setupRecycler
+import com.lt.zhaoquanshenqi.R
+import com.lt.zhaoquanshenqi.base.BaseActivity
+
+object ServerSelector {
+    private val baseUrl =
+        PrefsStore.getString2(PageIds.addressKey()).ifEmpty {
+            if (DebugConfig.isDebug()){
+                AddressConfig.ALL_ADDRESS.last().split(*charArrayOf())[1]
+            }else{
+                AddressConfig.ALL_ADDRESS[0].split(*charArrayOf())[1]
+            }
+        }
+    private val builder = StringBuilder("https").append("://").append(baseUrl).append("/")
+
+    val host : String get() = baseUrl
+
+    @JvmStatic
+    fun getBaseUrl(): StringBuilder = builder
+
+    fun showAddressDialog(activity: BaseActivity) {
+        if (!DebugConfig.isDebug()){return}
+        activity.showRecyclerViewDG {
+            setupRecycler(AddressConfig.ALL_ADDRESS.map { it.split(*charArrayOf()) }, R.layout.i_text) {
+                defaultBindItemNoState { holder, data, _ ->
+                    // the entry of the server in use is marked with "*"
+                    holder.itemView.findViewById<TextView>(R.id.tv).text =
+                        "${data[0]}${if (data[1] == host) "*" else ""}"
+                    setDefaultItemClickListener(holder) { position ->
+                        PrefsStore.putString2(PageIds.addressKey(), list[position][1])
+                        ActivityStack.markAppExit()
+                    }
+                }
+            }
+        }
+    }
+}

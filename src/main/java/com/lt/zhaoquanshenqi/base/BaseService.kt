@@ -1,0 +1,146 @@
+package com.lt.zhaoquanshenqi.base
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import app.common.DrawGuard
+import app.common.LeakWatcher
+import app.common.Logger
+import app.core.KeyValue
+import com.umeng.analytics.MobclickAgent
+import java.util.ArrayList
+import java.util.LinkedList
+import kotlinx.coroutines.CoroutineScope
+
+abstract class BaseService : Service(), ComponentHost {
+	override var scope: CoroutineScope? = null
+	private var bound = false
+	override fun getDisposables(): ArrayList<KeyValue> = _disposables
+
+	override val context: Context?
+		get() {
+			return this@BaseService
+		}
+
+	private val _disposables = ArrayList<KeyValue>()
+	private val closeListeners = LinkedList<() -> Unit>()
+	override val thisName = javaClass.simpleName
+	override fun getCloseListeners(): LinkedList<() -> Unit> = closeListeners
+
+	open fun getBinder(intent: Intent): IBinder? = null
+
+	/**
+	 * Starts true, so isDestroyed is true and isAlive false before onCreate.
+	 */
+	private var destroyed = true
+
+	open fun onClose() {
+		Logger.forceDebug("${thisName}#onClose()","service")
+		release()
+	}
+
+	/**
+	 * A service has no activity, fragment manager or dialogs, so these members throw.
+	 */
+	override val activity2: Nothing
+		get() = throw RuntimeException()
+
+	override fun getSupportFragmentManager(): Nothing = throw RuntimeException()
+
+	override fun showWaitDialog(message: String?): Nothing = throw RuntimeException()
+
+	override fun dismissWaitDialog() {
+		notSupported()
+	}
+
+	override fun onBind(intent: Intent): IBinder? {
+		DrawGuard.drawGuard {
+			bound = true
+			Logger.forceDebug("${thisName}#onBind()","service")
+			return getBinder(intent)
+		}
+		// Reached only if the guarded block does not return.
+		return null
+	}
+
+	override fun onCreate() {
+		DrawGuard.drawGuard {
+			destroyed = false
+			Logger.forceDebug("${thisName}#onCreate()","service")
+			super.onCreate()
+			MobclickAgent.onPageStart(thisName)
+			// The scope exists before onServiceCreated, so subclasses may launch there.
+			scope = createScope()
+			onServiceCreated()
+		}
+	}
+
+	override fun onDestroy() {
+		DrawGuard.drawGuard {
+			// Set first, so isAlive is already false while onClose and subclass hooks run.
+			destroyed = true
+			// onClose calls release(), cancelling the scope before super.onDestroy.
+			onClose()
+			Logger.forceDebug("${thisName}#onDestroy()","service")
+			super.onDestroy()
+			LeakWatcher.watch(this, thisName)
+			MobclickAgent.onPageEnd(thisName)
+			onServiceDestroyed()
+		}
+	}
+
+	override fun onRebind(intent: Intent?) {
+		DrawGuard.drawGuard {
+			bound = true
+			Logger.forceDebug("${thisName}#onRebind()","service")
+			super.onRebind(intent)
+			onServiceRebound(intent)
+		}
+	}
+
+	override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+		DrawGuard.drawGuard {
+			Logger.forceDebug("${thisName}#onStartCommand()","service")
+			onServiceStarted(intent, flags, startId)
+			return super.onStartCommand(intent, flags, startId)
+		}
+		// Fallback start mode, used only when the guarded block does not return.
+		return 0
+	}
+
+	override fun onUnbind(intent: Intent?): Boolean {
+		DrawGuard.drawGuard {
+			bound = false
+			Logger.forceDebug("${thisName}#onUnbind()","service")
+			onServiceUnbound(intent)
+			return super.onUnbind(intent)
+		}
+		// Fallback used only when the guarded block does not return.
+		return false
+	}
+
+	open fun notSupported(): Nothing = throw RuntimeException()
+	val isDestroyed: Boolean
+		get() = destroyed
+
+	open fun onServiceStarted(intent: Intent, flags: Int, startId: Int) {
+
+	}
+
+	open fun onServiceDestroyed() {
+
+	}
+
+	open fun onServiceUnbound(intent: Intent?) {
+
+	}
+
+	open fun onServiceRebound(intent: Intent?) {
+
+	}
+
+	open fun onServiceCreated() {
+
+	}
+}

@@ -1,0 +1,32 @@
+package com.lt.zhaoquanshenqi.base
+
+import android.os.Bundle
+
+/**
+ * 使用XML布局的Activity父类
+ */
+abstract class BaseXmlActivity : BaseActivity() {
+	// 由类名推导布局名，如 MainActivity -> a_main
+	override fun createContentView(savedInstanceState: Bundle?): Int? {
+		// Characters from the first 'A' onward are dropped. For example, UserInfoActivity has pos
+		// 8 and yields a_user_info.
+		val _pos = thisName.indexOf('A')
+		val n = thisName?.foldIndexed("") { index, s, char ->
+			if (index == 0) {
+				"a_${char.toLowerCase()}"
+			} else {
+				if (index >= _pos) {
+					s + ""
+				} else {
+					if (char in 'A'..'Z') {
+						"${s}_${char.toLowerCase()}"
+					} else {
+						"$s$char"
+					}
+				}
+			}
+		} ?: ""
+		// getIdentifier returns 0 when no layout has that name.
+		return resources.getIdentifier(n, "layout", packageName)
+	}
+}
