@@ -2,7 +2,7 @@ package app.ads
 
 import android.view.ViewGroup
 
-import app.common.Logger
+import app.common.debug
 import app.common.ScreenSize
 import app.core.AppContext
 import app.runtime.ActivityStack
@@ -49,7 +49,7 @@ object AdManager {
                 // 使用TextureView
                 .useTextureView(true)
                 // 应用名称
-                .appName(App.getAppName())
+                .appName(App.appName)
                 // 落地页主题 TTAdConstant.TITLE_BAR_THEME_DARK 黑色 ---其它为白色
                 .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)
                 // 是否允许sdk展示通知栏提示
@@ -92,7 +92,7 @@ object AdManager {
              * 初始化成功
              */
             override fun success() {
-                Logger.c("App.initChuanShanJia.success 184 : " + TTAdSdk.isInitSuccess())
+                debug("App.initChuanShanJia.success 184 : " + TTAdSdk.isInitSuccess())
                 sdkReady = true
             }
 
@@ -100,7 +100,7 @@ object AdManager {
              * 初始化失败
              */
             override fun fail(code: Int, msg: String?) {
-                Logger.c("App.initChuanShanJia.fail 188 : $code,$msg")
+                debug("App.initChuanShanJia.fail 188 : $code,$msg")
                 // Set on failure too, so loadSplashAd stops waiting at once instead of running out
                 // its full wait.
                 sdkReady = true
@@ -129,17 +129,17 @@ object AdManager {
                 .build(),
             object : TTAdNative.FullScreenVideoAdListener {
                 override fun onError(code: Int, message: String?) {
-                    Logger.c("AdUtil.onError 26 : $code $message")
+                    debug("AdUtil.onError 26 : $code $message")
                 }
 
                 // Only stores the ad; showing waits until the video is cached.
                 override fun onFullScreenVideoAdLoad(fullVideoAd: TTFullScreenVideoAd?) {
-                    Logger.c("AdUtil.onFullScreenVideoAdLoad 32 : $fullVideoAd")
+                    debug("AdUtil.onFullScreenVideoAdLoad 32 : $fullVideoAd")
                     ad.element = fullVideoAd
                 }
 
                 override fun onFullScreenVideoCached() {
-                    Logger.c("AdUtil.onFullScreenVideoCached 37 : ")
+                    debug("AdUtil.onFullScreenVideoCached 37 : ")
                     // This overload gets no ad argument and relies on onFullScreenVideoAdLoad
                     // having filled the box; if it is still null, showFullScreenVideo does
                     // nothing.
@@ -147,7 +147,7 @@ object AdManager {
                 }
 
                 override fun onFullScreenVideoCached(fullVideoAd: TTFullScreenVideoAd?) {
-                    Logger.c("AdUtil.onFullScreenVideoCached 40 : $fullVideoAd")
+                    debug("AdUtil.onFullScreenVideoCached 40 : $fullVideoAd")
                     ad.element = fullVideoAd
                     // 预加载成功 可以展示广告
                     showFullScreenVideo(ad, activity)
@@ -185,24 +185,24 @@ object AdManager {
             object : TTAdNative.CSJSplashAdListener {
                 // Nothing is shown here; display waits for onSplashRenderSuccess.
                 override fun onSplashLoadSuccess() {
-                    Logger.c("LaunchActivity.onSplashLoadSuccess 97 : ")
+                    debug("LaunchActivity.onSplashLoadSuccess 97 : ")
                 }
 
                 override fun onSplashLoadFail(error: CSJAdError?) {
                     skipShowSplash.invoke()
-                    Logger.c("LaunchActivity.onSplashLoadFail 103 : ${error?.code} ${error?.msg}")
+                    debug("LaunchActivity.onSplashLoadFail 103 : ${error?.code} ${error?.msg}")
                 }
 
                 override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
                     val threadName = Thread.currentThread().name
-                    Logger.c("LaunchActivity.onSplashRenderSuccess 108 : $ad $threadName")
+                    debug("LaunchActivity.onSplashRenderSuccess 108 : $ad $threadName")
                     // Every path that cannot show a splash calls skipShowSplash, so the caller
                     // always gets one of the two actions.
                     if (ad == null) {
                         skipShowSplash.invoke()
                         return
                     }
-                    Logger.c("LaunchActivity.onSplashAdLoad 101 : ${ad.interactionType}")
+                    debug("LaunchActivity.onSplashAdLoad 101 : ${ad.interactionType}")
                     val splashView = ad.splashView
                     // Checked after rendering because the activity may have been closed while the
                     // ad loaded.
@@ -218,25 +218,25 @@ object AdManager {
                     // 设置SplashView的交互监听器
                     ad.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
                         override fun onSplashAdShow(ad: CSJSplashAd?) {
-                            Logger.c("LaunchActivity.onSplashAdShow 127 : $ad")
+                            debug("LaunchActivity.onSplashAdShow 127 : $ad")
                         }
 
                         override fun onSplashAdClick(ad: CSJSplashAd?) {
-                            Logger.c("LaunchActivity.onSplashAdClick 132 : $ad")
+                            debug("LaunchActivity.onSplashAdClick 132 : $ad")
                         }
 
                         override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
                             // Closing the ad takes the same path as a failure, handing control
                             // back to the caller.
                             skipShowSplash.invoke()
-                            Logger.c("LaunchActivity.onSplashAdClose 139 : $ad $closeType")
+                            debug("LaunchActivity.onSplashAdClose 139 : $ad $closeType")
                         }
                     })
                 }
 
                 override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
                     skipShowSplash.invoke()
-                    Logger.c("LaunchActivity.onSplashRenderFail 114 : $ad ${error?.code} ${error?.msg}")
+                    debug("LaunchActivity.onSplashRenderFail 114 : $ad ${error?.code} ${error?.msg}")
                 }
             },
             4000

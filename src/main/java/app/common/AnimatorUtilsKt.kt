@@ -5,7 +5,8 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.animation.LinearInterpolator
-import app.ui.ViewContextUtils
+import app.ui.getBaseActivityOf
+import app.ui.isVisible
 import app.util.CircleUtils
 import com.lt.zhaoquanshenqi.base.ComponentHost
 
@@ -100,7 +101,7 @@ public fun View.revealCircular(
     val location = IntArray(2)
     getLocationInWindow(location)
     // Visible view: shrink from full radius to 0. Otherwise grow from 0 to full radius.
-    if (ViewContextUtils.isVisible(this)) {
+    if (this.isVisible) {
         startRadius = CircleUtils.radius(width, height).toFloat()
         terminalRadius = 0f
     } else {
@@ -117,7 +118,7 @@ public fun View.revealCircular(
     animator.duration = duration
     animator.addListener(object : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
-            if (ViewContextUtils.getBaseActivityOf(this@revealCircular).isAlive()) {
+            if (this@revealCircular.getBaseActivityOf().isAlive()) {
                 // Made visible at start so that a reveal growing from radius 0 can be seen.
                 // Skipped once the activity is no longer alive.
                 setVisibility(View.VISIBLE)
@@ -126,7 +127,7 @@ public fun View.revealCircular(
         }
 
         override fun onAnimationCancel(animation: Animator) {
-            if (ViewContextUtils.getBaseActivityOf(this@revealCircular).isAlive()) {
+            if (this@revealCircular.getBaseActivityOf().isAlive()) {
                 // startRadius 0 means this was a reveal, so the view stays visible; otherwise it
                 // ends invisible. Cancel applies the same end state as a normal finish.
                 this@revealCircular.visibility =
@@ -136,7 +137,7 @@ public fun View.revealCircular(
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            if (ViewContextUtils.getBaseActivityOf(this@revealCircular).isAlive()) {
+            if (this@revealCircular.getBaseActivityOf().isAlive()) {
                 this@revealCircular.visibility =
                     if (startRadius == 0f) View.VISIBLE else View.INVISIBLE
             }

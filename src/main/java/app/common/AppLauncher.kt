@@ -37,7 +37,7 @@ object AppLauncher {
         val packageName: String = AppContext.getContext()!!.packageName
         val launcherIntent = getLaunchIntent(packageName, true)
         if (launcherIntent == null) {
-            Logger.log("Didn't exist launcher activity.")
+            debug("Didn't exist launcher activity.")
             return
         }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.server.ServerSelector
-import app.ui.transitionPair
+import app.ui.toPair
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi._work.goods.GoodsInfoA
 import com.lt.zhaoquanshenqi.activity.WebViewActivity
@@ -38,7 +38,7 @@ object AppNavigator {
                 )
             )
         } else {
-            ToastUtil.show(context.getString(R.string.Please_download_the_browser))
+            ToastHelper.showToast(context.getString(R.string.Please_download_the_browser))
         }
     }
 
@@ -80,14 +80,14 @@ object AppNavigator {
                 Toast.LENGTH_LONG
             ).show()
         } catch (ignored: Exception) {
-            ToastUtil.show("请安装淘宝APP")
+            ToastHelper.showToast("请安装淘宝APP")
         }
     }
 
     public fun openGoodsDetail(activity: BaseActivity, bean: GoodBean, photoAnimView: View) {
         // Shared-element pair named "photos"; the opened screen animates from this view only if it
         // uses the same name.
-        val p = photoAnimView.transitionPair("photos")
+        val p = toPair(photoAnimView, "photos")
         val intent = Intent(activity, GoodsInfoA::class.java)
         intent.putExtra("bean", bean)
         ContextCompat.startActivity(

@@ -1,14 +1,14 @@
 package app.common
 
 import android.view.Window
-import androidx.compose.ui.node.Ref
+import kotlin.jvm.internal.Ref
 
 /**
  * Function object that stores the window in windowRef before setting layoutRes as its content, so
  * the caller can reach the window afterwards.
  */
 class ContentViewSetter(
-        private val windowRef: Ref.ObjectRef<Window>,
+        private val windowRef: Ref.ObjectRef<Window?>,
         private val layoutRes: Int
 ): (Window) -> Unit {
 

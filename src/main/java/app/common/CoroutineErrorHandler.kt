@@ -18,10 +18,10 @@ object CoroutineErrorHandler : CoroutineExceptionHandler, AbstractCoroutineConte
         }
         val coroutineName = context[CoroutineName]
         val executionStack = Log.getStackTraceString(exception)
-        Logger.verbose("Coroutine throws Exception in $coroutineName: $executionStack")
-        // When DebugConfig.value is true, the exception is thrown again in a newly launched
+        verbose("Coroutine throws Exception in $coroutineName: $executionStack")
+        // When debug mode is on, the exception is thrown again in a newly launched
         // coroutine so it is not only logged.
-        if (DebugConfig.value) {
+        if (DebugConfig.isDebug) {
             CoroutineLauncher.launch {
                 //调试模式下重新抛出异常
                 throw exception

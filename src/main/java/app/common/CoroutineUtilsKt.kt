@@ -1,6 +1,6 @@
 package app.common
 
-import app.runtime.AppContext
+import app.core.AppContext
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -21,7 +21,7 @@ fun Dispatchers.getMain(): CoroutineDispatcher {
  * lifecycle.
  */
 fun launchOnIo(run: suspend CoroutineScope.() -> Unit): Job {
-    return AppContext.getInstance().scope.launch(
+    return AppContext.getInstance().appScope.launch(
         Dispatchers.getMain(),
         block = run
     )

@@ -1,6 +1,6 @@
 package app.common
 
-import app.runtime.getLocale
+import app.runtime.LocaleUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,7 +13,7 @@ object DateFormatter {
      * @param ms 毫秒
      * @param sdf 格式肯定是yyyy/MM/dd啊等
      */
-    fun formatWithLocale(ms: Long, sdf: String, locale: Locale = getLocale()): String {
+    fun formatWithLocale(ms: Long, sdf: String, locale: Locale = LocaleUtil.getLocale()): String {
         // A new formatter per call, since SimpleDateFormat is not thread-safe.
         val dateFormat = SimpleDateFormat(sdf, locale)
         return dateFormat.format(Date(ms))

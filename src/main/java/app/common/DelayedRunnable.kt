@@ -1,7 +1,7 @@
 package app.common
 
-import app.runtime.AppContext
-import app.runtime.CoroutineLauncher
+import app.core.AppContext
+import app.core.CoroutineLauncher
 
 /**
  * Task that completes after delay milliseconds. isFinished reports true once it has been asked
@@ -22,25 +22,25 @@ class DelayedRunnable(
 
     override fun run() {
         if (this.delay == 0L) {
-            this.notifyComplete()
+            Task.TaskHelper.notifyComplete(this)
         } else if (AppContext.isReady()) {
             CoroutineLauncher.postDelayed(delay) {
-                this.notifyComplete()
+                Task.TaskHelper.notifyComplete(this)
             }
         } else {
             // Without a ready app context, this blocks the calling thread for the full delay.
             Thread.sleep(this.delay)
-            this.notifyComplete()
+            Task.TaskHelper.notifyComplete(this)
         }
     }
 
-    override fun isFinished(): Boolean {
+    override val isFinished: Boolean get() {
         // Pre-increment: with maxCount 3 the third call returns true, and a maxCount of 0 or less
         // is finished on the first call.
         return (++counter) >= maxCount
     }
 
     fun withRunnable(f: ((Task) -> Unit)?): Task {
-        return this.whenDone(f)
+        return Task.TaskHelper.whenDone(this, f ?: {})
     }
 }

@@ -58,10 +58,10 @@ object DialogHelper {
         position: DialogPosition,
         initWindow: (Window) -> Unit
     ): BaseDialog? {
-        val dialog = MDialog(activity, tag = "initDialog").showChained()
+        val dialog = MDialog(activity, thisName = "initDialog").showChained()
         val window = dialog.getWindow()
         if (window == null) {
-            dialog.register()
+            dialog.dismiss()
             return null
         }
         // The caller's setup runs first, so the layout, gravity and animation below override any
@@ -107,7 +107,7 @@ object DialogHelper {
     }
 
     private fun onDismissClick(alertDialog: BaseDialog, view: View) {
-        alertDialog.dismissSafely()
+        dismissSafely(alertDialog)
     }
 
     private fun ignoreClick(view: View) {
@@ -151,13 +151,13 @@ object DialogHelper {
         btnRight.visibility = if (showLine) View.VISIBLE else View.GONE
         btnRight.text = rightBtn
         // With no right listener, the right button only dismisses.
-        val followListener: (View) -> Unit = listener2 ?: { alertDialog.dismissSafely() }
+        val followListener: (View) -> Unit = listener2 ?: { dismissSafely(alertDialog) }
         btnRight.setOnClickListener { followListener.invoke(it) }
         btnRight.setTextColor(activity.resources.getColor(rightColorId))
         val window = alertDialog.window
         val layoutParams =
             window!!.attributes
-        layoutParams.width = dpToPxInt(300, activity)
+        layoutParams.width = 300.dpToPxInt(activity)
         window.setGravity(Gravity.CENTER)
         alertDialog.create()
         alertDialog.setCancelable(cancelable)
@@ -168,9 +168,9 @@ object DialogHelper {
     /**
      * A null receiver is a no-op.
      */
-    fun DialogInterface?.dismissSafely() {
-        runSafely {
-            this?.dismiss()
+    fun dismissSafely(dialog: DialogInterface?) {
+        DrawGuard.protect {
+            dialog?.dismiss()
         }
     }
 /*

@@ -2,12 +2,14 @@ package app.common
 
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.asCoroutineDispatcher
 
-private object Dispatchers2
+internal object Dispatchers2
 {
-    private val mainDispatcher: ExecutorCoroutineDispatcher = ThreadPools.mainExecutor().asCoroutineDispatcher()
+    private val mainDispatcher: CoroutineDispatcher = ThreadPools.mainExecutor().asCoroutineDispatcher()
 
     val defaultDispatcher: ExecutorCoroutineDispatcher = ThreadPools.defaultExecutor().asCoroutineDispatcher()
 
@@ -32,6 +34,7 @@ private object Dispatchers2
             )
         }
 
+        @OptIn(InternalCoroutinesApi::class)
         override fun dispatchYield(context: CoroutineContext, block: Runnable)
         {
             delegate.dispatchYield(context, block)

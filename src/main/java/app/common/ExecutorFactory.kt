@@ -12,9 +12,17 @@ object ExecutorFactory {
     ): Task {
         return DelayedRunnable(
             runnable = runnable,
-            maxRetry = errorCount,
-            delayed = delay,
+            maxCount = errorCount,
+            delay = delay,
         )
+    }
+
+    /**
+     * Runs block now, and again delayMillis after each time it calls run() on its receiver, until
+     * a pass returns without calling run().
+     */
+    fun httpReStart(delayMillis: Long, block: Task.() -> Unit): Task {
+        return createExecutor(Int.MAX_VALUE, delayMillis) { (it as Task).block() }
     }
 
 }

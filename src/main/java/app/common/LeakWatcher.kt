@@ -1,10 +1,10 @@
 package app.common
 
-import app.server.isDebugEnabled
+import app.server.DebugConfig
 
 object LeakWatcher {
     fun watch(any:Any,name:String){
-        if(!isDebugEnabled()){
+        if(!DebugConfig.isDebug){
             return
         }
         // Reflection avoids a compile-time LeakCanary dependency; if absent in debug,

@@ -7,7 +7,6 @@ import app.server.DebugConfig
 import app.util.isNullString
 import com.tencent.bugly.crashreport.BuglyLog
 import com.tencent.bugly.crashreport.CrashReport
-import com.tencent.bugly.proguard.p_2
 
 /*
  * 全局日志工具。
@@ -154,5 +153,5 @@ private fun logLine(level: Int, tag: String, msg: String, isReleaseSafeMode: Boo
 }
 
 private fun isDebugEnabled(): Boolean {
-    return p_2.c
+    return DebugConfig.isDebug
 }

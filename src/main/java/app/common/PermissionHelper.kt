@@ -14,8 +14,10 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.runtime.ActivityStack
-import app.runtime.AppContext
-import app.ui.JumpHelper
+import app.core.AppContext
+import app.common.PermissionHelper2.PermissionCallback
+import app.ui.findFragment
+import app.ui.jumpForResult
 import com.lt.zhaoquanshenqi.app.App
 import com.lt.zhaoquanshenqi.base.BaseActivity
 import com.lt.zhaoquanshenqi.base.BaseFragment
@@ -93,9 +95,9 @@ object PermissionHelper {
      * 请求通知提醒
      */
     fun requestNotificationAccess(active: ComponentHost, callBack: PermissionCallback) {
-        val activity = active.activity!!
+        val activity = active.baseActivity!!
         if (areNotificationsEnabled2(activity)) {
-            with(callBack) { active.onGranted() }
+            callBack.onGranted(active)
             return
         }
         val intent = Intent()
@@ -118,33 +120,33 @@ object PermissionHelper {
         }
         showPermissionDialog(
             active,
-            "在设置-应用-${App.instance}-通知中允许通知,以正常查看底部提示和通知栏通知",
+            "在设置-应用-${App.appName}-通知中允许通知,以正常查看底部提示和通知栏通知",
             intent
         ) {
             if (it == false) {
-                callBack.onDenied("")
+                callBack.onPermissionRationale("")
             } else {
                 try {
-                    JumpHelper.jumpForResult(active, intent, false) {
+                    active.jumpForResult(intent, false) {
                         // The host may have lost its context while the settings screen was open,
                         // so the application context is used instead.
-                        val context = this.context ?: AppContext.get()
+                        val context = this.getContext() ?: AppContext.get()
                         if (areNotificationsEnabled2(context))
-                            with(callBack) { this@jumpForResult.onGranted() }
+                            callBack.onGranted(this@jumpForResult)
                         else
-                            callBack.onNeverAskAgain("")
+                            callBack.onPermissionDenied("")
                     }
                 } catch (e: Exception) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.data = Uri.parse("package:${activity.packageName}")
-                    JumpHelper.jumpForResult(active, intent, false) {
-                        val context = this.context ?: AppContext.get()
+                    active.jumpForResult(intent, false) {
+                        val context = this.getContext() ?: AppContext.get()
                         if (areNotificationsEnabled2(context))
-                            with(callBack) { this@jumpForResult.onGranted() }
+                            callBack.onGranted(this@jumpForResult)
                         else
-                            callBack.onNeverAskAgain("")
+                            callBack.onPermissionDenied("")
                     }
                 }
             }
@@ -165,33 +167,32 @@ object PermissionHelper {
 
 
     fun requestInstallPermission(active: ComponentHost, callBack: PermissionCallback) {
-        val activity = active.activity!!
+        val activity = active.baseActivity!!
         if (Build.VERSION.SDK_INT < 26 || activity.packageManager.canRequestPackageInstalls()) {
-            with(callBack) { active.onGranted() }
+            callBack.onGranted(active)
         } else {
             showPermissionDialog(
                 activity,
-                "在设置-应用-${App.instance}-权限中开启应用内安装权限，以正常使用版本更新功能"
+                "在设置-应用-${App.appName}-权限中开启应用内安装权限，以正常使用版本更新功能"
             ) {
                 if (it == false) {
-                    callBack.onDenied("")
+                    callBack.onPermissionRationale("")
                 } else {
                     val intent =
                         Intent(
                                 Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                                 Uri.parse("package:${activity.packageName}")
                             )
-                    JumpHelper.jumpForResult(
-                        active,
+                    active.jumpForResult(
                         intent,
                         false
                     ) {
                         // Rechecked after returning because the user may leave settings without
                         // enabling the option.
                         if (canInstallApps(activity))
-                            with(callBack) { this@jumpForResult.onGranted() }
+                            callBack.onGranted(this@jumpForResult)
                         else
-                            callBack.onDenied("")
+                            callBack.onPermissionRationale("")
                     }
                 }
             }
@@ -213,7 +214,7 @@ object PermissionHelper {
     ) {
         // An empty request is granted at once, without starting a coroutine.
         if (permissions.isEmpty()) {
-            with(mCallBack) { active.onGranted() }
+            mCallBack.onGranted(active)
             return
         }
         active.launchCoroutine {
@@ -234,7 +235,7 @@ object PermissionHelper {
             // runtime dialog.
             if (permissionList.contains(notifyPermission)) {
                 permissionList.remove(notifyPermission)
-                if (!checkPermissionsGranted(active.context ?: AppContext.get(), notifyPermission)) {
+                if (!checkPermissionsGranted(active.getContext() ?: AppContext.get(), notifyPermission)) {
                     requestPermissionsAwait(active, notifyPermission, callBack = mCallBack)
                 }
             }
@@ -242,14 +243,14 @@ object PermissionHelper {
                 permissionList.remove(installAppPermission)
                 if (
                     !checkPermissionsGranted(
-                        active.context ?: AppContext.get(),
+                        active.getContext() ?: AppContext.get(),
                         installAppPermission
                     )
                 ) {
                     requestPermissionsAwait(active, installAppPermission, callBack = mCallBack)
                 }
             }
-            val activity = active.activity!!
+            val activity = active.baseActivity!!
             // Saved before the dialog so onRequestPermissionsResult can deliver the outcome and
             // openAppSettings can repeat the same request.
             pendingCallback = mCallBack
@@ -272,15 +273,15 @@ object PermissionHelper {
             }
             if (list.isEmpty()) {
                 pendingCallback = null
-                with(mCallBack) { active.onGranted() }
+                mCallBack.onGranted(active)
             } else {
                 // Records the host classes so the result can be delivered to whichever instance of
                 // that activity or fragment exists when the result arrives.
                 if (active is BaseActivity) {
-                    mCallBack.setActivityClass(active.javaClass)
+                    mCallBack.activityClass = active.javaClass
                 } else if (active is BaseFragment) {
-                    mCallBack.setActivityClass(active.activity!!.javaClass)
-                    mCallBack.setFragmentClass(active.javaClass)
+                    mCallBack.activityClass = active.baseActivity!!.javaClass
+                    mCallBack.callerClass = active.javaClass
                 }
                 // Request code 221 must match the check in onRequestPermissionsResult, or the
                 // result is treated as foreign and the callback is dropped.
@@ -296,9 +297,9 @@ object PermissionHelper {
      * Lets a host register the callback and classes for a result that arrives through
      * onRequestPermissionsResult.
      */
-    fun setActivityClasses(t: PermissionCallback?, baseActivityClass: Class<BaseActivity>, c: Class<Any>? = null) {
-        t?.setActivityClass(baseActivityClass)
-        t?.setFragmentClass(c)
+    fun setActivityClasses(t: PermissionCallback?, baseActivityClass: Class<out BaseActivity>, c: Class<*>? = null) {
+        t?.activityClass = baseActivityClass
+        t?.callerClass = c
         pendingCallback = t
     }
 
@@ -309,7 +310,7 @@ object PermissionHelper {
         }
         if (permission == installAppPermission) {
             // This check needs an activity. With none on the stack, it reports not granted.
-            val activity = ActivityStack.instance.peekCurrent() ?: return false
+            val activity = ActivityStack.peekCurrent() ?: return false
             return canInstallApps(activity)
         }
         val list =
@@ -331,20 +332,18 @@ object PermissionHelper {
     ) {
         // Falls back to the top activity. If there is none, no dialog is shown and f is never
         // called.
-        val activity = active.activity ?: ActivityStack.instance.peekCurrent()
+        val activity = active.baseActivity ?: ActivityStack.peekCurrent()
         if (activity == null) {
             return
         }
-        DialogHelper2.showConfirmDialog(
+        // The same settings dialog as PermissionHelper2's: title 权限申请, button 去设置.
+        PermissionHelper2.showSettingsDialog(
             activity,
             detail,
-            title = "权限申请",
-            certain = "去设置",
-            dismissOnCertain = false,
-            positiveInRight = false,
-            onCancel = { f?.invoke(false) },
-            onCertain = {
-                if (f == null) {
+            callback = {
+                if (!it) {
+                    f?.invoke(false)
+                } else if (f == null) {
                     openAppSettings(active, intent)
                 } else {
                     f(true)
@@ -354,9 +353,8 @@ object PermissionHelper {
     }
 
     fun openAppSettings(active: ComponentHost, intent: Intent?) {
-        val context = active.activity!!
-        JumpHelper.jumpForResult(
-            active,
+        val context = active.baseActivity!!
+        active.jumpForResult(
             intent ?: Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 data = Uri.parse("package:${context.packageName}")
@@ -372,7 +370,7 @@ object PermissionHelper {
 
     fun onRequestPermissionsResult(
         activity: Activity,
-        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         // An empty result array means the request was interrupted. The callback is cleared without
         // being called.
@@ -389,9 +387,9 @@ object PermissionHelper {
                     val callback = pendingCallback
                     pendingCallback = null
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-                        callback?.onNeverAskAgain(permissions[i])
+                        callback?.onPermissionDenied(permissions[i])
                     } else {
-                        callback?.onDenied(permissions[i])
+                        callback?.onPermissionRationale(permissions[i])
                     }
                     return
                 }
@@ -399,8 +397,8 @@ object PermissionHelper {
             val callback = pendingCallback
             pendingCallback = null
             if (callback != null) {
-                val fc = callback.getFragmentClass()
-                val ac = callback.getActivityClass()
+                val fc = callback.callerClass
+                val ac = callback.activityClass
                 // With no recorded activity class, or no live instance of it, onGranted is never
                 // called.
                 if (ac != null) {
@@ -409,17 +407,17 @@ object PermissionHelper {
                             activity as BaseActivity
                         }
                         else {
-                            ActivityStack.instance.findActivity(ac)
+                            ActivityStack.findActivity(ac)
                         }
                     if (fc != null) {
                         if (a != null) {
-                            val fragment = JumpHelper.findFragment(a, fc) as BaseFragment?
+                            val fragment = a.findFragment(fc) as BaseFragment?
                             if (fragment != null) {
-                                with(callback) { fragment.onGranted() }
+                                callback.onGranted(fragment)
                             }
                         }
                     } else if (a != null) {
-                        with(callback) { a.onGranted() }
+                        callback.onGranted(a)
                     }
                 }
             }
@@ -434,26 +432,26 @@ object PermissionHelper {
      */
     private fun CancellableContinuation<Unit>.pc(callBack: PermissionCallback?) =
         object : PermissionCallbackBase() {
-            override fun onNeverAskAgain(permission: Any) {
+            override fun onPermissionDenied(permission: String) {
                 if (callBack == null) {
-                    super.onNeverAskAgain(permission)
+                    super.onPermissionDenied(permission)
                 } else {
-                    callBack.onNeverAskAgain(permission)
+                    callBack.onPermissionDenied(permission)
                 }
                 // Cancels the Job of the awaiting coroutine, not just this continuation. After a
                 // denial, nothing after the await in the caller runs.
                 this@pc.context.cancel()
             }
 
-            override fun ComponentHost.onGranted() {
+            override fun onGranted(active: ComponentHost) {
                 this@pc.resume(Unit)
             }
 
-            override fun onDenied(permission: Any) {
+            override fun onPermissionRationale(permission: String) {
                 if (callBack == null) {
-                    super.onDenied(permission)
+                    super.onPermissionRationale(permission)
                 } else {
-                    callBack.onDenied(permission)
+                    callBack.onPermissionRationale(permission)
                 }
                 this@pc.context.cancel()
             }
@@ -461,11 +459,11 @@ object PermissionHelper {
 
     abstract class PermissionCallbackBase : PermissionCallback() {
 
-        override fun onNeverAskAgain(permission: Any) {
-            PermissionTips.showPermissionHint(this, permission)
+        override fun onPermissionDenied(permission: String) {
+            with(PermissionTips) { showPermissionHint(permission) }
         }
 
-        override fun onDenied(permission: Any) {
+        override fun onPermissionRationale(permission: String) {
             showPermissionFailure(permission)
         }
     }
@@ -476,7 +474,7 @@ object PermissionHelper {
             "操作失败,请同意开启%s权限后继续操作",
             PermissionTips.permissionName(permission)
         )
-        ToastUtil.show(tips)
+        ToastHelper.showToast(tips)
     }
 
 }

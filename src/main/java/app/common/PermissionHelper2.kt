@@ -18,8 +18,9 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.runtime.ActivityStack
 import app.server.DebugConfig
-import app.ui.ActivityJumper
-import app.ui.JsonCodecProvider
+import app.ui.findFragment
+import app.ui.jumpForResult
+import app.ui.reportCallSite
 import app.widget.DebouncedClickListener
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.app.App
@@ -57,11 +58,11 @@ abstract class PermissionCallback {
             permissions.isEmpty() -> throw RuntimeException("没申请权限")
             active !is BaseActivity && active !is BaseFragment -> throw RuntimeException("请使用BaseActivity来申请权限")
         }
-        var activity = active.activity2
+        var activity = active.baseActivity
         // The missing-activity report and early return happen only when debug is off. With debug
         // on, a null activity reaches the !! below and throws.
-        if (!DebugConfig.isDebugEnabled && activity == null) {
-            JsonCodecProvider.reportMissingActivity()
+        if (!DebugConfig.isDebug && activity == null) {
+            reportCallSite()
             return
         }
         // Stops at the first missing permission. The explanatory dialog appears only if at least
@@ -111,9 +112,9 @@ abstract class PermissionCallback {
         if (active is BaseActivity) {
             callback.activityClass = active.javaClass
         } else if (active is BaseFragment) {
-            var callerActivity = active.activity2
-            if (!DebugConfig.isDebugEnabled && callerActivity == null) {
-                JsonCodecProvider.reportMissingActivity()
+            var callerActivity = active.baseActivity
+            if (!DebugConfig.isDebug && callerActivity == null) {
+                reportCallSite()
                 return
             }
             callback.activityClass = callerActivity!!.javaClass
@@ -127,9 +128,9 @@ abstract class PermissionCallback {
     }
 
     fun requestInstallPermission(active: ComponentHost, callBack: PermissionCallback) {
-        val activity = active.activity2
-        if (!DebugConfig.isDebugEnabled && activity == null) {
-            JsonCodecProvider.reportMissingActivity()
+        val activity = active.baseActivity
+        if (!DebugConfig.isDebug && activity == null) {
+            reportCallSite()
             return
         }
         activity!!
@@ -141,7 +142,7 @@ abstract class PermissionCallback {
         } else {
             // A non-null callback stops the dialog from opening settings itself, so this code
             // handles both buttons.
-            showSettingsDialog(activity, "在设置-应用-" + App.getAppName() + "-权限中开启应用内安装权限，以正常使用版本更新功能", null, { result: Boolean ->
+            showSettingsDialog(activity, "在设置-应用-" + App.appName + "-权限中开启应用内安装权限，以正常使用版本更新功能", null, { result: Boolean ->
                 if (!result) {
                     callBack.onPermissionRationale("")
                 } else {
@@ -149,7 +150,7 @@ abstract class PermissionCallback {
                     val intentSettings = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uriPackage)
                     // The user may return without enabling the option, so the permission is
                     // checked again on return.
-                    ActivityJumper.jumpForResult(active, intentSettings, false) { data: Intent? ->
+                    active.jumpForResult(intentSettings, false) { data: Intent? ->
                         if (activity.packageManager.canRequestPackageInstalls()) {
                             callBack.onGranted(this@jumpForResult)
                         } else {
@@ -170,7 +171,7 @@ abstract class PermissionCallback {
      * The host activity must forward its result here. An empty result or a different request code
      * clears the pending callback without notifying it.
      */
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when {
             grantResults.isEmpty() -> {
                 pendingCallback = null
@@ -218,7 +219,7 @@ abstract class PermissionCallback {
                     val launcherActivity = if (activity.javaClass == targetClass) {
                         activity as BaseActivity
                     } else {
-                        ActivityStack.instance.findActivity(targetClass)
+                        ActivityStack.findActivity(targetClass)
                     }
                     if (callerClass == null) {
                         launcherActivity?.let { locateActivity ->
@@ -228,7 +229,7 @@ abstract class PermissionCallback {
                         // The fragment is found by class inside the located activity. If it is
                         // absent, no callback runs.
                         launcherActivity?.let { locateActivity ->
-                            (ActivityJumper.findFragment(locateActivity, callerClass) as BaseFragment?)?.let { frag ->
+                            (locateActivity.findFragment(callerClass) as BaseFragment?)?.let { frag ->
                                 pending.onGranted(frag)
                             }
                         }
@@ -244,10 +245,10 @@ abstract class PermissionCallback {
      * the stack is empty too, this throws.
      */
     fun showSettingsDialog(active: ComponentHost, detail: String, intent: Intent? = null, callback: ((Boolean) -> Unit)? = null): PermissionDialog {
-        var activity = active.activity2
-        if (!DebugConfig.isDebugEnabled && activity == null) {
-            JsonCodecProvider.reportMissingActivity()
-            activity = ActivityStack.instance.peekCurrent()
+        var activity = active.baseActivity
+        if (!DebugConfig.isDebug && activity == null) {
+            reportCallSite()
+            activity = ActivityStack.peekCurrent()
             if (activity == null) {
                 throw NullPointerException("active is finished")
             }
@@ -272,9 +273,9 @@ abstract class PermissionCallback {
     }
 
     fun openAppSettings(active: ComponentHost, intent: Intent?) {
-        val activity = active.activity2
-        if (!DebugConfig.isDebugEnabled && activity == null) {
-            JsonCodecProvider.reportMissingActivity()
+        val activity = active.baseActivity
+        if (!DebugConfig.isDebug && activity == null) {
+            reportCallSite()
             return
         }
         var targetIntent = intent
@@ -287,7 +288,7 @@ abstract class PermissionCallback {
         // On return from settings, the last request is replayed through requestPermissions while a
         // callback is still pending. This shows the explanatory dialog again if anything is still
         // missing.
-        ActivityJumper.jumpForResult(active, targetIntent, false) {
+        active.jumpForResult(targetIntent, false) {
             val permissionsSnapshot = pendingPermissions
             pendingCallback?.takeIf { permissionsSnapshot != null }?.let { callback ->
                 requestPermissions(this@jumpForResult, callback, *permissionsSnapshot!!)
@@ -353,7 +354,7 @@ abstract class PermissionCallback {
             // and to titleSize.
             if (titleColor != 0) {
                 contentView.findViewById<TextView>(R.id.title_tv)
-                    .setTextColor(dialog.context.resources.getColor(titleColor))
+                    .setTextColor(dialog.context!!.resources.getColor(titleColor))
             }
             if (!titleVisible) {
                 contentView.findViewById<TextView>(R.id.title_tv).visibility = View.GONE
@@ -364,7 +365,7 @@ abstract class PermissionCallback {
             contentView.findViewById<TextView>(R.id.title_tv).setText(title)
             if (messageColor != 0) {
                 contentView.findViewById<TextView>(R.id.message)
-                    .setTextColor(dialog.context.resources.getColor(messageColor))
+                    .setTextColor(dialog.context!!.resources.getColor(messageColor))
             }
             if (!messageVisible) {
                 contentView.findViewById<TextView>(R.id.message).visibility = View.GONE
@@ -393,7 +394,7 @@ abstract class PermissionCallback {
             }
             if (positiveColor != 0) {
                 contentView.findViewById<TextView>(R.id.positive_tv)
-                    .setTextColor(dialog.context.resources.getColor(positiveColor))
+                    .setTextColor(dialog.context!!.resources.getColor(positiveColor))
             }
             if (!TextUtils.isEmpty(positiveText)) {
                 contentView.findViewById<TextView>(R.id.positive_tv).setText(positiveText)

@@ -1,13 +1,30 @@
 package app.common
 
+import app.common.PermissionHelper2.PermissionCallback
+import app.common.PermissionHelper.calendarPermission
+import app.common.PermissionHelper.cameraPermission
+import app.common.PermissionHelper.contactsPermission
+import app.common.PermissionHelper.locationPermission
+import app.common.PermissionHelper.recordAudioPermission
+import app.common.PermissionHelper.phoneStatePermission
+import app.common.PermissionHelper.smsPermission
+import app.common.PermissionHelper.externalStoragePermission
+import app.common.PermissionHelper.storagePermissions
+import app.common.PermissionHelper.mediaImagesPermission
+import app.common.PermissionHelper.mediaVideoPermission
+import app.common.PermissionHelper.mediaAudioPermission
+import app.common.PermissionHelper.bodySensorsPermission
+import app.common.PermissionHelper.notifyPermission
+import app.common.PermissionHelper.installAppPermission
 import app.runtime.ActivityStack
+import com.lt.zhaoquanshenqi.app.App
 
 object PermissionTips {
     /**
      * 弹出权限提示
      */
-    fun PermissionTarget.showPermissionHint(permission: Any) {
-        val targetCls = targetClass
+    fun PermissionCallback.showPermissionHint(permission: Any) {
+        val targetCls = activityClass
         // Prefers the target's activity, then the top activity; with neither, no tip is shown.
         val ac = if (targetCls != null) {
             ActivityStack.findActivity(targetCls) ?: ActivityStack.peekCurrent()
@@ -16,9 +33,9 @@ object PermissionTips {
         }
         ac?.let {
             val name = permissionName(permission)
-            showSettingsTip(
+            PermissionHelper.showPermissionDialog(
                 it,
-                "在设置-应用-" + name + "-权限中开启%s权限，以正常使用该功能"
+                String.format("在设置-应用-" + App.appName + "-权限中开启%s权限，以正常使用该功能", name)
             )
         }
     }

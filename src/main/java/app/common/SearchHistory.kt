@@ -1,6 +1,13 @@
 package app.common
 
 import app.server.PageIds
+import app.ui.deserializeWith
+import app.ui.serialize
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
+
+@OptIn(ExperimentalStdlibApi::class)
+private val historyType = typeOf<ArrayList<String>>().javaType
 
 class SearchHistory {
     private var history: MutableList<String>? = null
@@ -12,9 +19,9 @@ class SearchHistory {
         if (history == null) {
             history =
                 PrefsStore.getString2(PageIds.search_history_id)
-                    .toTypedObject()
+                    .deserializeWith<MutableList<String>>(historyType) ?: ArrayList()
         }
-        return history.orNew()
+        return history!!
     }
 
     /**
@@ -41,7 +48,7 @@ class SearchHistory {
 
     fun saveHistory() {
         if (history == null) return
-        val text = history.toJson()
+        val text = serialize(history, historyType)
         PrefsStore.putString2(PageIds.search_history_id, text.orEmpty())
     }
 

@@ -3,7 +3,7 @@ package app.common
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import app.base.AppContext
+import app.core.AppContext
 import app.server.PageIds
 import app.ui.requestWithResource
 import app.ui.requestWithRetry
@@ -22,20 +22,20 @@ object UpdateChecker {
             return
         }
         activity.launchCoroutine {
-            val call = AppContext.get().getUpdateInfo()
+            val call = AppContext.apiService.updateApp_getNewVersion()
             // Automatic checks retry on every error; a manual click makes one request.
             val data:UpdateBean? = if(!isClick) requestWithRetry(call){
                         code: Int, msg: String, e: Throwable? -> true
                 }else{
-                    call.requestWithResource()
+                    requestWithResource(call)
                 }
             // A failed or empty response shows the up-to-date toast even for automatic checks.
             if (data == null) {
-                ToastUtil.show("已是最新版本了")
+                ToastHelper.showToast("已是最新版本了")
                 return@launchCoroutine
             }
             if (data.versionCode <= AppLauncher.versionCode) {
-                if(isClick) ToastUtil.show("已是最新版本了")
+                if(isClick) ToastHelper.showToast("已是最新版本了")
                 return@launchCoroutine
             }
             // Automatic checks skip versions the user already dismissed; a manual click always
@@ -59,25 +59,25 @@ object UpdateChecker {
                     contentView.findViewById<TextView>(R.id.tvContent).text = data.content
 
                     data.file?.let { file->
-                        val size = FileSizeFormatter.format(file.fileSize)
+                        val size = formatFileSize(file.fileSize)
                         contentView.findViewById<PreviewTextView>(R.id.tvUpdate).text = "立即更新($size)"
                     }
 
                     val tvDismiss = contentView.findViewById<TextView>(R.id.tvDismiss)
                     tvDismiss.setOnClickListener(object :
                         DebouncedClickListener(500) {
-                        override fun onSingleClick(v: View) {
+                        override fun onDebouncedClick(v: View) {
                             // Storing this versionCode suppresses automatic prompts until a higher
                             // version appears.
                             PrefsStore.putInt2(PageIds.updateVersion(),data.versionCode)
-                            it.register()
+                            it.safeDismiss()
                         }
                     })
 
                     val tvUpdate = contentView.findViewById<PreviewTextView>(R.id.tvUpdate)
                     tvUpdate.setOnClickListener(object :
                         DebouncedClickListener(500) {
-                        override fun onSingleClick(v: View) {
+                        override fun onDebouncedClick(v: View) {
                             UpdateDownloader.download(activity,data,it)
                         }
                     })

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.common.AppNavigator
 import app.common.ClipboardUtil
-import app.common.ToastUtil
+import app.common.ToastHelper
 import app.core.AppContext
 import app.core.CoroutineLauncher
 import app.ui.enqueueCall
@@ -13,13 +13,12 @@ import app.ui.getResourceString
 import app.ui.hide
 import app.ui.loadImage
 import app.ui.requestWithRetry
-import app.ui.setItemClickListener
+import app.ui.setViewClick
 import app.ui.show
 import com.lt.ltviewsx.lt_recyclerview.ItemHolder
 import com.lt.ltviewsx.lt_recyclerview.SimpleLtAdapter
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
-import com.lt.zhaoquanshenqi.base.ComponentHost
 import com.lt.zhaoquanshenqi.model.GoodBean
 import com.lt.zhaoquanshenqi.view.HttpLtRecyclerViewIsObject
 
@@ -40,19 +39,19 @@ fun shareCoupon(
     when (bean.type) {
         1 //淘宝
         -> activity.launchCoroutine {
-            ComponentHost.showWaitDialog(activity)
+            activity.showWaitDialog()
             // Prefixing "https:" assumes couponShareUrl starts with "//".
             val content = AppContext.apiService.goodsQuery_toPassword(
                 bean.title ?: "", "https:${bean.couponShareUrl}"
-                , bean.photoUrl ?: "", middle = 0
-            ).requestWithRetry()
+                , bean.photoUrl ?: "", channel = 0
+            ).let { requestWithRetry(it) }
             // E.g. title "A", oldMoney 10, newMoney 8 gives
             // "A\n[在售价]10--[券后价]8\n复制这条信息,<content>,到[手机淘宝]即可查看".
             val text =
                 bean.title + "\n[在售价]${bean.oldMoney}--[券后价]${bean.newMoney}" + "\n复制这条信息," + content + ",到[手机淘宝]即可查看"
             // Kept in a static field as well as on the system clipboard.
             BaseActivity.clipboardText = text
-            ClipboardUtil.copyToClipboard(activity, text)
+            ClipboardUtil.setText(activity, text)
             // A full-screen video ad loads ten seconds later.
             CoroutineLauncher.launchDelayed(10000, action = CouponDelayActionB)
             // True opens the Taobao page, false only shows a toast. The text is copied in both
@@ -60,7 +59,7 @@ fun shareCoupon(
             if (adUseAppContext) {
                 AppNavigator.openTaobaoCoupon(activity)
             } else {
-                ToastUtil.showToast("已复制优惠券链接(口令)到剪切板,快去分享吧!")
+                ToastHelper.showToast("已复制优惠券链接(口令)到剪切板,快去分享吧!")
             }
             activity.dismissWaitDialog()
         }
@@ -74,11 +73,11 @@ fun shareCoupon(
                     bean.couponShareUrl
                 )
             } else {
-                ClipboardUtil.copyToClipboard(
+                ClipboardUtil.setText(
                     activity,
                     bean.couponShareUrl
                 )
-                ToastUtil.showToast("已复制优惠券链接(口令)到剪切板,快去分享吧!")
+                ToastHelper.showToast("已复制优惠券链接(口令)到剪切板,快去分享吧!")
             }
         }
     }
@@ -87,9 +86,9 @@ fun shareCoupon(
 /**
  * Click handlers read the bean from rvObj.mList by clicked position, not the bean bound here.
  */
-fun SimpleLtAdapter.bindGoodsItem(bean: GoodBean, position: Int, holder: ItemHolder, rvObj: HttpLtRecyclerViewIsObject) {
+fun SimpleLtAdapter<*>.bindGoodsItem(bean: GoodBean, position: Int, holder: ItemHolder, rvObj: HttpLtRecyclerViewIsObject) {
     val itemView = holder.itemView
-    itemView.findViewById<ImageView>(R.id.ivGoodsPhoto).loadImage(bean.photoUrl, corner = "10")
+    itemView.findViewById<ImageView>(R.id.ivGoodsPhoto).loadImage(bean.photoUrl, isYuan = "10")
     itemView.findViewById<TextView>(
         R.id.tvGoodsCouponMoney
     ).text = bean.couponMoney + getResourceString(R.string.element)
@@ -139,7 +138,7 @@ fun SimpleLtAdapter.bindGoodsItem(bean: GoodBean, position: Int, holder: ItemHol
         }
     }
 
-    setItemClickListener(holder) {
+    setViewClick(holder) {
         val item = rvObj.mList[it] as GoodBean
         val activity = itemView.getBaseActivityOf()
         val view = itemView.findViewById<ImageView>(R.id.ivGoodsPhoto)
@@ -147,7 +146,7 @@ fun SimpleLtAdapter.bindGoodsItem(bean: GoodBean, position: Int, holder: ItemHol
     }
 
     // Uses the default adUseAppContext of true.
-    setItemClickListener(holder, itemView.findViewById(R.id.tvGoodsToSnapUp)) {
+    setViewClick(holder, itemView.findViewById(R.id.tvGoodsToSnapUp)) {
         val item = rvObj.mList[it] as GoodBean
         shareCoupon(item, itemView.getBaseActivityOf())
     }

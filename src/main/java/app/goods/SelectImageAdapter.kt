@@ -4,15 +4,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ScreenSize
-import app.image.selectPhotoForRequestByPermissionsCameraAndSd
+import app.image.openGallery2
 import app.ui.getBaseActivityOf
 import app.ui.hide
 import app.ui.loadImage
-import app.ui.setColor
-import app.ui.setItemClickListener
+import app.ui.setBackgroundFromData
+import app.ui.setViewClick
 import app.ui.setLayoutAdapter
 import app.ui.show
-import app.ui.toDimenPx
+import app.ui.dimenToPixelSize
 import com.lt.ltviewsx.lt_recyclerview.BaseLtAdapter
 import com.lt.ltviewsx.lt_recyclerview.ItemHolder
 import com.lt.ltviewsx.lt_recyclerview.LtEnvironment
@@ -33,7 +33,7 @@ class SelectImageAdapter(
      * E.g. width 1080 px, dp60 at 180 px and spanCount 3 give (1080-180)/3 = 300 px square cells.
      */
     private val itemSize: Int =
-        (ScreenSize.getWidth(rv.getBaseActivityOf()) - R.dimen.dp60.toDimenPx()) / spanCount
+        (ScreenSize.getWidth(rv.getBaseActivityOf()) - dimenToPixelSize(R.dimen.dp60)) / spanCount
 
     init {
         rv.setLayoutAdapter(this, spanCount)
@@ -47,32 +47,32 @@ class SelectImageAdapter(
         itemView.layoutParams = lp
         // The slot after the last image is the "add" button
         if (position == mList.size) {
-            holder.itemView.findViewById<FrameLayout>(R.id.flBack).setColor("#f4f4f4-7")
+            holder.itemView.findViewById<FrameLayout>(R.id.flBack).setBackgroundFromData("#f4f4f4-7")
             holder.itemView.findViewById<ImageView>(R.id.ivAdd).show()
             holder.itemView.findViewById<ImageView>(R.id.ivDelete).hide()
         } else {
-            holder.itemView.findViewById<FrameLayout>(R.id.flBack).loadImage(data, corner = "7")
+            holder.itemView.findViewById<FrameLayout>(R.id.flBack).loadImage(data, isYuan = "7")
             holder.itemView.findViewById<ImageView>(R.id.ivAdd).hide()
             holder.itemView.findViewById<ImageView>(R.id.ivDelete).show()
         }
-        setItemClickListener(
+        setViewClick(
             holder,
             itemView.findViewById(R.id.ivDelete)
         ) { position ->
             mList.removeAt(position)
             notifyItemRemoved(position)
         }
-        setItemClickListener(holder) { position ->
+        setViewClick(holder) { position ->
             if (position != mList.size) {
-                return@setItemClickListener
+                return@setViewClick
             }
             // Remaining capacity, e.g. maxCount 9 with 4 selected lets the picker return up to 5.
             val maxCount = maxCount - mList.size
             itemView.getBaseActivityOf()
-                .selectPhotoForRequestByPermissionsCameraAndSd(
+                .openGallery2(
                     maxCount,
                     isCrop = false
-                ) {
+                ) { _, it ->
                     mList.addAll(it)
                     // Full refresh, because the add slot disappears once the count reaches
                     // maxCount.

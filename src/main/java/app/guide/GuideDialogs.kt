@@ -1,6 +1,5 @@
 package app.guide
 
-import C_.o0_2
 import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
@@ -21,14 +20,15 @@ import app.common.ScreenSize
 import app.common.showFullScreenDG
 import app.runtime.ActivityStack
 import app.server.PageIds
-import app.ui.colorOf
+import app.ui.getColorRes
 import app.ui.createImageView
 import app.ui.createLinearLayout
-import app.ui.createSpacer
-import app.ui.dimenPx
+import app.ui.createView
+import app.ui.dimenToPixelSize
 import app.ui.getActivity
-import app.ui.stringOf
+import app.ui.getResourceString
 import com.lt.zhaoquanshenqi.R
+import com.lt.zhaoquanshenqi.app.App
 import com.lt.zhaoquanshenqi.base.BaseActivity
 import com.lt.zhaoquanshenqi.base.BaseDialog
 import com.lt.zhaoquanshenqi.view.PreviewTextView
@@ -40,7 +40,7 @@ object GuideDialogs {
     private fun createGuidePage(context: Context, imageId: Int): View {
         return context.createLinearLayout().apply {
             orientation = LinearLayout.VERTICAL
-            addView(context.createSpacer().apply {
+            addView(context.createView().apply {
                 layoutParams = android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT,0,1.0f)
             })
             addView(context.createImageView().apply {
@@ -52,7 +52,7 @@ object GuideDialogs {
     }
 
     private fun completeGuide(dia: BaseDialog) {
-        dia.register()
+        dia.safeDismiss()
         PrefsStore.putBoolean2(PageIds.guideKey(),true)
     }
 
@@ -62,18 +62,18 @@ object GuideDialogs {
         }
         activity.showFullScreenDG(R.layout.d_guide) { dia, _, rootView ->
             val views = listOf(
-                createGuidePage(dia.context, R.mipmap.__9),
-                createGuidePage(dia.context, R.mipmap.__17),
-                createGuidePage(dia.context, R.mipmap.__15),
-                createGuidePage(dia.context, 0),
+                createGuidePage(dia.context!!, R.mipmap.image_9),
+                createGuidePage(dia.context!!, R.mipmap.image_17),
+                createGuidePage(dia.context!!, R.mipmap.image_15),
+                createGuidePage(dia.context!!, 0),
             )
 
-            val indicatorMargin: Int = dimenPx(R.dimen.dp3_5)
-            val sto = dimenPx(R.dimen.dp8)
+            val indicatorMargin: Int = dimenToPixelSize(R.dimen.dp3_5)
+            val sto = dimenToPixelSize(R.dimen.dp8)
             // one indicator per page except the last one
             val indicatorViews = Array(views.size - 1) {
                 ImageView(dia.context).apply {
-                    setImageResource(R.mipmap.___4___)
+                    setImageResource(R.mipmap.image_5)
                     layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
                         marginStart = indicatorMargin
                         marginEnd = indicatorMargin
@@ -97,8 +97,8 @@ object GuideDialogs {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    indicatorViews.forEach { v -> v.setImageResource(R.mipmap.___4___) }
-                    indicatorViews.getOrNull(position)?.setImageResource(R.mipmap.___4)
+                    indicatorViews.forEach { v -> v.setImageResource(R.mipmap.image_5) }
+                    indicatorViews.getOrNull(position)?.setImageResource(R.mipmap.image_4)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -127,7 +127,7 @@ object GuideDialogs {
                 }
                 false
             }
-            indicatorViews[0].setImageResource(R.mipmap.___4)
+            indicatorViews[0].setImageResource(R.mipmap.image_4)
             rootView.findViewById<TextView>(R.id.tvBreak).click {
                 completeGuide(dia)
             }
@@ -144,12 +144,12 @@ object GuideDialogs {
             activity.showFullScreenDG(R.layout.d_privacy_agreement) { dia, _, rootView ->
                 dia.setCancelable(false)
                 val str =
-                    "${stringOf(R.string.app_name)}APP。我们非常重视您的个人信息和隐私保护，在您使用\"${stringOf(R.string.app_name)}\"服务之前，请您务必审慎阅读《隐私政策》与《用户协议》，并充分理解协议条款内容。我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。"
+                    "${getResourceString(R.string.app_name)}APP。我们非常重视您的个人信息和隐私保护，在您使用\"${getResourceString(R.string.app_name)}\"服务之前，请您务必审慎阅读《隐私政策》与《用户协议》，并充分理解协议条款内容。我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。"
                 val s1 = str.indexOf("《隐私政策》")
                 val s2 = str.indexOf("《用户协议》")
                 val contentView = rootView.findViewById<TextView>(R.id.tvDContent)
                 val privacyRange = s1..s1 + 6
-                val privacyColor = colorOf(R.color.color_ffb319)
+                val privacyColor = getColorRes(R.color.color_ffb319)
                 val privacyText = SpannableString(str)
                 privacyText.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
@@ -162,7 +162,7 @@ object GuideDialogs {
                     }
                 }, privacyRange.first, privacyRange.last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 val agreementRange = s2..s2 + 6
-                val agreementColor = colorOf(R.color.color_ffb319)
+                val agreementColor = getColorRes(R.color.color_ffb319)
                 val contentText = SpannableString(privacyText)
                 contentText.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
@@ -178,14 +178,14 @@ object GuideDialogs {
                 rootView.findViewById<TextView>(R.id.tvDContent).movementMethod =
                     LinkMovementMethod.getInstance()
                 rootView.findViewById<TextView>(R.id.tvDContent).highlightColor =
-                    colorOf(R.color.transparent)
+                    getColorRes(R.color.transparent)
                 rootView.findViewById<PreviewTextView>(R.id.tvDNo).click {
                     ActivityStack.exitApp(activity)
                 }
                 rootView.findViewById<PreviewTextView>(R.id.tvDOk).click {
                     DialogHelper.dismissSafely(dia)
                     PrefsStore.putBoolean2(PageIds.privacyKey(), true)
-                    o0_2.___6().V()
+                    App.instance.initAnalytics()
                     cont.resume(Unit)
                 }
             }

@@ -1,12 +1,11 @@
 package app.image
 
-import G.S_2
-import G.z__2
-
 import android.content.Context
 import android.widget.ImageView
 
-import com.bumptech.glide.z_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.utils.ActivityCompatHelper
 
@@ -23,10 +22,10 @@ object GlideImageEngine : ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2
-            .H(context!!)
-            .S(url)
-            .n_(imageView!!)
+        Glide
+            .with(context!!)
+            .load(url)
+            .into(imageView!!)
     }
 
     /**
@@ -42,11 +41,11 @@ object GlideImageEngine : ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2
-            .H(context!!)
-            .S(url)
-            .w(maxWidth, maxHeight)
-            .n_(imageView!!)
+        Glide
+            .with(context!!)
+            .load(url)
+            .override(maxWidth, maxHeight)
+            .into(imageView!!)
     }
 
     /**
@@ -56,39 +55,39 @@ object GlideImageEngine : ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2
-            .H(context!!)
-            .X()
-            .C_(url)
-            .w(180, 180)
-            .p(0.5f)
-            .Oo(S_2(), z__2(8))
-            .n_(imageView)
+        Glide
+            .with(context!!)
+            .asBitmap()
+            .load(url)
+            .override(180, 180)
+            .sizeMultiplier(0.5f)
+            .transform(CenterCrop(), RoundedCorners(8))
+            .into(imageView)
     }
 
     override fun loadGridImage(context: Context?, url: String?, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2
-            .H(context!!)
-            .S(url)
-            .w(200, 200)
-            .x()
-            .n_(imageView)
+        Glide
+            .with(context!!)
+            .load(url)
+            .override(200, 200)
+            .centerCrop()
+            .into(imageView)
     }
 
     override fun pauseRequests(context: Context?) {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2.H(context!!).G()
+        Glide.with(context!!).pauseRequests()
     }
 
     override fun resumeRequests(context: Context?) {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return
         }
-        z_2.H(context!!).H()
+        Glide.with(context!!).resumeRequests()
     }
 }

@@ -7,11 +7,11 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 
-import app.common.Logger
+import app.common.warn
 import app.common.ToastHelper
 import app.core.AppContext
 import app.server.StorageUtils
-import app.ui.FileUtils
+import app.common.FileUtils
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -93,7 +93,7 @@ class ImageCompressor {
         try {
             fos = FileOutputStream(options.file)
         } catch (e: FileNotFoundException) {
-            Logger.error("ImageCompress.compressFile 149 : $e")
+            warn("ImageCompress.compressFile 149 : $e")
         }
         // If the file cannot be opened, the error is only logged and nothing is written.
         if (fos != null && bitmap != null) {
@@ -146,7 +146,7 @@ class ImageCompressor {
     ): String {
         var file = path
         try {
-            val filePath = FileUtils.createDirectory(StorageUtils.getDirectory())
+            val filePath = FileUtils.ensureDirectory(StorageUtils.cacheRoot())
             // The name is the current millis followed by a random 0-999.
             val bitmapFile = File(filePath, (System.currentTimeMillis().toString() + SecureRandom().nextInt(1000)).toString() + ".jpg")
             if (!bitmapFile.exists()) {
@@ -159,7 +159,7 @@ class ImageCompressor {
             bos.close()
             file = bitmapFile.absolutePath
         } catch (e: Exception) {
-            Logger.error("ImageCompress.saveBitmapFile 256 : $e")
+            warn("ImageCompress.saveBitmapFile 256 : $e")
         }
         return file
     }

@@ -7,7 +7,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.media.ExifInterface
 
-import app.common.Logger
+import app.common.warn
 
 import java.io.IOException
 
@@ -65,7 +65,7 @@ object ImageUtils {
                 ExifInterface.ORIENTATION_ROTATE_270 -> degree = 270
             }
         } catch (e: IOException) {
-            Logger.error("ImageCompress.readPictureDegree 310 : $e")
+            warn("ImageCompress.readPictureDegree 310 : $e")
         }
 
         return degree

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
-import app.common.PermissionCallback
+import app.common.PermissionHelper2.PermissionCallback
 import app.common.PermissionHelper
 import app.common.PermissionTips
 import app.common.launchOnIo
@@ -13,8 +13,9 @@ import app.core.AppContext
 import app.runtime.ActivityStack
 import app.server.StorageUtils
 import app.text.TextRange
-import app.ui.FileUtils
-import app.ui.JsonCodecProvider
+import app.text.end
+import app.common.FileUtils
+import app.ui.createLazy
 import app.ui.getColorRes
 import app.ui.getResourceString
 import app.ui.jumpForResult
@@ -40,7 +41,7 @@ import kotlin.coroutines.suspendCoroutine
  * The colour, string and dp lookups in this block run when createLazy evaluates it.
  * getDefaultStyle reads the result through value.
  */
-private val defaultStyleLazy = JsonCodecProvider.createLazy {
+private val defaultStyleLazy = createLazy {
     PictureSelectorStyle().apply {
 
         val mainStyle = SelectMainStyle().apply {
@@ -100,7 +101,7 @@ private val defaultStyleLazy = JsonCodecProvider.createLazy {
  */
 fun Number.dpToPx(context: Context? = null): Float =
     toFloat() * (context
-        ?: ActivityStack.instance.peekCurrent()
+        ?: ActivityStack.peekCurrent()
         ?: AppContext.get()
         ).resources.displayMetrics.density
 
@@ -129,18 +130,18 @@ fun BaseActivity.openGallery2(
     // The camera permission is requested only when the camera entry is shown in the gallery.
     PermissionHelper.requestPermissions(
         this,
-        object : PermissionCallback {
-            override fun onDenied(permission: Any) {
-                PermissionHelper.showPermissionFailure(this, permission)
+        object : PermissionCallback() {
+            override fun onPermissionRationale(permission: String) {
+                with(PermissionHelper) { showPermissionFailure(permission) }
             }
 
-            override fun onNeverAskAgain(permission: Any) {
+            override fun onPermissionDenied(permission: String) {
                 val title = String.format(
-                    "在设置-应用-${App.getAppName()}-权限中开启%s权限，以正常使用该功能",
+                    "在设置-应用-${App.appName}-权限中开启%s权限，以正常使用该功能",
                     PermissionTips.permissionName(permission)
                 )
                 PermissionHelper.showPermissionDialog(this@openGallery2, title)
-                PermissionHelper.returnToActivity(this, this@openGallery2::class.java)
+                PermissionHelper.setActivityClasses(this, this@openGallery2::class.java)
             }
 
             override fun onGranted(host: ComponentHost) {
@@ -152,7 +153,7 @@ fun BaseActivity.openGallery2(
                 FileUtils.ensureDirectory(StorageUtils.cacheRoot())
                 PictureSelector.create(this@openGallery2)
                     .openGallery(SelectMimeType.ofImage())
-                    .setImageEngine(GlideImageEngine.instance)
+                    .setImageEngine(GlideImageEngine)
                     .setFilterMaxFileSize(1024)
                     .isGif(false)
                     .isFilterSizeDuration(true)
@@ -180,7 +181,7 @@ fun BaseActivity.openGallery2(
                     .isAutomaticTitleRecyclerTop(true)
                     .isAutoVideoPlay(true)
                     .isDisplayCamera(isDisplayCamera)
-                    .forResult(object : OnResultCallbackListener {
+                    .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: ArrayList<LocalMedia>?) {
                             // A null or empty result returns early, so callback never receives an
                             // empty list. Without cropping, it gets exactly one path per selected
@@ -191,10 +192,10 @@ fun BaseActivity.openGallery2(
                             launchOnIo {
                                 // 先解析路径，再按需裁剪、压缩
                                 val paths = result.map { resolveContentUri(it.path) }.let { raw ->
-                                    if (isCrop) raw.map { suspendCoroutine { cro -> host.cropImage(File(it), config?.aspectX ?:2,config?.aspectY ?: 3) { activity, path -> cro.resume(path) } } } else raw
+                                    if (isCrop) raw.map { suspendCoroutine { cro -> host.cropImage(File(it), config?.start ?:2,config?.end ?: 3) { activity, path -> cro.resume(path) } } } else raw
                                 }.let { paths ->
                                     // 压缩后沿用原路径
-                                    if (isCompress) paths.map { ImageCompressor.compressPath(path = it,activity = host); it } else paths
+                                    if (isCompress) paths.map { ImageCompressor.compressFile(host, it); it } else paths
                                 }
                                 withMain { callback(host, paths) }
                             }
@@ -205,11 +206,11 @@ fun BaseActivity.openGallery2(
             }
         },
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionHelper.getMediaImagesPermission()
+            PermissionHelper.mediaImagesPermission
         } else {
-            PermissionHelper.getStoragePermissions()
+            PermissionHelper.storagePermissions
         },
-        if (isDisplayCamera) PermissionHelper.getCameraPermission() else ""
+        if (isDisplayCamera) PermissionHelper.cameraPermission else ""
     )
 }
 

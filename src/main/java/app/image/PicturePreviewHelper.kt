@@ -14,9 +14,9 @@ internal object PicturePreviewHelper {
     fun openPreview2(startPosition: Int, photoPaths: List<String>) {
 
         // The preview is started from whichever activity is on top of ActivityStack.
-        PictureSelector.create(ActivityStack.instance.peekCurrent())
+        PictureSelector.create(ActivityStack.peekCurrent())
             .openPreview()
-            .setImageEngine(GlideImageEngine.instance)
+            .setImageEngine(GlideImageEngine)
             .setExternalPreviewEventListener(object : OnExternalPreviewEventListener {
                 override fun onPreviewDelete(position: Int) {
 

@@ -1,7 +1,9 @@
 package app.network
 
-import app.ui.DimenUtils
-import app.ui.JsonCodecProvider
+import app.ui.deserializeWith
+import app.ui.getResourceString
+import app.ui.optString as optStringOrNull
+import app.ui.serialize
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.model.NativeLibUtil
 import java.lang.reflect.Type
@@ -18,7 +20,7 @@ class ResponseConverterFactory : Converter.Factory() {
 
     class JsonRequestBodyConverter(private val type: Type) : Converter<Any?, RequestBody> {
         override fun convert(param: Any?): RequestBody {
-            val encoded = JsonCodecProvider.encode(param, type)
+            val encoded = serialize(param, type)
             // A null encoding is sent as an empty string through NativeLibUtil.f.
             val safe = NativeLibUtil.f(encoded ?: "")
             return RequestBody.create(MEDIA_TYPE, safe)
@@ -40,25 +42,25 @@ class ResponseConverterFactory : Converter.Factory() {
             // fields with no payload.
             if (value.optInt("code") != 200) {
                 value.remove("data")
-                val decoded = JsonCodecProvider.decode(value.toString(), type)
+                val decoded = value.toString().deserializeWith<Any>(type)
                 if (decoded == null) {
                     // A null decode surfaces as an exception carrying the service_busy text.
-                    throw RuntimeException(DimenUtils.getResourceString(R.string.service_busy))
+                    throw RuntimeException(getResourceString(R.string.service_busy))
                 }
                 return decoded
             }
             // Without a data field, the whole raw body goes through NativeLibUtil.o before
             // decoding.
             if (!value.has("data")) {
-                val payload = JsonCodecProvider.decode(NativeLibUtil.o(text), type)
+                val payload = NativeLibUtil.o(text).deserializeWith<Any>(type)
                 if (payload == null) {
-                    throw RuntimeException(DimenUtils.getResourceString(R.string.service_busy))
+                    throw RuntimeException(getResourceString(R.string.service_busy))
                 }
                 return payload
             }
             // The data string goes through NativeLibUtil.o, then goes back in as an array or
             // object when it starts with '[' or '{', otherwise as plain text.
-            val raw = JsonCodecProvider.getString(value, "data")?.let { NativeLibUtil.o(it) }
+            val raw = value.optStringOrNull("data")?.let { NativeLibUtil.o(it) }
             val data: Any? = when {
                 raw == null -> null
                 raw.startsWith('[') -> JSONArray(raw)
@@ -66,9 +68,9 @@ class ResponseConverterFactory : Converter.Factory() {
                 else -> raw
             }
             value.put("data", data)
-            val decoded = JsonCodecProvider.decode(value.toString(), type)
+            val decoded = value.toString().deserializeWith<Any>(type)
             if (decoded == null) {
-                throw RuntimeException(DimenUtils.getResourceString(R.string.service_busy))
+                throw RuntimeException(getResourceString(R.string.service_busy))
             }
             return decoded
         }
@@ -76,7 +78,7 @@ class ResponseConverterFactory : Converter.Factory() {
 
     class StringResponseConverter(private val type: Type) : Converter<Any?, String> {
         override fun convert(value: Any?): String {
-            val encoded = JsonCodecProvider.encode(value, type)
+            val encoded = serialize(value, type)
             return NativeLibUtil.f(encoded ?: "")
         }
     }

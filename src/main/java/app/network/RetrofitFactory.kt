@@ -1,13 +1,13 @@
 package app.network
 
 import app.common.ExecutorFactory
-import app.common.Logger
+import app.common.reportException
 import app.common.NetworkUtils
 import app.common.TaskScheduler
 import app.server.DebugConfig
 import app.server.ServerSelector
-import core.AppContext
-import core.MainThreadExecutor
+import app.core.AppContext
+import app.common.ThreadPools
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
@@ -15,6 +15,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import retrofit2.Retrofit
@@ -39,6 +40,15 @@ object RetrofitFactory {
             .connectionPool(ConnectionPool(5, 300, TimeUnit.SECONDS))
             .dispatcher(Dispatcher(TaskScheduler.maxRequests()))
             .protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
+        // Retrofit's base URL is fixed: once the host is resolved, requests to it go to the rebased URL.
+        val rootHost = HttpUrl.get(ServerSelector.getBaseUrl().toString()).host()
+        var rebased: HttpUrl? = null
+        builder.addInterceptor { chain ->
+            val url = chain.request().url()
+            val base = rebased
+            chain.proceed(if (base == null || url.host() != rootHost) chain.request()
+                else chain.request().newBuilder().url(url.newBuilder().host(base.host()).port(base.port()).build()).build())
+        }
 
         try {
             KeyStore.getInstance(KeyStore.getDefaultType()).load(null, null)
@@ -47,7 +57,7 @@ object RetrofitFactory {
             val sslContext = sslHolder.sslContext()
             // The base URL may be switched to the resolved IP of the configured host, so the
             // certificate is also accepted when it is valid for that configured host name.
-            val configuredHost = ServerConfig.splitHostPort(ServerSelector.getHost())[0]
+            val configuredHost = ServerConfig.splitHostPort(ServerSelector.host)[0]
             val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
             // The host the socket used is checked first; the configured host name is tried against
             // the same session only if that fails.
@@ -63,17 +73,16 @@ object RetrofitFactory {
         }
 
         val client = builder.build()
-        val executor = MainThreadExecutor
+        val executor = ThreadPools.mainExecutor()
         val retrofit = Retrofit.Builder()
-            .baseUrl(ServerSelector.ROOT_URL.toString())
+            .baseUrl(ServerSelector.getBaseUrl().toString())
             .addConverterFactory(ResponseConverterFactory())
             .callbackExecutor({ r -> executor.execute(r) })
             .client(client)
-            .m("_")
             .build()
 
         // Read once; later passes keep using this value even if the selected host changes.
-        var host = ServerSelector.getHost()
+        var host = ServerSelector.host
         // Until the server is marked ready: retry while offline, otherwise resolve the host
         // and point the base URL at its IP address (retrying on failure).
         ExecutorFactory.httpReStart(delayMillis = 3000L) {
@@ -88,13 +97,13 @@ object RetrofitFactory {
                         val hostAddr = InetSocketAddress(parts[0], parts[1].toInt()).address
                         val ip: String? = hostAddr?.toString()?.split("/")?.getOrNull(1)
                         if (ip != null) {
-                            val base = ServerSelector.ROOT_URL
+                            val base = ServerSelector.getBaseUrl()
                             base.clear().append("https://").append(ip + ":" + ServerConfig.splitHostPort(host)[1]).append("/")
-                            retrofit.X(ServerSelector.ROOT_URL.toString())
+                            rebased = HttpUrl.get(ServerSelector.getBaseUrl().toString())
                             ServerConfig.ready = true
                         }
                     } catch (t: Throwable) {
-                        Logger.reportException(t)
+                        reportException(t)
                         // A failed lookup or a non-numeric port ends up here, and the pass is
                         // scheduled again.
                         this@httpReStart.run()
@@ -107,7 +116,7 @@ object RetrofitFactory {
         val api: ApiService = retrofit.create(ApiService::class.java)
         TaskScheduler.post(Runnable {
             try {
-                retrofit.n(ApiService::class.java)
+                retrofit.newBuilder().validateEagerly(true).build().create(ApiService::class.java)
             } catch (t: Throwable) {
                 t.printStackTrace()
             }

@@ -8,11 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.common.DrawGuard
-import app.common.Logger
-import app.common.ToastUtil
+import app.common.ToastHelper
+import app.common.info
+import app.common.reportException
 import app.core.AppContext
 import app.runtime.ActivityStack
-import app.ui.FragmentFinder
+import app.ui.findFragment
 import app.view.ViewOwner
 import app.view.ViewResolver
 import com.lt.zhaoquanshenqi.R
@@ -21,7 +22,7 @@ import java.util.HashMap
 
 class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
     private var fragmentClass: Class<*>? = null
-    private var activityClass: Class<out BaseActivity<*, *>>? = null
+    private var activityClass: Class<out BaseActivity>? = null
     private var fallbackCallback: ((Any, Intent?) -> Unit)? = null
     private var pendingIntent: Intent? = null
     private var resultOk = true
@@ -36,18 +37,18 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
     @Suppress("UNCHECKED_CAST")
     fun startForResult(t: T, callback: (T, Intent?) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment<T>? {
         // If no activity can handle the intent, nothing is stored and null is returned.
-        val resolvedActivity = intent.resolveActivity(AppContext.instance().packageManager)
+        val resolvedActivity = intent.resolveActivity(AppContext.get().packageManager)
         if (resolvedActivity == null) {
-            ToastUtil.show(R.string.ResultCallbackFragment_activity_not_find)
-            Logger.info("请求的intent找不到:$intent")
+            ToastHelper.showToastRes(R.string.ResultCallbackFragment_activity_not_find)
+            info("请求的intent找不到:$intent", "ResultCallbackFragment")
             return null
         }
         val clazz = t.javaClass
         // The activity class is recorded only for Fragment callers. It is later used to find the
         // host activity, and then the fragment inside it.
         if (t is Fragment) {
-            activityClass = DrawGuard.callSafely {
-                ((t as Fragment).activity as BaseActivity<*, *>).javaClass
+            activityClass = DrawGuard.protect {
+                ((t as Fragment).activity as BaseActivity).javaClass
             }
         }
         pendingCallbacks[clazz] = callback as (Any, Intent?) -> Unit
@@ -70,14 +71,14 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
         }
         // A null activityClass means the caller was itself an activity, so fragmentClass holds
         // that activity's class.
-        val aClass = activityClass ?: fragmentClass as Class<out BaseActivity<*, *>>
+        val aClass = activityClass ?: fragmentClass as Class<out BaseActivity>
         val resultFragment = if (activityClass == null) {
             ActivityStack.findActivity(aClass)
         } else {
             val clazz2 = fragmentClass as Class<out Fragment>
-            val baseActivity: BaseActivity<*, *>? = ActivityStack.findActivity(aClass)
+            val baseActivity: BaseActivity? = ActivityStack.findActivity(aClass)
             if (baseActivity != null) {
-                FragmentFinder.findFragment(baseActivity, clazz2)
+                baseActivity.findFragment(clazz2)
             } else {
                 null
             }
@@ -112,7 +113,7 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
 
         if (fragmentClass == null) {
             fragmentClass = savedInstanceState?.getSerializable("clazz") as? Class<*>
-            activityClass = savedInstanceState?.getSerializable("mActivityClazz") as? Class<out BaseActivity<*, *>>
+            activityClass = savedInstanceState?.getSerializable("mActivityClazz") as? Class<out BaseActivity>
             resultOk = savedInstanceState?.getBoolean("result_ok") ?: true
         }
 
@@ -121,7 +122,7 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
         if (activityToGuard == null || activityToGuard.isFinishing) {
             detachFragment()
             pendingCallbacks.remove(fragmentClass)
-            Logger.info("ResultCallbackFragment2.onCreate 45 : activity is finishing")
+            info("ResultCallbackFragment2.onCreate 45 : activity is finishing", "ResultCallbackFragment")
             return
         }
 
@@ -129,7 +130,7 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
             try {
                 startActivityForResult(intent, 0x3C5)
             } catch (e: Exception) {
-                Logger.error(e)
+                reportException(e)
             }
         }
         // Cleared so each instance launches the intent at most once.
@@ -154,8 +155,8 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
         private val pendingCallbacks = HashMap<Class<*>?, (Any, Intent?) -> Unit>()
     }
 
-    override fun resolveView(owner: ViewOwner, viewId: Int, viewClass: Class<*>): View? {
-        return viewResolver.resolve(owner, viewId, viewClass)
+    override fun <T : View> findView(owner: ViewOwner, id: Int, viewClass: Class<T>): T? {
+        return viewResolver.findView(owner, id, viewClass)
     }
 
 }

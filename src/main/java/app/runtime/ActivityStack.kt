@@ -1,6 +1,5 @@
 package app.runtime
 
-import core.AppContext
 import app.common.AppLauncher
 import com.lt.zhaoquanshenqi._work.home.MainActivity
 import com.lt.zhaoquanshenqi.base.BaseActivity
@@ -39,13 +38,11 @@ object ActivityStack {
 
     fun peekCurrent(): BaseActivity? {
         if (activities.isEmpty()) return null
-        // 返回栈顶未结束的 Activity；栈顶已结束时仅在 isDebug() 为真时将其出栈
+        // 返回栈顶未结束的 Activity；栈顶已结束时将其出栈
         while (activities.size > 0) {
             val top = activities.peek()
             if (top == null || top.isFinishing) {
-                if (AppContext.isDebug()) {
-                    activities.remove(top)
-                }
+                activities.remove(top)
             } else {
                 return top
             }

@@ -1,10 +1,10 @@
 package app.runtime
 
-import core.AppContext
-import core.CoroutineLauncher
+import app.core.AppContext
+import app.core.CoroutineLauncher
 import app.common.FileUtils
-import app.common.Logger
-import app.common.TaskRunner
+import app.common.warn
+import app.common.TaskScheduler
 import app.server.StorageUtils
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.manager.PictureCacheManager
@@ -14,13 +14,13 @@ object CacheManager {
      * Both paths are resolved once, when the object is first accessed. Later changes are not
      * picked up.
      */
-    val cacheDirs = listOf(AppContext.get().cacheDir.absolutePath, StorageUtils.get())
+    val cacheDirs = listOf(AppContext.get().cacheDir.absolutePath, StorageUtils.cacheRoot())
 
     /**
      * 清理缓存
      */
     fun clearCache(onComplete: (() -> Unit)?) {
-        TaskRunner.execute {
+        TaskScheduler.schedule {
             try {
                 cacheDirs.forEach {
                     FileUtils.deleteFile(it, true)
@@ -29,7 +29,7 @@ object CacheManager {
                 PictureCacheManager.deleteAllCacheDirFile(AppContext.get())
             } catch (e: Exception) {
                 // If any deletion throws, the remaining deletions are skipped.
-                Logger.error("CacheManager.clearCache 58 : $e")
+                warn("CacheManager.clearCache 58 : $e")
             }
             // onComplete still runs after a failure, because the exception is caught above. It
             // runs through CoroutineLauncher.launch.

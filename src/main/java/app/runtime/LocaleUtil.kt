@@ -1,6 +1,6 @@
 package app.runtime
 
-import core.AppContext
+import app.core.AppContext
 import android.os.Build
 import java.util.Locale
 

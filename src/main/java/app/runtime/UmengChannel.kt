@@ -1,6 +1,6 @@
 package app.runtime
 
-import core.AppContext
+import app.core.AppContext
 import android.content.pm.PackageManager
 import com.lt.zhaoquanshenqi.app.App
 
@@ -14,7 +14,7 @@ object UmengChannel {
         return try {
             // 从 Manifest 的 meta-data 读取 UMENG_CHANNEL，未配置时使用 "default"
             val appInfo = AppContext.get().packageManager
-                .getApplicationInfo(App.peekInstance().packageName, PackageManager.GET_META_DATA)
+                .getApplicationInfo(App.instance.packageName, PackageManager.GET_META_DATA)
             // The key is present but holds no string, so the literal "default" is cached as the
             // channel.
             val channelValue = appInfo.metaData.getString("UMENG_CHANNEL") ?: "default"

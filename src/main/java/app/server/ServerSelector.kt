@@ -5,7 +5,7 @@ import app.common.PrefsStore
 import app.common.showRecyclerViewDG
 import app.config.AddressConfig
 import app.runtime.ActivityStack
-import app.ui.setDefaultItemClickListener
+import app.ui.setViewClick
 import app.ui.setupRecycler
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
@@ -34,7 +34,7 @@ object ServerSelector {
                     // the entry of the server in use is marked with "*"
                     holder.itemView.findViewById<TextView>(R.id.tv).text =
                         "${data[0]}${if (data[1] == host) "*" else ""}"
-                    setDefaultItemClickListener(holder) { position ->
+                    setViewClick(holder) { position ->
                         PrefsStore.putString2(PageIds.addressKey(), list[position][1])
                         ActivityStack.markAppExit()
                     }

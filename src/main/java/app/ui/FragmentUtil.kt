@@ -44,7 +44,7 @@ fun FragmentActivity.anyFragment(block: (Fragment) -> Boolean): Boolean {
 /**
  * 这个扩展将执行一个子 fragment 的绑定，用于实现 startForResult
  */
-fun ComponentHost.startForResult(intent: Intent, flag: Boolean = true, callback: (Int, Intent?) -> Unit) {
+fun <T : ComponentHost> T.jumpForResult(intent: Intent, flag: Boolean = true, callback: T.(Intent?) -> Unit) {
     // Only BaseActivity or BaseFragment can host the result fragment; others throw in debug builds
     // and silently return otherwise.
     if (this !is BaseActivity && this !is BaseFragment) {
@@ -53,10 +53,10 @@ fun ComponentHost.startForResult(intent: Intent, flag: Boolean = true, callback:
         }
         return
     }
-    val list = ResultCallbackFragment().startForResult(this, callback, intent, flag)
+    val list = ResultCallbackFragment<T>().startForResult(this, callback, intent, flag)
     // A null result means no fragment gets added.
     list ?: return
-    val manager = fragmentManager
+    val manager = getHostFragmentManager()
     // Commits even after state is saved, accepting the add may be lost.
     manager.beginTransaction().add(list, "ResultCallbackFragment").commitAllowingStateLoss()
 }

@@ -2,12 +2,12 @@ package app.ui
 
 import android.util.Pair
 import app.server.DebugConfig
-import jsoncodec.Json
-import logging.reportExceptionTagged
-import logging.warn
+import kotlinx.serialization.json.Json
+import app.common.reportExceptionTagged
+import app.common.warn
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.serializer
+import kotlinx.serialization.serializer
 import java.lang.reflect.Type
 
 /**
@@ -36,9 +36,9 @@ fun serialize(value: Any?, valueType: Type): String? {
         is String -> value
         is Char -> value.toString()
         else -> try {
-            json.encodeToString(serializer(json.serializersModule, valueType), value)
+            json.encodeToString(json.serializersModule.serializer(valueType), value)
         } catch (error: Throwable) {
-            error.reportExceptionTagged()
+            reportExceptionTagged(error)
             // Debug builds rethrow; other builds only report and return null.
             if (DebugConfig.isDebug) throw error
             null
@@ -56,9 +56,9 @@ fun <T> String?.deserializeWith(type: Type): T? {
         // Only the first character is kept.
         if (type == Char::class.javaObjectType) return this[0] as T
         try {
-            return json.decodeFromString(serializer(json.serializersModule, type), this) as T
+            return json.decodeFromString(json.serializersModule.serializer(type), this) as T
         } catch (error: Throwable) {
-            error.reportExceptionTagged()
+            reportExceptionTagged(error)
             if (DebugConfig.isDebug) throw error
         }
     }

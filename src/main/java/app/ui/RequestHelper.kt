@@ -8,13 +8,13 @@ import com.lt.zhaoquanshenqi.model.NetBean
 import app.common.ActiveContext
 import common.FileNameEncoder
 import app.common.NetworkUtils
-import app.common.ToastUtil
-import common.awaitCancellation
-import common.cancelScopeAndThrow
-import common.ensureActive
-import common.reportExceptionTagged
-import common.withIo
-import core.AppContext
+import app.common.ToastHelper
+import app.common.awaitCancellation
+import app.common.cancelScopeAndThrow
+import app.common.ensureActive
+import app.common.reportExceptionTagged
+import app.common.withIo
+import app.core.AppContext
 import app.image.ImageCompressor
 import app.image.ImageUtils
 import java.io.ByteArrayOutputStream
@@ -23,7 +23,7 @@ import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
-import ml.RetryCall
+import retry.RetryCall
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -64,9 +64,8 @@ suspend fun <T> requestWithResource(
 ): T? {
     val base = currentBaseComponent()
     if (base != null) {
-        // The host is told before the request starts, so its earlier pending work does not run
-        // alongside this call.
-        ComponentHost.cancelPending(base)
+        // The host shows its wait dialog before the request starts; finally closes it.
+        base.showWaitDialog()
     }
     try {
         return executeRequest(call, onError)
@@ -92,7 +91,7 @@ suspend fun <T> requestWithResourceOrSuspend(
  * 从协程上下文取 [ComponentHost]—— 取不到时返回 null。
  */
 private suspend fun currentBaseComponent(): ComponentHost? {
-    return coroutineContext[ActiveContext]?.getBaseActive()
+    return coroutineContext[ActiveContext]?.baseActive
 }
 
 /**
@@ -100,11 +99,11 @@ private suspend fun currentBaseComponent(): ComponentHost? {
  *
  * 请求交给 [RetryCall] 发送，[retryCount] 默认为 3。
  */
-fun Call<Any>.enqueueCall(retryCount: Int = 3) {
+fun <T> Call<T>.enqueueCall(retryCount: Int = 3) {
     // RetryCall receives the retry count, and the callback ignores every response and failure.
-    RetryCall(this, retryCount).enqueue(object : Callback<Any> {
-        override fun onResponse(call: Call<Any>, response: Response<Any>) {}
-        override fun onFailure(call: Call<Any>, t: Throwable) {}
+    RetryCall(this, retryCount).enqueue(object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {}
+        override fun onFailure(call: Call<T>, t: Throwable) {}
     })
 }
 
@@ -122,8 +121,8 @@ suspend fun <T> executeRequest(
     onError: ((Int, String, Throwable?) -> Boolean)?
 ): T? {
     // 离线前置：无网直接提示并返回，避免无谓的超时等待。
-    if (!NetworkUtils.isNetworkAvailable(AppContext.application())) {
-        ToastUtil.show(R.string.netnotenble)
+    if (!NetworkUtils.isConnected(AppContext.application)) {
+        ToastHelper.showToastRes(R.string.netnotenble)
         return null
     }
     // Catch order matters. CancellationException is an Exception, so it must come before the
@@ -139,7 +138,7 @@ suspend fun <T> executeRequest(
             // If onError returns true, the default toast is skipped. HTTP-level errors pass the
             // server code with a null throwable.
             val handled = onError?.invoke(response.code, response.msg.orEmpty(), null) ?: false
-            if (!handled) ToastUtil.show(response.msg)
+            if (!handled) ToastHelper.showToast(response.msg)
             null
         }
     } catch (e: CancellationException) {
@@ -155,14 +154,14 @@ suspend fun <T> executeRequest(
         // marks a non-HTTP failure.
         ensureActive()
         val handled = onError?.invoke(0, "", e) ?: false
-        if (!handled) ToastUtil.show(R.string.service_busy)
+        if (!handled) ToastHelper.showToastRes(R.string.service_busy)
         null
     } catch (e: Exception) {
         // 其他异常（JSON 解析、空指针等），上报后兜底提示。
         reportExceptionTagged(e)
         ensureActive()
         val handled = onError?.invoke(0, "", e) ?: false
-        if (!handled) ToastUtil.show(R.string.service_busy)
+        if (!handled) ToastHelper.showToastRes(R.string.service_busy)
         null
     }
 }
@@ -200,19 +199,19 @@ suspend fun uploadImage(photoPath: String): Int? = withIo {
             null
         }
 
-        ImageCompressor.prepare(AppContext.application(), photoPath)
+        ImageCompressor.compressFile(AppContext.application, photoPath)
 
         val body = MultipartBody.Part.createFormData(
             "photo",
             "_" + FileNameEncoder.encode(file.name),
             image
         )
-        val uploadImg = AppContext.apiService().uploadPhoto(body!!)
+        val uploadImg = AppContext.apiService.uploadPhoto(body!!)
         return@withIo requestWithRetry(uploadImg)
     } catch (e: Exception) {
         reportExceptionTagged(e)
         // Every failure is reported first, then the enclosing scope is cancelled.
-        cancelScopeAndThrow(this)
+        cancelScopeAndThrow()
     } finally {
         // Close errors are only reported, so they never replace the upload result or the original
         // exception.

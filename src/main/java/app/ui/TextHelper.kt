@@ -6,8 +6,9 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import app.common.UriPathResolver
-import core.AppContext
-import text.TextRange
+import app.core.AppContext
+import app.text.TextRange
+import app.text.end
 
 /**
  * 解析 content:// URI 为真实文件路径。
@@ -19,7 +20,7 @@ import text.TextRange
  */
 fun resolveContentUri(imagePath: String?): String {
     return if (imagePath?.startsWith("content://") == true) {
-        UriPathResolver.getPathFromUri(AppContext.application(), Uri.parse(imagePath)) ?: ""
+        UriPathResolver.getPathFromUri(AppContext.application, Uri.parse(imagePath)) ?: ""
     } else {
         imagePath ?: ""
     }

@@ -52,3 +52,8 @@ fun View.setTopMargin(topMargin: Int) {
     // Does nothing unless the params are MarginLayoutParams. No relayout is requested.
     lp?.topMargin = topMargin
 }
+
+/**
+ * The view as a ViewGroup; throws ClassCastException when it is not one.
+ */
+fun View.asContainer(): ViewGroup = this as ViewGroup

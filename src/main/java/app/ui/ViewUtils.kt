@@ -39,7 +39,9 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
+import com.lt.ltviewsx.lt_recyclerview.ItemHolder
 import com.lt.ltviewsx.lt_recyclerview.LtAdapter
+import com.lt.ltviewsx.lt_recyclerview.SimpleLtAdapter
 import com.lt.zhaoquanshenqi.R
 import java.io.File
 import java.util.LinkedList
@@ -61,12 +63,34 @@ fun RecyclerView.setLayoutAdapter(adapter: RecyclerView.Adapter<*>, spanCount: I
     return adapter
 }
 
+/**
+ * Puts one row of itemLayoutId per entry of list into this RecyclerView (vertical); init sets how
+ * rows are bound through [RecyclerSetupAdapter.defaultBindItemNoState].
+ */
+fun <T> RecyclerView.setupRecycler(list: List<T>, itemLayoutId: Int, init: RecyclerSetupAdapter<T>.() -> Unit): RecyclerView.Adapter<*> =
+    setLayoutAdapter(RecyclerSetupAdapter(list, itemLayoutId).apply(init))
+
+class RecyclerSetupAdapter<T>(val list: List<T>, itemLayoutId: Int) : SimpleLtAdapter<T>(list, itemLayoutId, null) {
+    private var binder: ((ItemHolder, T, Int) -> Unit)? = null
+
+    /**
+     * Sets how a row shows its item; rows keep no state of their own between binds.
+     */
+    fun defaultBindItemNoState(binder: (holder: ItemHolder, data: T, position: Int) -> Unit) {
+        this.binder = binder
+    }
+
+    override fun bindData(holder: ItemHolder, item: T, position: Int) {
+        binder?.invoke(holder, item, position)
+    }
+}
+
 fun View.setTint(color: Int, mode: PorterDuff.Mode = PorterDuff.Mode.SRC_IN): View {
     if (this is ImageView) {
         setColorFilter(color, mode)
     } else {
         // If ImageUtils.setTint returns null, the background is left as it was.
-        background = ImageUtils.setTint(background, color, mode) ?: return this
+        background = ImageUtils.tint(background, color, mode) ?: return this
     }
     return this
 }
@@ -86,11 +110,11 @@ fun RecyclerView.Adapter<*>.setViewClick(holder: RecyclerView.ViewHolder, view: 
     }
     if (interval > 0) {
         view.setOnClickListener(object : DebouncedClickListener(interval) {
-            override fun onSingleClick(clickedView: View) {
+            override fun onDebouncedClick(clickedView: View) {
                 val position: Int = if (this@setViewClick is LtAdapter) { // 需要减去HeaderView偏移量
                     // Exactly one is subtracted when any header view exists. For example,
                     // adapterPosition 3 becomes 2.
-                    val s = if ((this@setViewClick as? LtAdapter)?.getmHeaderViews()?.isNotEmpty() == true) 1 else 0
+                    val s = if ((this@setViewClick as? LtAdapter)?.getHeaderViews()?.isNotEmpty() == true) 1 else 0
                     holder.adapterPosition - s
                 } else {
                     holder.adapterPosition
@@ -105,7 +129,7 @@ fun RecyclerView.Adapter<*>.setViewClick(holder: RecyclerView.ViewHolder, view: 
     } else {
         view.setOnClickListener {
             val position: Int = if (this@setViewClick is LtAdapter) { // 需要减去HeaderView偏移量
-                val s = if((this@setViewClick as? LtAdapter)?.getmHeaderViews()?.isNotEmpty() == true) 1 else 0
+                val s = if((this@setViewClick as? LtAdapter)?.getHeaderViews()?.isNotEmpty() == true) 1 else 0
                 holder.adapterPosition - s
             } else {
                 holder.adapterPosition
@@ -212,7 +236,7 @@ private fun RequestBuilder<Drawable>.applyImg(view: View, centerCrop: Boolean, t
                                               loopCount: Int, replacePlaceHolder: Boolean, errorImg: Int,
                                               transformBg: Boolean, showDefaultImagePlaceHolder: Boolean): View {
     // The thread check only throws in debug builds. Release builds go on loading.
-    if (DebugConfig.isDebug() && !AppContext.isMainThread()) {
+    if (DebugConfig.isDebug() && !AppContext.isMainThread) {
         throw RuntimeException("子线程加载了图片")
     }
     var builder: RequestBuilder<Drawable> = this
@@ -305,12 +329,12 @@ private fun RequestBuilder<Drawable>.applyImg(view: View, centerCrop: Boolean, t
 
 private fun requestListener(loopCount: Int, transformBg: Boolean, view: View, centerCrop: Boolean, transform: String): RequestListener<Drawable> {
     return object : RequestListener<Drawable> {
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             // False lets Glide show the error drawable.
             return false
         }
 
-        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (resource is GifDrawable) {
                 resource.setLoopCount(loopCount)
             }

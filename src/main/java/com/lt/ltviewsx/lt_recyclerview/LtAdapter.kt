@@ -16,7 +16,7 @@ import java.util.LinkedList
  * optional footer row, and the bottom view always at the last position.
  */
 abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val contentView: View = view ?: View(LtEnvironment.instance.context())
+    val contentView: View = view ?: View(LtEnvironment.context())
     /**
      * Keys are the child indices of the bottom view, and a bottom-refresh state is one of those
      * indices.
@@ -30,7 +30,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
      * -1 marks the case with no bottom view, so setBottomRefreshState never touches the map.
      */
     private var bottomRefreshState = if (view == null) -1 else 0
-    private var initialized = LtEnvironment.instance.isEnabled
+    private var initialized = LtEnvironment.isEnabled
     private var onItemClickListener: OnItemClickListener? = null
     private var footerDirty = false
     private var headerDirty = false
@@ -100,7 +100,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
             }
             return itemCount
         } catch (e: Throwable) {
-            LtEnvironment.instance.logger().logError(e)
+            LtEnvironment.logger().logError(e)
         }
         return 0
     }
@@ -125,7 +125,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
                 ltItemViewType
             }
         } catch (e: Throwable) {
-            LtEnvironment.instance.logger().logError(e)
+            LtEnvironment.logger().logError(e)
         }
         return 0
     }
@@ -174,7 +174,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
             }
             bindItemViewHolder(holder, position - if (headerViews.isNotEmpty()) 1 else 0)
         } catch (e: Throwable) {
-            LtEnvironment.instance.logger().logError(e)
+            LtEnvironment.logger().logError(e)
         }
     }
 
@@ -187,7 +187,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
                 else -> createItemViewHolder(parent, viewType)
             }
         } catch (e: Throwable) {
-            LtEnvironment.instance.logger().logError(e)
+            LtEnvironment.logger().logError(e)
         }
         // Reached only after an exception, so RecyclerView still gets a holder.
         return ItemViewHolder(View(parent.context))

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * An itemLayoutId of 0 means rows come from createView instead of inflation.
  */
-abstract class SimpleLtAdapter(private val items: List<*>, private val itemLayoutId: Int, view: View?) : LtAdapter(view) {
+abstract class SimpleLtAdapter<T>(private val items: List<T>, private val itemLayoutId: Int, view: View?) : LtAdapter(view) {
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         return if (itemLayoutId != 0) {
@@ -27,7 +27,7 @@ abstract class SimpleLtAdapter(private val items: List<*>, private val itemLayou
         throw RuntimeException("${this::class.simpleName}:请填写itemLayoutId或者重写createView()")
     }
 
-    abstract fun bindData(holder: ItemHolder, item: Any?, position: Int)
+    abstract fun bindData(holder: ItemHolder, item: T, position: Int)
 
     open fun bindItem(holder: ItemHolder, position: Int) {
         // The position already excludes the header row, so it indexes items directly.

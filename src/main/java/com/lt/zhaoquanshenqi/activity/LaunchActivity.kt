@@ -11,7 +11,7 @@ import app.ads.AdManager
 import app.common.PrefsStore
 import app.guide.GuideDialogs
 import app.server.PageIds
-import _S.zl_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -63,7 +63,7 @@ class LaunchActivity : BaseActivity() {
         // finishJob to cancel it. When the splash flag is set, the 3 s delay leaves time for that
         // cancel.
         finishJob = launchCoroutine {
-            if (PrefsStore.getBoolean(PageIds.splashFlagKey(), false)) {
+            if (PrefsStore.getBoolean2(PageIds.splashFlagKey(), false)) {
                 delay(3000)
             }
             GuideDialogs.showPrivacyDialog(this@LaunchActivity)
@@ -72,14 +72,14 @@ class LaunchActivity : BaseActivity() {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
             })
-            withContext(zl_2.x) {
+            withContext(Dispatchers.Main) {
                 // finish runs 100 ms after MainActivity has been started.
                 delay(100)
                 finish()
             }
-        }
+        }!!
         // Without the splash flag, the job above runs straight through and no splash ad is loaded.
-        if (!PrefsStore.getBoolean(PageIds.splashFlagKey(), false)) {
+        if (!PrefsStore.getBoolean2(PageIds.splashFlagKey(), false)) {
             return
         }
         playExitAnimation()

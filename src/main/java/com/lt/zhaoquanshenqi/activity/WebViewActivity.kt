@@ -14,7 +14,7 @@ import com.lt.zhaoquanshenqi.base.BaseActivity
 @StabilityInferred(parameters = 1)
 open class WebViewActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun createContentView(savedInstanceState: Bundle?): Int = R.layout.activity_web_view
 

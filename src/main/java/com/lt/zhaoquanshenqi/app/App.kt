@@ -10,13 +10,13 @@ import android.text.TextUtils
 import androidx.multidex.MultiDexApplication
 import app.ads.AdManager
 import app.common.CoroutineErrorHandler
-import app.common.Logger
+import app.common.getIo
+import app.common.getMain
 import app.common.PrefsStore
 import app.common.StartupTask
-import app.common.TaskQueue
+import app.common.TaskScheduler
 import app.common.ToastHelper
-import app.common.ioDispatcher
-import app.common.mainDispatcher
+import app.common.reportException
 import app.core.AppContext
 import app.core.CoroutineLauncher
 import app.runtime.UmengChannel
@@ -75,7 +75,7 @@ class App : MultiDexApplication() {
 				}
 				processName
 			} catch (throwable: Throwable) {
-				Logger.reportException(throwable)
+				reportException(throwable)
 				null
 			} finally {
 				try {
@@ -93,35 +93,35 @@ class App : MultiDexApplication() {
 				// Any reflection failure is only reported, and Default and IO stay as they were.
 				val dFields = Dispatchers.javaClass.getDeclaredField("Default")
 				dFields.isAccessible = true
-				dFields.set(Dispatchers, mainDispatcher(Dispatchers))
+				dFields.set(Dispatchers, Dispatchers.getMain())
 				val ioField = Dispatchers.javaClass.getDeclaredField("IO")
 				ioField.isAccessible = true
-				ioField.set(Dispatchers, ioDispatcher(Dispatchers))
+				ioField.set(Dispatchers, Dispatchers.getIo())
 			} catch (ex: Throwable) {
-				Logger.reportException(ex)
+				reportException(ex)
 			}
 		}
 	}
 
 	fun initAnalytics() {
 		// Unless the startup flag is true, none of Umeng, Bugly or the ad SDK is initialized.
-		if (!with(PrefsStore) { PageIds.startupKey().getBoolean2() }) {
+		if (!PrefsStore.getBoolean2(PageIds.startupKey())) {
 			return
 		}
 		val isUploadProcess = AppContext.isUploadProcess
 		// Separate try blocks, so a Umeng failure does not stop Bugly or initSdks.
 		try {
 			UMConfigure.setLogEnabled(DebugConfig.isDebug)
-			UMConfigure.init(this, "YOUR_UMENG_APP_KEY", UmengChannel.channel, UMConfigure.DEVICE_TYPE_PHONE, null)
+			UMConfigure.init(this, "YOUR_UMENG_APP_KEY", UmengChannel.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null)
 			MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
 			// Umeng is told not to catch uncaught exceptions.
 			MobclickAgent.setCatchUncaughtExceptions(false)
 		} catch (ex: Throwable) {
-			Logger.reportException(ex)
+			reportException(ex)
 		}
 		try {
 			val userStrategy = CrashReport.UserStrategy(this)
-			userStrategy.appChannel = UmengChannel.channel
+			userStrategy.appChannel = UmengChannel.getChannel()
 			userStrategy.isUploadProcess = isUploadProcess
 			// The strategy is built in every process, but Bugly is only initialized in the upload
 			// process.
@@ -129,7 +129,7 @@ class App : MultiDexApplication() {
 				CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", DebugConfig.isDebug, userStrategy)
 			}
 		} catch (ex: Throwable) {
-			Logger.reportException(ex)
+			reportException(ex)
 		}
 		initSdks()
 	}
@@ -143,11 +143,11 @@ class App : MultiDexApplication() {
 		appScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineErrorHandler + CoroutineName("App"))
 		// Queued rather than run inline, so Dispatchers are replaced some time after initApp
 		// returns.
-		TaskQueue.post { initDispatchers() }
+		TaskScheduler.schedule { initDispatchers() }
 		try {
 			LtEnvironment.init(this)
 		}catch (ex:Throwable){
-			Logger.reportException(ex)
+			reportException(ex)
 		}
 		// Run startup tasks
 		StartupTask().run()
@@ -167,7 +167,7 @@ class App : MultiDexApplication() {
 						Looper.loop()
 					}
 				} catch (ex: Throwable) {
-					Logger.reportException(ex)
+					reportException(ex)
 					// Debug builds rethrow, so the failure surfaces instead of being swallowed.
 					if (DebugConfig.isDebug) {
 						throw ex

@@ -18,37 +18,37 @@ import androidx.fragment.app.FragmentManager
 import app.common.AnimEvent
 import app.common.ClipboardUtil
 import app.common.DialogHelper
-import app.common.DialogHelper2
+import app.common.showLoadingDialog
 import app.common.KeyboardUtils
 import app.common.PermissionHelper
 import app.common.PermissionHelper2
 import app.common.StatusBarUtil
-import app.common.ToastUtil
+import app.common.ToastHelper
 import app.common.WindowUtil
-import app.common.background
-import app.common.log
-import app.common.report
+import app.common.getIo
+import app.common.debug
+import app.common.reportException
 import app.common.revealCircular
-import app.common.revealCircularWithDefaults
 import app.http.EmptyResultException
 import app.image.PreviewHelper
 import app.runtime.ActivityStack
 import app.runtime.MainHandler
-import app.runtime.apiService
+import app.core.AppContext
+import app.core.KeyValue
 import app.runtime.appInitializer
 import app.runtime.isMainThread
 import app.runtime.postDelayed
 import app.runtime.runDelayed
 import app.runtime.runOnMain
 import app.server.DebugConfig
-import app.ui.DimenUtils
 import app.ui.anyFragment
-import app.ui.awaitData
-import app.ui.awaitRaw
-import app.ui.foregroundColor
+import app.ui.applyForegroundColor
+import app.ui.applyRelativeSize
+import app.ui.getResourceString
+import app.ui.parseColorString
+import app.ui.requestWithRetry
 import app.ui.hide
 import app.ui.loadImage
-import app.ui.relativeSize
 import app.view.ViewOwner
 import app.view.ViewResolver
 import app.view.findViewAs
@@ -65,12 +65,14 @@ import java.util.LinkedList
 
 abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
-    override val disposables = ArrayList<Any>()
-    override val closeListeners = LinkedList<() -> Unit>()
+    private val disposables = ArrayList<KeyValue>()
+    private val closeListeners = LinkedList<() -> Unit>()
+    override fun getDisposables(): ArrayList<KeyValue> = disposables
+    override fun getCloseListeners(): LinkedList<() -> Unit> = closeListeners
 
     override val thisName: String = javaClass.simpleName
-    override val activity: BaseActivity get() = this
-    override val context: Context get() = this
+    override val baseActivity: BaseActivity get() = this
+    override fun getContext(): Context = this
 
     override var scope: CoroutineScope? = null
 
@@ -86,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     private var viewDelegate = ViewResolver()
 
-    override val fragmentManager: FragmentManager get() = supportFragmentManager
+    override fun getHostFragmentManager(): FragmentManager = supportFragmentManager
 
     /**
      * Runs only when the starting intent has no sourceBounds and carries
@@ -115,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
         lateinit var listener: ViewTreeObserver.OnGlobalLayoutListener
         listener = ViewTreeObserver.OnGlobalLayoutListener {
             rootView.visibility = View.INVISIBLE
-            rootView.revealCircularWithDefaults(time, revealX, revealY)
+            rootView.revealCircular(time, revealX, revealY)
             rootView.viewTreeObserver.removeOnGlobalLayoutListener(listener)
         }
         rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
@@ -127,17 +129,17 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
      */
     override fun onBackPressed() {
         try {
-            if (anyFragment(this) {
+            if (anyFragment {
                     if (it !is BaseFragment) {
                         return@anyFragment false
                     }
-                    return@anyFragment !it.isActive && it.handleBackPressed(this)
+                    return@anyFragment !it.isClosed() && it.onHandleBackPressed(this)
                 }) {
                 return
             }
             onBackAction()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -162,7 +164,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            log("$thisName#onCreate()", "activity")
+            debug("$thisName#onCreate()", "activity")
             // PreviewHelper.connect runs before super.onCreate.
             if (needsNavigationSystem()) {
                 PreviewHelper.connect(this)
@@ -182,16 +184,16 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             }
             ActivityStack.push(this)
             WindowUtil.setup(this, false)
-            if (isStatusBar()) {
+            if (isStatusBarEnabled()) {
                 StatusBarUtil.setColor(this, R.color.main_color)
                 StatusBarUtil.setLightMode(this)
             }
-            // The scope exists before initContentView and initViews, so both may launch
+            // The scope exists before createContentView and initViews, so both may launch
             // coroutines.
             scope = createScope()
-            // initContentView may return a layout id or a View. Any other type leaves the content
+            // createContentView may return a layout id or a View. Any other type leaves the content
             // unset.
-            when (val contentView = initContentView(savedInstanceState)) {
+            when (val contentView = createContentView(savedInstanceState)) {
                 is Int -> setContentView(contentView)
                 is View -> setContentView(contentView)
             }
@@ -202,7 +204,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             }
             initViews(savedInstanceState)
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -211,11 +213,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onStart() {
         try {
-            log("$thisName#onStart()", "activity")
+            debug("$thisName#onStart()", "activity")
             super.onStart()
             onStartExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -224,7 +226,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onResume() {
         try {
-            log("$thisName#onResume()", "activity")
+            debug("$thisName#onResume()", "activity")
             super.onResume()
             resumed = true
             // LaunchActivity and WebViewActivity return here, so they skip both the clipboard
@@ -243,14 +245,14 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             MainHandler.cancel("clip")
             runDelayed(1500L, "clip") {
                 val clipboard = ClipboardUtil.getText(this@BaseActivity)
-                // text is shared across activities, so the same clipboard content is handled once
+                // clipboardText is shared across activities, so the same clipboard content is handled once
                 // however many screens resume. CouponClickListener also stores its own copied text
                 // here.
-                if (clipboard == null || clipboard.isEmpty() || clipboard == text) {
+                if (clipboard == null || clipboard.isEmpty() || clipboard == clipboardText) {
                     //复制的内容为空或未变化
                     return@runDelayed
                 }
-                text = clipboard
+                clipboardText = clipboard
                 if (clipboard.isEmpty()) {
                     return@runDelayed
                 }
@@ -268,7 +270,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             }
             onResumeExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -277,12 +279,12 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onPause() {
         try {
-            log("$thisName#onPause()", "activity")
+            debug("$thisName#onPause()", "activity")
             super.onPause()
             resumed = false
             onPauseExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -291,11 +293,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onStop() {
         try {
-            log("$thisName#onStop()", "activity")
+            debug("$thisName#onStop()", "activity")
             super.onStop()
             onStopExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -304,15 +306,15 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onDestroy() {
         try {
-            log("$thisName#onDestroy()", "activity")
+            debug("$thisName#onDestroy()", "activity")
             if (!closed) {
                 // 未经 finish() 关闭时补做清理
-                onCloseActivity()
+                performClose()
             }
             super.onDestroy()
             onDestroyExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -321,11 +323,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onSaveInstanceState(outState: Bundle) {
         try {
-            log("$thisName#onSaveInstanceState()", "activity")
+            debug("$thisName#onSaveInstanceState()", "activity")
             super.onSaveInstanceState(outState)
             onSaveInstanceStateExtra(outState)
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -334,11 +336,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         try {
-            log("$thisName#onRestoreInstanceState()", "activity")
+            debug("$thisName#onRestoreInstanceState()", "activity")
             super.onRestoreInstanceState(savedInstanceState)
             onRestoreInstanceStateExtra(savedInstanceState)
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -350,12 +352,12 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
      */
     override fun onNewIntent(intent: Intent) {
         try {
-            log("$thisName#onNewIntent()", "activity")
+            debug("$thisName#onNewIntent()", "activity")
             super.onNewIntent(intent)
             setIntent(intent)
             onNewIntentExtra(intent)
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -368,11 +370,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
      */
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         try {
-            log("$thisName#onSaveInstanceState2()", "activity")
+            debug("$thisName#onSaveInstanceState2()", "activity")
             super.onSaveInstanceState(outState)
             onSaveInstanceStateExtra(outState, outPersistentState)
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -381,11 +383,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     override fun onRestart() {
         try {
-            log("$thisName#onRestart()", "activity")
+            debug("$thisName#onRestart()", "activity")
             super.onRestart()
             onRestartExtra()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -402,20 +404,20 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     ) {
         try {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-            PermissionHelper2.handleRequestPermissionsResult(
+            PermissionHelper2.onRequestPermissionsResult(
                 this,
                 requestCode,
                 permissions,
                 grantResults
             )
-            PermissionHelper.handleRequestPermissionsResult(
+            PermissionHelper.onRequestPermissionsResult(
                 this,
                 requestCode,
                 permissions,
                 grantResults
             )
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -459,20 +461,20 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 var dialog = loadingDialog
                 if (dialog == null) {
                     dialog = try {
-                        DialogHelper2.createLoadingDialog(this, text)
+                        showLoadingDialog(this, text)
                     } catch (e: Exception) {
-                        e.report()
+                        reportException(e)
                         null
                     }
                     loadingDialog = dialog
                 } else {
                     if (!dialog.isShowing) {
                         dialog.findViewById<TextView?>(R.id.tv_load_dialog)?.text =
-                            if (text.isNullOrEmpty()) DimenUtils.getString(R.string.loading) else text
+                            if (text.isNullOrEmpty()) getResourceString(R.string.loading) else text
                         dialog.show()
                     } else {
                         dialog.findViewById<TextView?>(R.id.tv_load_dialog)?.text =
-                            if (text.isNullOrEmpty()) DimenUtils.getString(R.string.loading) else text
+                            if (text.isNullOrEmpty()) getResourceString(R.string.loading) else text
                     }
                 }
                 return dialog
@@ -483,25 +485,25 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 val dialog = loadingDialog
                 if (dialog == null) {
                     loadingDialog = try {
-                        DialogHelper2.createLoadingDialog(this, text)
+                        showLoadingDialog(this, text)
                     } catch (e: Exception) {
-                        e.report()
+                        reportException(e)
                         null
                     }
                 } else {
                     if (!dialog.isShowing) {
                         dialog.findViewById<TextView?>(R.id.tv_load_dialog)?.text =
-                            if (text.isNullOrEmpty()) DimenUtils.getString(R.string.loading) else text
+                            if (text.isNullOrEmpty()) getResourceString(R.string.loading) else text
                         dialog.show()
                     } else {
                         dialog.findViewById<TextView?>(R.id.tv_load_dialog)?.text =
-                            if (text.isNullOrEmpty()) DimenUtils.getString(R.string.loading) else text
+                            if (text.isNullOrEmpty()) getResourceString(R.string.loading) else text
                     }
                 }
             }
             loadingDialog
         } catch (throwable: Throwable) {
-            throwable.report()
+            reportException(throwable)
             if (DebugConfig.isDebug){
                 throw throwable
             }
@@ -538,7 +540,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 closeActivity()
             }
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -546,7 +548,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     }
 
     /** 获取根视图组：优先 R.id.root，否则取内容区的第一个子 ViewGroup */
-    open fun getRootViewGroup(): ViewGroup {
+    open val rootViewGroup: ViewGroup get() {
         val ll = findViewById<View>(R.id.root)
         if (ll is ViewGroup) {
             return ll
@@ -571,11 +573,11 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 throw RuntimeException()
             }
             if (!closed) {
-                onCloseActivity()
+                performClose()
             }
             super.finish()
         } catch (e: Throwable) {
-            e.report()
+            reportException(e)
             if (DebugConfig.isDebug){
                 throw e
             }
@@ -586,9 +588,9 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
      * Runs once per activity, because closed stops the second call from onDestroy. A pending
      * dialog dismiss runs now rather than after its delay.
      */
-    override fun onCloseActivity() {
-        log("$thisName#onClose()", "activity")
-        super.onCloseActivity()
+    override fun performClose() {
+        debug("$thisName#onClose()", "activity")
+        super.performClose()
         closed = true
         MainHandler.removeCallbacks(pendingDismiss)
         pendingDismiss?.run()
@@ -599,14 +601,14 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     /**
      * final, so every subclass lookup goes through viewDelegate.
      */
-    final override fun <T : View> findView(owner: ViewOwner, id: Int, viewClass: Class<T>): T {
+    final override fun <T : View> findView(owner: ViewOwner, id: Int, viewClass: Class<T>): T? {
         return viewDelegate.findView(owner, id, viewClass)
     }
 
     // ==================== 扩展钩子（子类按需重写） ====================
 
     /** 是否设置状态栏 */
-    open fun isStatusBar(): Boolean = true
+    open fun isStatusBarEnabled(): Boolean = true
 
     /** 是否调用 PreviewHelper.connect */
     protected open fun needsNavigationSystem(): Boolean = true
@@ -644,7 +646,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     /** onSaveInstanceState(Persistable) 扩展 */
     open fun onSaveInstanceStateExtra(outState: Bundle, outPersistentState: PersistableBundle) {}
 
-    protected abstract fun initContentView(savedInstanceState: Bundle?): Any
+    protected abstract fun createContentView(savedInstanceState: Bundle?): Any?
     protected abstract fun initViews(savedInstanceState: Bundle?)
 
     /**
@@ -655,7 +657,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     /**
      * 从文本中提取 URL（https:// 或 http:// 开头，到非 URL 字符为止）。
      */
-    suspend fun extractUrlFromText(clipboard: String): String = withContext(Dispatchers.background) {
+    suspend fun extractUrlFromText(clipboard: String): String = withContext(Dispatchers.getIo()) {
         var clipIndex = clipboard.indexOf("https://")
         if (clipIndex < 0) {
             clipIndex = clipboard.indexOf("http://")
@@ -677,7 +679,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     /** 解析短链接，返回解析后的链接 */
     private suspend fun resolveRedirect(clipboard: String): String {
-        return apiService().resolveUrl(clipboard).awaitRaw()
+        return requestWithRetry(AppContext.apiService.goodsQuery_get301Url(clipboard))
     }
 
     /**
@@ -692,23 +694,23 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             resolveRedirect(clipboard)
         }
         if (finalUrl.isEmpty()) return
-        val call = apiService().searchGoods(1, finalUrl, flag = false)
+        val call = AppContext.apiService.goodsQuery_getCoupon(1, finalUrl, hasCoupon = false)
         // An EmptyResultException gets its own toast, and the lambda returns true only for it.
-        val response = call.awaitData { _, _, t ->
-            if (t is EmptyResultException) { ToastUtil.show("该商品暂无优惠券"); true } else false
+        val response = requestWithRetry(call) { _, _, t ->
+            if (t is EmptyResultException) { ToastHelper.showToast("该商品暂无优惠券"); true } else false
         }
         // Only the first search result is used.
         val good = response.getOrNull(0)
         if (good == null) {
-            ToastUtil.show("检测到链接,查询无结果")
+            ToastHelper.showToast("检测到链接,查询无结果")
             return
         }
         // The dialog goes on ActivityStack.current(), which may differ from this activity. Nothing
         // is shown if it is null or finishing.
-        val act = ActivityStack.current() ?: return
+        val act = ActivityStack.peekCurrent() ?: return
         if (!act.isFinishing) {
             lateinit var window: Window
-            val content = DialogHelper.showDialog(act, DialogHelper.Config.Gravity.CENTER) {
+            val content = DialogHelper.showDialog(act, DialogHelper.DialogPosition.WrapContentPosition) {
                 window = it
                 it.setContentView(R.layout.dialog_clip)
             }
@@ -716,7 +718,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 val view = window.decorView
                 view.findViewAs(R.id.iv, ImageView::class.java).loadImage(
                     good.photoUrl,
-                    cornerRadius = "2"
+                    isYuan = "2"
                 )
                 view.findViewAs(R.id.tvContent, TextView::class.java).text = good.title
                 // With no coupon amount, the coupon views are hidden and the dialog reads as a
@@ -736,8 +738,8 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 // and 1..5 (length + 1) colours the amount.
                 view.findViewAs(R.id.tvMoney, TextView::class.java).text =
                     "¥$newMoney"
-                        .relativeSize(0..1, 11f / 14f)
-                        .foregroundColor(1..newMoney.length + 1, DimenUtils.parseColor("#111111"))
+                        .applyRelativeSize(0..1, 11f / 14f)
+                        .applyForegroundColor(1..newMoney.length + 1, "#111111".parseColorString())
                 view.findViewAs(R.id.tvOldMoney, TextView::class.java).apply {
                     paintFlags = (paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
                     text = oldMoney
@@ -755,6 +757,6 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
     companion object {
         /** 最近一次处理的剪贴板文本（跨 Activity 共享） */
-        var text: String = ""
+        var clipboardText: String = ""
     }
 }

@@ -1,13 +1,10 @@
 package com.lt.zhaoquanshenqi.base
 
-import callback.Action
-import callback.ErrorCallback
-import callback.ResultCallback
-import coroutine.CoroutineContext
-import click.DebouncedClickListener
-import async.CoroutineScope
-import async.CoroutineScopes
-import async.Job
+import kotlin.coroutines.CoroutineContext
+import app.widget.DebouncedClickListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.Job
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
@@ -16,8 +13,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import app.common.DialogHelper
 import app.common.DrawGuard
-import common.Logger
-import app.ui.ViewContextUtils
+import app.common.forceDebug
+import app.core.KeyValue
+import app.ui.toBaseActivity
 import java.util.ArrayList
 import java.util.LinkedList
 
@@ -31,27 +29,27 @@ import java.util.LinkedList
 abstract class BaseDialog(activity: Activity, themeResId: Int, override val thisName: String) :
         AlertDialog(activity, themeResId), ComponentHost {
     override var scope: CoroutineScope? = null
-    override val closeListeners: LinkedList<Any?> = LinkedList<Any?>()
-    private val items: ArrayList<Any?> = ArrayList<Any?>()
+    private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
+    private val items: ArrayList<KeyValue> = ArrayList<KeyValue>()
     override val baseActivity: BaseActivity
-        get() = ViewContextUtils.toBaseActivity(getContext())
+        get() = getContext()!!.toBaseActivity()
     private var isClosed = false
 
-    override fun onClosed() {
+    override fun performClose() {
         // The flag is set before the shared close work, so a dismiss or onStop triggered during it
-        // does not run onClosed again.
+        // does not run performClose again.
         isClosed = true
-        Logger.forceDebug("${thisName}#onClose()", "dialog")
-        super<ComponentHost>.onClosed()
+        forceDebug("${thisName}#onClose()", "dialog")
+        super<ComponentHost>.performClose()
     }
 
     override fun dismiss() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#dismiss()", "dialog")
-            // onClosed runs before super.dismiss, while the dialog is still showing. Together with
+            forceDebug("${thisName}#dismiss()", "dialog")
+            // performClose runs before super.dismiss, while the dialog is still showing. Together with
             // the same check in onStop, this means close work runs once per showing.
             if (isClosed.not()) {
-                onClosed()
+                performClose()
             }
             super.dismiss()
         }
@@ -59,7 +57,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onCreate()", "dialog")
+            forceDebug("${thisName}#onCreate()", "dialog")
             super.onCreate(savedInstanceState)
             onInitData(savedInstanceState)
         }
@@ -67,7 +65,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
 
     override fun onStart() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onStart()", "dialog")
+            forceDebug("${thisName}#onStart()", "dialog")
             super.onStart()
             onStarted()
         }
@@ -75,11 +73,11 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
 
     override fun onStop() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onStop()", "dialog")
+            forceDebug("${thisName}#onStop()", "dialog")
             // This covers a dialog that stops without dismiss() being called, such as when its
             // window goes away with the activity.
             if (isClosed.not()) {
-                onClosed()
+                performClose()
             }
             super.onStop()
             onStopped()
@@ -92,7 +90,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
             // again.
             isClosed = false
             val scope = scope
-            if (scope == null || CoroutineScopes.isActive(scope)) {
+            if (scope == null || !scope.isActive) {
                 this.scope = createScope()
             }
             super.show()
@@ -108,8 +106,8 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         return super<ComponentHost>.createScope()
     }
 
-    override fun setClickListener(view: View, debounceMs: Int, context: CoroutineContext?, onError: ErrorCallback?): DebouncedClickListener {
-        return super<ComponentHost>.setClickListener(view, debounceMs, context, onError)
+    override fun setClickListener(view: View, time: Int, coroutineContext: CoroutineContext, onClick: suspend CoroutineScope.(View) -> Unit): DebouncedClickListener {
+        return super<ComponentHost>.setClickListener(view, time, coroutineContext, onClick)
     }
 
     /**
@@ -140,8 +138,12 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         return super<ComponentHost>.showWaitDialog(message)
     }
 
-    override fun getDisposables(): ArrayList<Any?> {
+    override fun getDisposables(): ArrayList<KeyValue> {
         return items
+    }
+
+    override fun getCloseListeners(): LinkedList<() -> Unit> {
+        return closeListeners
     }
 
     /**
@@ -150,11 +152,11 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
     open fun onInitData(savedInstanceState: Bundle?) {
     }
 
-    override fun addCloseListener(listener: Action): Action {
+    override fun addCloseListener(listener: () -> Unit): () -> Unit {
         return super<ComponentHost>.addCloseListener(listener)
     }
 
-    override fun removeCloseListener(listener: Action) {
+    override fun removeCloseListener(listener: () -> Unit) {
         super<ComponentHost>.removeCloseListener(listener)
     }
 
@@ -166,7 +168,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         DialogHelper.dismissSafely(this)
     }
 
-    override fun launchCoroutine(block: ResultCallback): Job {
+    override fun launchCoroutine(block: suspend CoroutineScope.() -> Unit): Job? {
         return super<ComponentHost>.launchCoroutine(block)
     }
 

@@ -1,13 +1,10 @@
 package com.lt.zhaoquanshenqi.base
 
-import callback.Action
-import callback.ErrorCallback
-import callback.ResultCallback
-import coroutine.CoroutineContext
-import click.DebouncedClickListener
-import async.CoroutineScope
-import async.CoroutineScopes
-import async.Job
+import kotlin.coroutines.CoroutineContext
+import app.widget.DebouncedClickListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.Job
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -19,11 +16,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.common.DrawGuard
 import app.common.LeakWatcher
-import common.Logger
-import app.ui.ViewContextUtils
+import app.common.forceDebug
+import app.core.KeyValue
+import app.ui.toBaseActivity
 import com.umeng.analytics.MobclickAgent
-import finder.ViewOwner
-import finder.ViewResolver
+import app.view.ViewOwner
+import app.view.ViewResolver
 import java.util.ArrayList
 import java.util.LinkedList
 
@@ -38,10 +36,10 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     protected lateinit var hostActivity: FragmentActivity
     override val thisName: String = javaClass.getSimpleName()
-    override val closeListeners: LinkedList<Any?> = LinkedList<Any?>()
-    private val items: ArrayList<Any?> = ArrayList<Any?>()
+    private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
+    private val items: ArrayList<KeyValue> = ArrayList<KeyValue>()
     override val baseActivity: BaseActivity?
-        get() = getContext()?.let { ViewContextUtils.toBaseActivity(it) }
+        get() = getContext()?.toBaseActivity()
     // 视图尚未创建或已销毁时为 true
     private var closed = true
     private val viewFinder = ViewResolver()
@@ -50,15 +48,15 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
      * Runs the shared close work first, then hands the fragment to LeakWatcher, so it is only
      * watched once its close listeners and disposables have been handled.
      */
-    override fun onClosed() {
-        Logger.forceDebug("${thisName}#onClose()", "fragment")
-        super<ComponentHost>.onClosed()
+    override fun performClose() {
+        forceDebug("${thisName}#onClose()", "fragment")
+        super<ComponentHost>.performClose()
         LeakWatcher.watch(this, thisName)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onActivityCreated()", "fragment")
+            forceDebug("${thisName}#onActivityCreated()", "fragment")
             super.onActivityCreated(savedInstanceState)
             onRestoreState(savedInstanceState)
         }
@@ -66,7 +64,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onAttach(context: Context) {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onAttach()", "fragment")
+            forceDebug("${thisName}#onAttach()", "fragment")
             super.onAttach(context)
             // Set here because onCreateView passes hostActivity to onCreateLayout. Reading it
             // before onAttach throws, as it is lateinit.
@@ -80,7 +78,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
             // The scope is created before super.onCreate and onInitData, so subclasses can launch
             // coroutines while initialising data.
             scope = createScope()
-            Logger.forceDebug("${thisName}#onCreate()", "fragment")
+            forceDebug("${thisName}#onCreate()", "fragment")
             super.onCreate(savedInstanceState)
             onInitData(savedInstanceState)
         }
@@ -89,10 +87,10 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return DrawGuard.protect {
             val scope = scope
-            if (scope == null || CoroutineScopes.isActive(scope)) {
+            if (scope == null || !scope.isActive) {
                 this.scope = createScope()
             }
-            Logger.forceDebug("${thisName}#onCreateView()", "fragment")
+            forceDebug("${thisName}#onCreateView()", "fragment")
             // When a subclass supplies its own view, hostView is never assigned on this path, and
             // reading it later throws.
             val contentView = onCreateContentView(inflater, container, savedInstanceState)
@@ -121,12 +119,12 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onDestroy() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onDestroy()", "fragment")
-            // onClosed runs at most once per view lifetime, because closed is set right after it.
+            forceDebug("${thisName}#onDestroy()", "fragment")
+            // performClose runs at most once per view lifetime, because closed is set right after it.
             // onDestroyView, onDestroy and onDetach can all reach this check. It is also skipped
             // once the activity is gone or finishing, since isClosed() reports true then.
             if (!isClosed()) {
-                onClosed()
+                performClose()
             }
             closed = true
             super.onDestroy()
@@ -136,9 +134,9 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onDestroyView() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onDestroyView()", "fragment")
+            forceDebug("${thisName}#onDestroyView()", "fragment")
             if (!isClosed()) {
-                onClosed()
+                performClose()
             }
             closed = true
             super.onDestroyView()
@@ -148,9 +146,9 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onDetach() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onDetach()", "fragment")
+            forceDebug("${thisName}#onDetach()", "fragment")
             if (!isClosed()) {
-                onClosed()
+                performClose()
             }
             closed = true
             super.onDetach()
@@ -160,7 +158,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onPause() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onPause()", "fragment")
+            forceDebug("${thisName}#onPause()", "fragment")
             super.onPause()
             // This is paired with onPageStart in onResume. Both use thisName, the simple class
             // name, so all instances of one fragment class report as the same page.
@@ -171,7 +169,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onResume() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onResume()", "fragment")
+            forceDebug("${thisName}#onResume()", "fragment")
             super.onResume()
             MobclickAgent.onPageStart(thisName)
             onResumed()
@@ -180,7 +178,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onSaveInstanceState(outState: Bundle) {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onSaveInstanceState()", "fragment")
+            forceDebug("${thisName}#onSaveInstanceState()", "fragment")
             super.onSaveInstanceState(outState)
             onSaveState(outState)
         }
@@ -188,7 +186,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onStart() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onStart()", "fragment")
+            forceDebug("${thisName}#onStart()", "fragment")
             super.onStart()
             onStarted()
         }
@@ -196,7 +194,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onStop() {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onStop()", "fragment")
+            forceDebug("${thisName}#onStop()", "fragment")
             super.onStop()
             onStopped()
         }
@@ -204,7 +202,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         DrawGuard.protect {
-            Logger.forceDebug("${thisName}#onViewCreated()", "fragment")
+            forceDebug("${thisName}#onViewCreated()", "fragment")
             // This is cleared before super and onInitView, so isClosed() is false while the view
             // is initialised. It is set back to true by the first of the destroy or detach
             // callbacks.
@@ -214,19 +212,23 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
         }
     }
 
-    override fun setClickListener(view: View, debounceMs: Int, context: CoroutineContext?, onError: ErrorCallback?): DebouncedClickListener {
-        return super<ComponentHost>.setClickListener(view, debounceMs, context, onError)
+    override fun setClickListener(view: View, time: Int, coroutineContext: CoroutineContext, onClick: suspend CoroutineScope.(View) -> Unit): DebouncedClickListener {
+        return super<ComponentHost>.setClickListener(view, time, coroutineContext, onClick)
     }
 
-    override fun getDisposables(): ArrayList<Any?> {
+    override fun getDisposables(): ArrayList<KeyValue> {
         return items
     }
 
-    override fun addCloseListener(listener: Action): Action {
+    override fun getCloseListeners(): LinkedList<() -> Unit> {
+        return closeListeners
+    }
+
+    override fun addCloseListener(listener: () -> Unit): () -> Unit {
         return super<ComponentHost>.addCloseListener(listener)
     }
 
-    override fun removeCloseListener(listener: Action) {
+    override fun removeCloseListener(listener: () -> Unit) {
         super<ComponentHost>.removeCloseListener(listener)
     }
 
@@ -316,7 +318,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     open fun onSaveState(outState: Bundle) {
     }
 
-    override fun launchCoroutine(block: ResultCallback): Job {
+    override fun launchCoroutine(block: suspend CoroutineScope.() -> Unit): Job? {
         return super<ComponentHost>.launchCoroutine(block)
     }
 
@@ -345,8 +347,8 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     open fun onViewDestroyed() {
     }
 
-    final override fun findViewOf(owner: ViewOwner, id: Int, viewClass: Class<*>): View {
-        return viewFinder.resolve(owner, id, viewClass)
+    final override fun <T : View> findView(owner: ViewOwner, id: Int, viewClass: Class<T>): T? {
+        return viewFinder.findView(owner, id, viewClass)
     }
 
     override fun getHostFragmentManager(): FragmentManager {

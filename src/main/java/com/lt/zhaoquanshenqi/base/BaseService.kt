@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.IBinder
 import app.common.DrawGuard
 import app.common.LeakWatcher
-import app.common.Logger
+import app.common.forceDebug
 import app.core.KeyValue
 import com.umeng.analytics.MobclickAgent
 import java.util.ArrayList
@@ -18,8 +18,7 @@ abstract class BaseService : Service(), ComponentHost {
 	private var bound = false
 	override fun getDisposables(): ArrayList<KeyValue> = _disposables
 
-	override val context: Context?
-		get() {
+	override fun getContext(): Context? {
 			return this@BaseService
 		}
 
@@ -36,17 +35,17 @@ abstract class BaseService : Service(), ComponentHost {
 	private var destroyed = true
 
 	open fun onClose() {
-		Logger.forceDebug("${thisName}#onClose()","service")
-		release()
+		forceDebug("${thisName}#onClose()","service")
+		performClose()
 	}
 
 	/**
 	 * A service has no activity, fragment manager or dialogs, so these members throw.
 	 */
-	override val activity2: Nothing
+	override val baseActivity: Nothing
 		get() = throw RuntimeException()
 
-	override fun getSupportFragmentManager(): Nothing = throw RuntimeException()
+	override fun getHostFragmentManager(): Nothing = throw RuntimeException()
 
 	override fun showWaitDialog(message: String?): Nothing = throw RuntimeException()
 
@@ -55,9 +54,9 @@ abstract class BaseService : Service(), ComponentHost {
 	}
 
 	override fun onBind(intent: Intent): IBinder? {
-		DrawGuard.drawGuard {
+		DrawGuard.protect {
 			bound = true
-			Logger.forceDebug("${thisName}#onBind()","service")
+			forceDebug("${thisName}#onBind()","service")
 			return getBinder(intent)
 		}
 		// Reached only if the guarded block does not return.
@@ -65,9 +64,9 @@ abstract class BaseService : Service(), ComponentHost {
 	}
 
 	override fun onCreate() {
-		DrawGuard.drawGuard {
+		DrawGuard.protect {
 			destroyed = false
-			Logger.forceDebug("${thisName}#onCreate()","service")
+			forceDebug("${thisName}#onCreate()","service")
 			super.onCreate()
 			MobclickAgent.onPageStart(thisName)
 			// The scope exists before onServiceCreated, so subclasses may launch there.
@@ -77,12 +76,12 @@ abstract class BaseService : Service(), ComponentHost {
 	}
 
 	override fun onDestroy() {
-		DrawGuard.drawGuard {
+		DrawGuard.protect {
 			// Set first, so isAlive is already false while onClose and subclass hooks run.
 			destroyed = true
-			// onClose calls release(), cancelling the scope before super.onDestroy.
+			// onClose calls performClose(), cancelling the scope before super.onDestroy.
 			onClose()
-			Logger.forceDebug("${thisName}#onDestroy()","service")
+			forceDebug("${thisName}#onDestroy()","service")
 			super.onDestroy()
 			LeakWatcher.watch(this, thisName)
 			MobclickAgent.onPageEnd(thisName)
@@ -91,17 +90,17 @@ abstract class BaseService : Service(), ComponentHost {
 	}
 
 	override fun onRebind(intent: Intent?) {
-		DrawGuard.drawGuard {
+		DrawGuard.protect {
 			bound = true
-			Logger.forceDebug("${thisName}#onRebind()","service")
+			forceDebug("${thisName}#onRebind()","service")
 			super.onRebind(intent)
 			onServiceRebound(intent)
 		}
 	}
 
 	override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-		DrawGuard.drawGuard {
-			Logger.forceDebug("${thisName}#onStartCommand()","service")
+		DrawGuard.protect {
+			forceDebug("${thisName}#onStartCommand()","service")
 			onServiceStarted(intent, flags, startId)
 			return super.onStartCommand(intent, flags, startId)
 		}
@@ -110,9 +109,9 @@ abstract class BaseService : Service(), ComponentHost {
 	}
 
 	override fun onUnbind(intent: Intent?): Boolean {
-		DrawGuard.drawGuard {
+		DrawGuard.protect {
 			bound = false
-			Logger.forceDebug("${thisName}#onUnbind()","service")
+			forceDebug("${thisName}#onUnbind()","service")
 			onServiceUnbound(intent)
 			return super.onUnbind(intent)
 		}

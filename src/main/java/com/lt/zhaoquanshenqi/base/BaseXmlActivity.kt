@@ -13,13 +13,13 @@ abstract class BaseXmlActivity : BaseActivity() {
 		val _pos = thisName.indexOf('A')
 		val n = thisName?.foldIndexed("") { index, s, char ->
 			if (index == 0) {
-				"a_${char.toLowerCase()}"
+				"a_${char.lowercaseChar()}"
 			} else {
 				if (index >= _pos) {
 					s + ""
 				} else {
 					if (char in 'A'..'Z') {
-						"${s}_${char.toLowerCase()}"
+						"${s}_${char.lowercaseChar()}"
 					} else {
 						"$s$char"
 					}

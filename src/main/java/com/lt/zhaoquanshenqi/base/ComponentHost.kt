@@ -7,12 +7,13 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.common.ActiveContext
 import app.common.CoroutineErrorHandler
-import app.common.DialogHelper2
+import app.common.hideLoadingDialog
+import app.common.showMessage
 import app.common.DrawGuard
 import app.common.ListenerRegistry
 import app.core.KeyValue
-import app.ui.findActivity
-import app.widgets.DebouncedClickListener
+import app.ui.getActivity
+import app.widget.DebouncedClickListener
 import java.util.ArrayList
 import java.util.LinkedList
 import kotlin.coroutines.CoroutineContext
@@ -30,18 +31,18 @@ interface ComponentHost {
 	val thisName: String
 	fun getDisposables(): ArrayList<KeyValue>
 	var scope: CoroutineScope?
-	val context: Context?
-	val activity2: BaseActivity?
-	fun getSupportFragmentManager(): FragmentManager?
-	fun View.setClickListener(
-		time: Int = 500, coroutineContext: CoroutineContext = EmptyCoroutineContext, onClick: suspend CoroutineScope.(View) -> Unit
+	fun getContext(): Context?
+	val baseActivity: BaseActivity?
+	fun getHostFragmentManager(): FragmentManager
+	fun setClickListener(
+		view: View, time: Int = 500, coroutineContext: CoroutineContext = EmptyCoroutineContext, onClick: suspend CoroutineScope.(View) -> Unit
 	): DebouncedClickListener = object : DebouncedClickListener(time) {
 		override fun onDebouncedClick(v: View) {
 			// After release() scope is null, so clicks are silently ignored.
 			scope?.launch(coroutineContext) { onClick.invoke(this, v) }
 		}
 	}.also {
-		setOnClickListener(it)
+		view.setOnClickListener(it)
 	}
 
 	fun addCloseListener(emptyListener: () -> Unit): () -> Unit = emptyListener.also {
@@ -56,8 +57,8 @@ interface ComponentHost {
 	 * Close listeners run before the scope is cancelled. Everything is cleared, so a second call
 	 * does nothing.
 	 */
-	fun release() {
-		DrawGuard.drawGuard {
+	fun performClose() {
+		DrawGuard.protect {
 			getCloseListeners().forEach { it.invoke() }
 			getCloseListeners().clear()
 			scope?.cancel()
@@ -68,9 +69,9 @@ interface ComponentHost {
 		}
 	}
 
-	fun runIfAlive(bundle: Any?, run: (Any) -> Unit) {
+	fun bindLifecycle(bundle: Any? = this, run: (Any) -> Unit) {
 		// A null bundle or a dead host skips run.
-		if (bundle != null && isAlive) {
+		if (bundle != null && isAlive()) {
 			run(bundle)
 		}
 	}
@@ -81,13 +82,12 @@ interface ComponentHost {
 	fun launchCoroutine(run: suspend CoroutineScope.() -> Unit): Job? = scope?.launch(block = run)
 
 	// 这里如果是其他可销毁组件，则需要修改判断条件
-	val isAlive: Boolean
-		get() {
+	fun isAlive(): Boolean {
 			// Hosts of any other type always report not alive.
 			return when (this) {
 				is Activity -> !isFinishing
-				is BaseFragment -> !isActive
-				is BaseDialog -> isShowing && !context.findActivity().isFinishing
+				is BaseFragment -> !isClosed()
+				is BaseDialog -> isShowing && !getContext()!!.getActivity().isFinishing
 				is BaseService -> !isDestroyed
 				else -> false
 			}
@@ -100,11 +100,11 @@ interface ComponentHost {
 		) + ActiveContext(this))
 	}
 
-	fun showWaitDialog(message: String? = null): Dialog {
-		return DialogHelper2.showMessage(message)
+	fun showWaitDialog(message: String? = null): Dialog? {
+		return showMessage(message)
 	}
 
 	fun dismissWaitDialog() {
-		DialogHelper2.hideLoadingDialog()
+		hideLoadingDialog()
 	}
 }

@@ -2,13 +2,13 @@ package com.lt.zhaoquanshenqi.base
 
 import android.view.View
 import app.ads.AdManager
-import app.click.DebouncedClickListener
+import app.widget.DebouncedClickListener
 import app.common.AppNavigator
 import app.common.ClipboardUtil
 import app.common.DialogHelper
-import app.runtime.apiService
-import app.runtime.launchDelayed
-import app.ui.awaitBody
+import app.core.AppContext
+import app.core.CoroutineLauncher
+import app.ui.requestWithRetry
 
 /**
  * Time goes to DebouncedClickListener; BaseActivity passes 500.
@@ -24,18 +24,18 @@ class CouponClickListener(
         DialogHelper.dismissSafely(dialog)
         activity.launchCoroutine {
             //转换链接，获取要复制的文本
-            val call = apiService().convertLink(url, flag = false)
-            val taoWord = call.awaitBody()
+            val call = AppContext.apiService.goodsQuery_getCouponToPassword(url, hasCoupon = false)
+            val taoWord = requestWithRetry(call)
             // The copied text is stored before the clipboard is set, so the next onResume does not
             // treat it as a new link.
-            BaseActivity.text = taoWord
+            BaseActivity.clipboardText = taoWord
             //复制文本
             ClipboardUtil.setText(activity, taoWord)
             //10 秒后加载全屏视频
-            launchDelayed(10000L) {
+            CoroutineLauncher.launchDelayed(10000L) {
                 AdManager.loadFullScreenVideo()
             }
-            AppNavigator.openShopApp(activity)
+            AppNavigator.openTaobaoCoupon(activity)
         }
     }
 

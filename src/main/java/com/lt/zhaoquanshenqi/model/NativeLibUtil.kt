@@ -1,6 +1,6 @@
 package com.lt.zhaoquanshenqi.model
 
-import app.AppContext
+import app.core.AppContext
 
 object NativeLibUtil {
 

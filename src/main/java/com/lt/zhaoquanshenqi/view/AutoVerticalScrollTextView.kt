@@ -9,11 +9,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.common.AnimEvent
-import common.animateProperty
+import app.common.animateProperty
 import com.lt.zhaoquanshenqi.R
-import app.ui.DimenUtils
-import app.ui.ViewContextUtils
-import app.ui.ViewUtils
+import app.ui.dimenToPixelSize
+import app.ui.getColorRes
+import app.ui.toBaseActivity
+import app.ui.hide
+import app.ui.show
 
 /**
  * Shows one string of a list at a time. Each step slides the next string down into view from above
@@ -23,7 +25,7 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    val baseActivity = ViewContextUtils.toBaseActivity(context)
+    val baseActivity = context.toBaseActivity()
 
     private val texts = ArrayList<String>()
 
@@ -62,8 +64,8 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
         textViewB.ellipsize = TextUtils.TruncateAt.END
         addView(textViewA, lp)
         addView(textViewB, lp)
-        setTextColor(DimenUtils.getColorRes(R.color.color_333333))
-        setTextSize(DimenUtils.dimenToPixelSize(14))
+        setTextColor(getColorRes(R.color.color_333333))
+        setTextSize(dimenToPixelSize(R.dimen.dp14))
     }
 
     fun setTextColor(color: Int): AutoVerticalScrollTextView {
@@ -80,8 +82,8 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
     fun setData(data: List<String>): AutoVerticalScrollTextView {
         texts.clear()
         texts.addAll(data)
-        ViewUtils.show(textViewA)
-        ViewUtils.show(textViewB)
+        textViewA.show()
+        textViewB.show()
         removeCurrentView()
         return this
     }
@@ -101,7 +103,7 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
                     baseActivity,
                     "translationY",
                     animDuration,
-                    floatArrayOf(0f, slideDistance)
+                    *floatArrayOf(0f, slideDistance)
                 ) { event ->
                     when (event) {
                         // Removing on cancel as well as on end keeps a cancelled slide from
@@ -152,8 +154,8 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
         texts.clear()
         stopScrolling()
         currentView?.let { removeView(it) }
-        ViewUtils.hide(textViewA)
-        ViewUtils.hide(textViewB)
+        textViewA.hide()
+        textViewB.hide()
         showText(text)
     }
 
@@ -196,13 +198,13 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
                 baseActivity,
                 "translationY",
                 animDuration,
-                floatArrayOf(-slideDistance, 0f)
+                *floatArrayOf(-slideDistance, 0f)
             )
             hideView.animateProperty(
                 baseActivity,
                 "translationY",
                 animDuration,
-                floatArrayOf(0f, slideDistance)
+                *floatArrayOf(0f, slideDistance)
             )
             // The next step waits for the slide plus the pause, 500 + 2000 = 2500 ms by default.
             postDelayed(this, animDuration + interval)

@@ -20,6 +20,8 @@ class HttpLtRecyclerViewIsObject : LTRecyclerView {
     var httpLoadSuccess: (() -> Unit)? = null
     lateinit var pageUtil: CounterFactory.Counter
 
+    fun isInitialized() = ::pageUtil.isInitialized
+
     var mList = ArrayList<Any>()
 
 }

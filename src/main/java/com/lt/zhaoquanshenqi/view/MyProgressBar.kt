@@ -5,9 +5,9 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import common.animateProperty
+import app.common.animateProperty
 import com.lt.zhaoquanshenqi.base.BaseActivity
-import app.ui.ViewContextUtils
+import app.ui.getActivityOf
 
 class MyProgressBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -24,10 +24,10 @@ class MyProgressBar @JvmOverloads constructor(
         val ani = oa
         if (ani == null) {
             oa = this.animateProperty(
-                ViewContextUtils.getActivityOf(this) as? BaseActivity,
+                getActivityOf() as? BaseActivity,
                 "rotation",
                 1500,
-                floatArrayOf(0f, 360f)
+                *floatArrayOf(0f, 360f)
             ).also {
                 it.repeatCount = ValueAnimator.INFINITE
             }

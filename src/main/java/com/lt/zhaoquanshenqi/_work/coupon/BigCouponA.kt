@@ -5,16 +5,17 @@ import android.widget.TextView
 import app.common.CounterFactory
 import app.common.DrawGuard
 import app.core.AppContext
-import app.goods.GoodsCouponActions
+import app.goods.bindGoodsItem
 import app.server.DebugConfig
-import app.ui.DimenUtils
-import app.ui.JsonCodecProvider
-import app.ui.RequestHelper
-import app.ui.baseActivity
+import app.ui.getBaseActivityOf
+import app.ui.getResourceString
+import app.ui.reportCallSite
+import app.ui.requestWithRetry
 import com.lt.ltviewsx.lt_recyclerview.ItemHolder
 import com.lt.ltviewsx.lt_recyclerview.LtEnvironment
 import com.lt.ltviewsx.lt_recyclerview.SimpleLtAdapter
 import com.lt.zhaoquanshenqi.R
+import com.lt.zhaoquanshenqi.app.App
 import com.lt.zhaoquanshenqi.base.BaseActivity
 import com.lt.zhaoquanshenqi.model.GoodBean
 import com.lt.zhaoquanshenqi.view.HttpLtRecyclerViewIsObject
@@ -33,17 +34,17 @@ class BigCouponA : BaseActivity() {
     override fun initViews(bundle: Bundle?) {
         findViewById<TextView>(R.id.tvTitle).text = "大额券"
 
-        showLoading()
+        showWaitDialog()
 
 
         val rv = findViewById<HttpLtRecyclerViewIsObject>(R.id.rv)
         val layoutId = R.layout.item_goods
-        val scope = rv.baseActivity.scope
+        val scope = rv.getBaseActivityOf().scope
         // Outside debug builds a missing activity scope falls back to the app-wide scope
         val finalScope: CoroutineScope
         if (!DebugConfig.isDebug() && scope == null) {
-            JsonCodecProvider.init()
-            finalScope = AppContext.instance.scope
+            reportCallSite()
+            finalScope = App.instance.appScope
         } else {
             finalScope = scope!!
         }
@@ -52,14 +53,14 @@ class BigCouponA : BaseActivity() {
         // loads.
         rv.mList.clear()
 
-        rv.pageUtil = CounterFactory.create { page ->
+        rv.pageUtil = CounterFactory.createCounter { page ->
             finalScope.launch {
-                val request = AppContext.context.getCouponList(page)
+                val request = AppContext.apiService.goodsQueryJD_getBigCoupon(page)
 
                 val list =
-                    RequestHelper.requestWithRetry<ArrayList<GoodBean>>(request) { _, _, _ ->
+                    requestWithRetry(request) { _, _, _ ->
                         rv.setBottomRefreshEnabled(false)
-                        rv.baseActivity.dismissWaitDialog()
+                        rv.getBaseActivityOf().dismissWaitDialog()
                         false
                     }
 
@@ -67,7 +68,7 @@ class BigCouponA : BaseActivity() {
                 DrawGuard {
                     // A first page, including a refresh, replaces earlier rows instead of adding
                     // to them.
-                    if (rv.pageUtil.isFirstPage) {
+                    if (rv.pageUtil.isReached) {
                         rv.mList.clear()
                     }
                     dismissWaitDialog()
@@ -79,12 +80,12 @@ class BigCouponA : BaseActivity() {
                     // means more may follow, while 13 rows or a failed load ends paging.
                     rv.setHasMore(list != null && list.size == 20)
 
-                    rv.finishLoad()
+                    rv.refreshComplete()
 
                     // The empty message depends on the whole accumulated list, not just the last
                     // page.
                     if (rv.mList.isEmpty()) {
-                        rv.showEmptyMessage(DimenUtils.getResourceString(R.string.no_data))
+                        rv.showEmptyText(getResourceString(R.string.no_data))
                     }
                     rv.httpLoadSuccess?.invoke()
 
@@ -93,13 +94,13 @@ class BigCouponA : BaseActivity() {
         }
 
         rv.setBottomRefreshState(1)
-            .setListener(RefreshListener(true, rv))
+            .setOnRefreshListener(RefreshListener(true, rv))
 
         rv.adapter = object :
             SimpleLtAdapter<GoodBean>(rv.mList as ArrayList<GoodBean>, layoutId, LtEnvironment.emptyView.create()) {
             override fun bindData(h: ItemHolder, item: GoodBean, position: Int) {
-                GoodsCouponActions.bindGoodsItem(
-                    this, item, position, h,
+                bindGoodsItem(
+                    item, position, h,
                     this@BigCouponA.findViewById<HttpLtRecyclerViewIsObject>(R.id.rv)
                 )
             }

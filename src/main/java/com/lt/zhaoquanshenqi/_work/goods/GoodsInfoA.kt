@@ -7,13 +7,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.StatusBarUtil
-import app.common.ToastUtil
+import app.common.ToastHelper
 import app.core.CoroutineLauncher
-import app.goods.GoodsCouponActions
+import app.goods.shareCoupon
 import app.image.PicturePreviewHelper
-import app.click.DebouncedClickListener
-import app.ui.DimenUtils
-import app.ui.ViewUtils
+import app.widget.DebouncedClickListener
+import app.ui.dimenToPixelSize
+import app.ui.getColorRes
+import app.ui.getResourceString
+import app.ui.hide
+import app.ui.loadImage
+import app.ui.setTint
 import app.widget.ScrollPosition
 import com.lt.ltviewsx.lt_scrollimageview.LtScrollImageView
 import com.lt.zhaoquanshenqi.R
@@ -24,7 +28,7 @@ import com.lt.zhaoquanshenqi.view.PreviewTextView
 class GoodsInfoA : WebViewActivity() {
     private val mode = 2
 
-    override fun createContentView(savedInstanceState: Bundle?): Int? {
+    override fun createContentView(savedInstanceState: Bundle?): Int {
         return R.layout.a_goods_info
     }
 
@@ -38,8 +42,8 @@ class GoodsInfoA : WebViewActivity() {
         // is seen, then the screen closes. Returning early keeps the code below from reading a
         // null bean.
         if (bean == null) {
-            showLoading()
-            ToastUtil.show("获取商品信息失败")
+            showWaitDialog()
+            ToastHelper.showToast("获取商品信息失败")
             CoroutineLauncher.delay(1000) {
                 dismissWaitDialog()
                 finish()
@@ -48,7 +52,7 @@ class GoodsInfoA : WebViewActivity() {
         }
 
         findViewById<TextView>(R.id.tvGoodsCouponMoney).text =
-            bean.couponMoney + DimenUtils.getResourceString(R.string.element)
+            bean.couponMoney + getResourceString(R.string.element)
         findViewById<TextView>(R.id.tvGoodsCouponBottomMoney).text = bean.newMoney
         findViewById<TextView>(R.id.tvGoodsCouponBottomMoney2).text = bean.newMoney
         // Types 1 to 4 each get a channel label. Any other value hides the label instead of
@@ -71,16 +75,16 @@ class GoodsInfoA : WebViewActivity() {
             }
 
             else -> {
-                ViewUtils.hide(findViewById<TextView>(R.id.tvChannel))
+                findViewById<TextView>(R.id.tvChannel).hide()
             }
         }
 
         findViewById<LtScrollImageView>(R.id.siv)
             .setPosition(ScrollPosition.RIGHT_BOTTOM)
-            .setImageUrls(bean.photoUrls, 0, R.mipmap.___1_, R.mipmap.dian,
-                { imageView, url -> ViewUtils.loadImage(imageView, url) },
+            .setImageUrls(bean.photoUrls, 0, R.mipmap.image_14, R.mipmap.dian,
+                { imageView, url -> imageView.loadImage(url) },
                 { _, index ->
-                    PicturePreviewHelper.preview(index, bean.photoUrls)
+                    PicturePreviewHelper.openPreview2(index, bean.photoUrls)
                 },
                 null)
 
@@ -91,11 +95,11 @@ class GoodsInfoA : WebViewActivity() {
         findViewById<TextView>(R.id.tvCoupon).text = "减 ${bean.couponMoney} 元"
         findViewById<TextView>(R.id.tvTitle).text = bean.title
 
-        ViewUtils.setTint(findViewById<ImageView>(R.id.ivBack), DimenUtils.getColorRes(R.color.color_000000))
+        findViewById<ImageView>(R.id.ivBack).setTint(getColorRes(R.color.color_000000))
         // Back taps are debounced by 500 ms, so a double tap goes back only once.
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(object :
             DebouncedClickListener(500) {
-            override fun onSingleClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 onBackPressed()
             }
         })
@@ -105,13 +109,13 @@ class GoodsInfoA : WebViewActivity() {
         // the status bar height plus dp10.
         findViewById<ImageView>(R.id.ivBack).run {
             val lp = layoutParams as ViewGroup.MarginLayoutParams
-            lp.topMargin = StatusBarUtil.getStatusBarHeight() + (DimenUtils.getDimensionPx(R.dimen.dp10))
+            lp.topMargin = StatusBarUtil.getStatusBarHeight() + (dimenToPixelSize(R.dimen.dp10))
             this.layoutParams = lp
         }
 
         // The vBack area also goes back, with the same 500 ms debounce as the icon.
         findViewById<View>(R.id.vBack).setOnClickListener(object : DebouncedClickListener(500) {
-            override fun onSingleClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 onBackPressed()
             }
         })
@@ -119,16 +123,16 @@ class GoodsInfoA : WebViewActivity() {
 
         findViewById<PreviewTextView>(R.id.tvGetCoupon).setOnClickListener(object :
             DebouncedClickListener(500) {
-            override fun onSingleClick(v: View) {
-                GoodsCouponActions.receiveCoupon(bean, this@GoodsInfoA)
+            override fun onDebouncedClick(v: View) {
+                shareCoupon(bean, this@GoodsInfoA)
             }
         })
 
 
         findViewById<TextView>(R.id.tvShearCoupon).setOnClickListener(object :
             DebouncedClickListener(500) {
-            override fun onSingleClick(v: View) {
-                GoodsCouponActions.shareCoupon(bean, this@GoodsInfoA, false)
+            override fun onDebouncedClick(v: View) {
+                shareCoupon(bean, this@GoodsInfoA, false)
             }
         })
 

@@ -2,10 +2,10 @@ package com.lt.zhaoquanshenqi._work.home
 
 import android.widget.ImageView
 import android.widget.TextView
-import ui.loadImage
-import ui.setViewClick
-import com.lt.ltviewsx.lt_recyclerview.x_2
-import com.lt.ltviewsx.lt_recyclerview.___3
+import app.ui.loadImage
+import app.ui.setViewClick
+import com.lt.ltviewsx.lt_recyclerview.ItemHolder
+import com.lt.ltviewsx.lt_recyclerview.SimpleLtAdapter
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.model.HomeTypeBean
 
@@ -14,17 +14,17 @@ class HomeTypeAdapter(
 	private val layoutRes: Int,
 	items: List<HomeTypeBean?>?, itemLayout: Int,
 	private val activity: MainActivity
-) : ___3<HomeTypeBean>(items, itemLayout) {
+) : SimpleLtAdapter<HomeTypeBean?>(items!!, itemLayout, null) {
 	/**
 	 * Binds the image and label of one HomeTypeBean. The cast throws if an item is null or of
 	 * another type.
 	 */
-	override fun b(h: x_2, o: Any?, i: Int) {
+	override fun bindData(h: ItemHolder, o: HomeTypeBean?, i: Int) {
 		val v: HomeTypeBean = o as HomeTypeBean
 		h.itemView.findViewById<ImageView>(R.id.ivItemHome).loadImage(v.img)
 		h.itemView.findViewById<TextView>(R.id.tvItemHome).text = v.text
 
 		// Every row gets the same action, which only acts when it is passed 0.
-		setViewClick(h, onClick = OpenBigCouponAction(activity))
+		setViewClick(h, click = OpenBigCouponAction(activity))
 	}
 }

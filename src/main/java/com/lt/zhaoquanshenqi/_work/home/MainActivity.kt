@@ -6,16 +6,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.PrefsStore
-import app.common.ToastUtil
+import app.common.ToastHelper
 import app.common.UpdateChecker
-import core.AppContext
+import app.core.AppContext
 import app.guide.GuideDialogs
 import app.runtime.ActivityStack
 import app.server.PageIds
-import app.ui.DimenUtils
-import ui.requestWithRetry
-import ui.setLayoutAdapter
-import ui.setVisible
+import app.ui.getResourceString
+import app.ui.requestWithRetry
+import app.ui.setLayoutAdapter
+import app.ui.setVisible
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.activity.LaunchActivity
 import com.lt.zhaoquanshenqi.base.BaseActivity
@@ -29,7 +29,7 @@ class MainActivity : BaseActivity() {
 		// shown and the timer restarts, so presses at 0 ms and 1500 ms exit, while presses at 0 ms
 		// and 2500 ms each only show the toast.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-			ToastUtil.showToast(getString(R.string.double_click_finish_app))
+			ToastHelper.showToast(getString(R.string.double_click_finish_app))
 			lastBackPressTime = System.currentTimeMillis()
 		} else {
 			ActivityStack.exitApp(this)
@@ -40,7 +40,7 @@ class MainActivity : BaseActivity() {
 	 * SearchClickListener also reads this placeholder so that it is never passed on as a search
 	 * hint.
 	 */
-	internal val clickShearHint: String = DimenUtils.getResourceString(R.string.click_shear_coupon)
+	internal val clickShearHint: String = getResourceString(R.string.click_shear_coupon)
 	
 	override fun createContentView(savedInstanceState: Bundle?): Int? {
 		return R.layout.activity_main
@@ -76,7 +76,7 @@ class MainActivity : BaseActivity() {
 			// Hot goods are only fetched once, while no rolling hints are present yet
 			if (findViewById<AutoVerticalScrollTextView>(R.id.autoTv).currDatas.isEmpty()) {
 				launchCoroutine {
-					val list = AppContext.getApiService().goodsQuery_queryHotGoods().requestWithRetry()
+					val list = requestWithRetry(AppContext.getApiService().goodsQuery_queryHotGoods())
 					// A null or empty result leaves the current text unchanged.
 					if (list.isNullOrEmpty()) {
 						return@launchCoroutine
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
 				}
 			}
 		} else {
-			findViewById<AutoVerticalScrollTextView>(R.id.autoTv).showFixedText(clickShearHint)
+			findViewById<AutoVerticalScrollTextView>(R.id.autoTv).setText(clickShearHint)
 		}
 	}
 	

@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import listener.DebouncedClickListener
+import app.widget.DebouncedClickListener
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi._work.search.SearchA
 import com.lt.zhaoquanshenqi.view.AutoVerticalScrollTextView
 
 class SearchClickListener(interval: Int, private val activity: MainActivity) : DebouncedClickListener(interval) {
-    override fun onSingleClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         // The strings "tvSearch" and "ivSearch" must match the transition names in SearchA's
         // layout for the shared-element animation to run.
         val options: ActivityOptions = ActivityOptions.makeSceneTransitionAnimation(
@@ -22,7 +22,7 @@ class SearchClickListener(interval: Int, private val activity: MainActivity) : D
             Pair<View, String>(activity.findViewById<ImageView>(R.id.ivSearch), "ivSearch")
         )
         val intent = Intent(activity, SearchA::class.java).apply {
-            activity.findViewById<AutoVerticalScrollTextView>(R.id.autoTv).currData.apply {
+            activity.findViewById<AutoVerticalScrollTextView>(R.id.autoTv).getCurrData().apply {
                 // Forwards the hint that is currently showing, unless it is empty or is the
                 // click-coupon placeholder.
                 if (isNotEmpty() && this != this@SearchClickListener.activity.clickShearHint) {

@@ -3,11 +3,11 @@ package com.lt.zhaoquanshenqi._work.home
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import listener.DebouncedClickListener
+import app.widget.DebouncedClickListener
 import com.lt.zhaoquanshenqi._work.setting.SettingsA
 
 class SettingsClickListener(interval: Int, private val view: View, private val flag: Boolean) : DebouncedClickListener(interval) {
-	override fun onSingleClick(v: View) {
+	override fun onDebouncedClick(v: View) {
 		val context = view.context
 		val intent = Intent(
 			context,

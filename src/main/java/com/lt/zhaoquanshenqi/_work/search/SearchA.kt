@@ -1,14 +1,12 @@
 package com.lt.zhaoquanshenqi._work.search
 
-import DebugConfig
-import GoodsItemHelper
+import app.goods.bindGoodsItem
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import api.GoodsApi
-import click.DebouncedClickListener
+import app.widget.DebouncedClickListener
 import com.lt.ltviewsx.lt_recyclerview.ItemHolder
 import com.lt.ltviewsx.lt_recyclerview.LtEnvironment
 import com.lt.ltviewsx.lt_recyclerview.SimpleLtAdapter
@@ -17,21 +15,21 @@ import com.lt.zhaoquanshenqi.base.BaseActivity
 import com.lt.zhaoquanshenqi.model.GoodBean
 import com.lt.zhaoquanshenqi.view.HttpLtRecyclerViewIsObject
 import com.lt.zhaoquanshenqi.view.RefreshListener
-import core.getApi
-import core.getApp
-import core.runDelayed
+import app.core.AppContext
+import app.runtime.runDelayed
+import app.server.DebugConfig
+import com.lt.zhaoquanshenqi.app.App
 import app.common.CounterFactory
 import app.common.DrawGuard
 import app.common.KeyboardUtils
 import app.common.SearchHistory
 import kotlinx.coroutines.launch
-import utils.addTextChangeListener
-import utils.appendAll
-import utils.baseActivity
-import utils.getResourceString
-import utils.getTextString
-import utils.onScopeMissing
-import utils.requestWithRetry
+import app.ui.getBaseActivityOf
+import app.ui.getResourceString
+import app.ui.getTextString
+import app.ui.reportCallSite
+import app.ui.requestWithRetry
+import app.ui.setEditTextListeners
 
 class SearchA : BaseActivity() {
 
@@ -46,15 +44,15 @@ class SearchA : BaseActivity() {
         if (it == getResourceString(R.string.click_shear_coupon)) return
         // Only the first search builds the counter, adapter and refresh listener; later searches
         // re-enable bottom refresh and refresh the existing counter.
-        if (findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj).isInitialized()) {
+        if (!findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj).isInitialized()) {
             findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj).apply {
                 // 取页面的协程作用域，取不到时使用应用的作用域
-                var scope = baseActivity.getScope()
+                var scope = getBaseActivityOf().scope
                 // Outside debug builds a missing page scope is reported and replaced by the app
                 // scope; in debug builds it stays null and the next line throws.
                 if (!DebugConfig.isDebug() && scope == null) {
-                    onScopeMissing()
-                    scope = getApp().getAppScope()
+                    reportCallSite()
+                    scope = App.instance.appScope
                 }
                 val bindScope = scope!!
                 mList.clear()
@@ -72,23 +70,23 @@ class SearchA : BaseActivity() {
                         // On failure the callback disables bottom refresh, hides loading and
                         // returns false; a null response then adds nothing and ends paging.
                         val response = requestWithRetry(
-                            with(GoodsApi) { getApi().searchGoods(page, et) }
+                            AppContext.apiService.goodsQuery_getCoupon(page, et)
                         ) { code, msg, throwable ->
                             setBottomRefreshEnabled(false)
-                            baseActivity.hideLoading()
+                            getBaseActivityOf().dismissWaitDialog()
                             false
                         }
                         // Bottom refresh stays off after every response until the next doSearch
                         // call on the reused list turns it back on.
                         setBottomRefreshEnabled(false)
 
-                        DrawGuard.doWork {
+                        DrawGuard {
                             //下拉刷新时，移除数据
-                            if (pageUtil.isRefreshing()) {
+                            if (pageUtil.isReached) {
                                 mList.clear()
                             }
                             //添加数据到列表中
-                            response?.let { mList.appendAll(it) }
+                            response?.let { mList.addAll(it) }
                             // 查询有下一页（满一页20条）
                             setHasMore(response?.size == 20)
                             refreshComplete()
@@ -103,7 +101,7 @@ class SearchA : BaseActivity() {
                 }
 
 
-                setRefreshMode(1).setOnRefreshListener(RefreshListener(true, this))
+                setBottomRefreshState(1).setOnRefreshListener(RefreshListener(true, this))
                 // 设置数据
                 setAdapter(object :
                     SimpleLtAdapter<GoodBean>(
@@ -112,7 +110,7 @@ class SearchA : BaseActivity() {
                         LtEnvironment.config.createFooterView()
                     ) {
                     override fun bindData(h: ItemHolder, bean: GoodBean, position: Int) {
-                        GoodsItemHelper.bindGoodsItem(this, bean, position, h, this@apply)
+                        bindGoodsItem(bean, position, h, this@apply)
                     }
                 })
                 // 查询数据
@@ -132,7 +130,7 @@ class SearchA : BaseActivity() {
         val hintText = intent.getStringExtra("searchHint")
         if (!hintText.isNullOrEmpty()) findViewById<EditText>(R.id.etSearch).hint = hintText
 
-        500L.runDelayed {
+        runDelayed(500L) {
             bindLifecycle {
                 KeyboardUtils.showKeyboard(findViewById<EditText>(R.id.etSearch))
             }
@@ -148,14 +146,14 @@ class SearchA : BaseActivity() {
         })
 
         //监听正在输入的内容
-        findViewById<EditText>(R.id.etSearch).addTextChangeListener { et ->
+        setEditTextListeners(findViewById<EditText>(R.id.etSearch), onTextChanged = { et ->
             if (et.isEmpty()) {
                 //用户删除到没有文字的时候
                 findViewById<EditText>(R.id.etSearch).hint?.toString()?.let {
                     if (it.isNotEmpty()) doSearch(it)
                 }
             } else doSearch(et)
-        }
+        })
         //搜索按钮点击
         findViewById<ImageView>(R.id.ivSearch).setOnClickListener(object :
             DebouncedClickListener(500) {

@@ -3,7 +3,7 @@ package com.lt.zhaoquanshenqi._work.setting
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.logo
+import app.common.debug
 import app.server.DebugConfig
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
@@ -31,9 +31,9 @@ class AboutMeA : BaseActivity() {
             if (clickCount == 2) {
                 // Debug mode flips only when the app icon has been tapped exactly twice. At any
                 // other count the long press just logs.
-                DebugConfig.setDebugEnabled(!DebugConfig.isDebugEnabled())
+                DebugConfig.isDebug = !DebugConfig.isDebug
             }
-            logo("AboutMeA.ContentCompose 64 : 长按了应用名")
+            debug("AboutMeA.ContentCompose 64 : 长按了应用名")
             // Returning true consumes the long press, so no normal click fires after it.
             true
         }

@@ -12,7 +12,7 @@ class AppIconClickListener(
     delay: Int,
     private val activity: AboutMeA
 ) : DebouncedClickListener(delay) {
-    override fun onSingleClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         // This counts every tap, even outside debug mode. The app-name long press checks this
         // count.
         activity.clickCount++

@@ -3,9 +3,9 @@ package com.lt.zhaoquanshenqi._work.setting
 import android.view.View
 import android.widget.TextView
 import com.lt.zhaoquanshenqi.R
-import app.common.ToastUtil
+import app.common.ToastHelper
 import app.runtime.CacheManager
-import ui.DebouncedClickListener
+import app.widget.DebouncedClickListener
 
 /**
  * Shows a wait dialog until CacheManager reports that the cache is cleared.
@@ -19,7 +19,7 @@ class CacheClickListener(delay: Int, val activity: SettingsA) : DebouncedClickLi
             activity.bindLifecycle(activity) {
                 activity.dismissWaitDialog()
                 activity.findViewById<TextView>(R.id.tvCache2).text = "0B"
-                ToastUtil.show("清除缓存成功")
+                ToastHelper.showToast("清除缓存成功")
             }
         }
     }

@@ -6,16 +6,17 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import app.common.DrawGuard
-import app.common.toast
-import app.core.appClient
+import app.common.ToastHelper
+import app.core.AppContext
 import app.goods.SelectImageAdapter
-import app.ui.awaitCall
 import app.ui.getTextString
+import app.ui.json
+import app.ui.requestWithRetry
 import app.ui.uploadImage
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
-import com.lt.zhaoquanshenqi.base.ComponentHost
 import com.lt.zhaoquanshenqi.view.PreviewTextView
+import kotlinx.serialization.encodeToString
 
 class FeedbackA : BaseActivity() {
     override fun createContentView(savedInstanceState: Bundle?): Int {
@@ -26,7 +27,7 @@ class FeedbackA : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         this.findViewById<TextView>(R.id.tvTitle).text = "意见反馈"
         // items2 is handed to the adapter here and read again on submit as the images to upload.
-        SelectImageAdapter(items2, this.findViewById(R.id.rv), 4, 4)
+        SelectImageAdapter(items2 as MutableList<Any>, this.findViewById(R.id.rv), 4, 4)
         val etContent = this.findViewById<EditText>(R.id.etContent)
         etContent.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -40,8 +41,8 @@ class FeedbackA : BaseActivity() {
             }
         })
         val tvSubmit = this.findViewById<PreviewTextView>(R.id.tvSubmit)
-        ComponentHost.handlerClick(this, tvSubmit) {
-            val api = appClient()
+        setClickListener(tvSubmit) {
+            val api = AppContext.apiService
 
             val content = etContent.getTextString()
             val etPhoneNumber = this@FeedbackA.findViewById<EditText>(R.id.etPhoneNumber)
@@ -50,12 +51,12 @@ class FeedbackA : BaseActivity() {
             val images= items2.map {
                 uploadImage(it)
             }
-            val files = DrawGuard.draw(images)
+            val files = DrawGuard { json.encodeToString(images) }
             
             // If DrawGuard returns null, an empty string is sent as the file field.
             val result= api.feedback_commentFeedback(content,0,phoneNum,files ?: "")
-            awaitCall(result)
-            "反馈成功".toast()
+            requestWithRetry(result)
+            ToastHelper.showToast("反馈成功")
             // The toast and finish run only after awaitCall returns for this request.
             this@FeedbackA.finish()
         }

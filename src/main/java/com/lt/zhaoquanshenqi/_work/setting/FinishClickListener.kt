@@ -1,6 +1,6 @@
 package com.lt.zhaoquanshenqi._work.setting
 
-import listener.DebouncedClickListener
+import app.widget.DebouncedClickListener
 import android.view.View
 
 /**
@@ -12,7 +12,7 @@ class FinishClickListener(
 ) : DebouncedClickListener(
     intervalTime
 ) {
-    override fun onSingleClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         activity.finish()
     }
 }

@@ -2,8 +2,7 @@ package com.lt.zhaoquanshenqi._work.setting
 
 import android.os.Bundle
 import android.widget.ImageView
-import app.common.setStatusBar
-import app.common.statusBarHeight
+import app.common.StatusBarUtil
 import app.ui.setTopMargin
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
@@ -14,10 +13,10 @@ class HelpA : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        this.setStatusBar(true)
+        StatusBarUtil.setTranslucent(this, true)
 
         val llLeft = this.findViewById<ImageView>(R.id.llLeft)
         // Offset by the status bar height so the icon sits below the status bar.
-        llLeft.setTopMargin(statusBarHeight)
+        llLeft.setTopMargin(StatusBarUtil.getStatusBarHeight())
     }
 }

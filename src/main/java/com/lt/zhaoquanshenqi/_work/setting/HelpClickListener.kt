@@ -3,7 +3,7 @@ package com.lt.zhaoquanshenqi._work.setting
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import ui.DebouncedClickListener
+import app.widget.DebouncedClickListener
 
 /** 帮助 */
 class HelpClickListener(delay:Int, val view: View, val singleTop:Boolean):DebouncedClickListener(delay) {

@@ -2,13 +2,13 @@ package com.lt.zhaoquanshenqi._work.setting
 
 import android.os.Bundle
 import android.widget.TextView
-import async.CoroutineLauncher
+import app.core.CoroutineLauncher
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
 import app.common.AppLauncher
-import common.BackgroundTasks
-import common.formatFileSize
-import common.getFileSize
+import app.common.TaskScheduler
+import app.common.formatFileSize
+import app.common.getFileSize
 import app.runtime.CacheManager
 
 /**
@@ -26,13 +26,13 @@ class SettingsA : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tvTitle).text = "设置"
         //版本号
-        findViewById<TextView>(R.id.tvVersion2).text = "v" + AppLauncher.getVersionName()
+        findViewById<TextView>(R.id.tvVersion2).text = "v" + AppLauncher.versionName
         //加载缓存大小
-        BackgroundTasks.run {
+        TaskScheduler.schedule {
             // Cache size is summed over all cache directories on a background task, off the UI
             // thread.
             var cacheSize = 0L
-            val allCacheDirs = CacheManager.getCacheDirs()
+            val allCacheDirs = CacheManager.cacheDirs
             val size = allCacheDirs.sumOf { getFileSize(it) }
             cacheSize += size
             // A negative total is shown as 0, never as a negative size.
@@ -43,7 +43,7 @@ class SettingsA : BaseActivity() {
                 val sizeStr = formatFileSize(totalSize)
                 // The label is set only while isAlive holds, so no update lands after the activity
                 // is gone.
-                if(isAlive) findViewById<TextView>(R.id.tvCache2).text = sizeStr
+                if(isAlive()) findViewById<TextView>(R.id.tvCache2).text = sizeStr
             }
         }
         //意见反馈

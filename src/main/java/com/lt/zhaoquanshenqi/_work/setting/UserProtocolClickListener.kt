@@ -11,7 +11,7 @@ class UserProtocolClickListener(
     delay: Int,
     private val activity: AboutMeA
 ) : DebouncedClickListener(delay) {
-    override fun onSingleClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         // Opens the user agreement, using the about screen as the context.
         AppNavigator.openUserAgreement(activity)
     }

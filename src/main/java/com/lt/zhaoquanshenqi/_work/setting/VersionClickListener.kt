@@ -2,7 +2,7 @@ package com.lt.zhaoquanshenqi._work.setting
 
 import android.view.View
 import app.common.UpdateChecker
-import ui.DebouncedClickListener
+import app.widget.DebouncedClickListener
 
 /** 检测更新 */
 class VersionClickListener(delay:Int, val activity: SettingsA):DebouncedClickListener(delay) {

@@ -1,0 +1,4 @@
+package app.callbacks
+
+/** A callback taking one argument. */
+typealias OneArgAction = (Any?) -> Unit

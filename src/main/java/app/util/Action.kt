@@ -1,0 +1,4 @@
+package app.util
+
+/** A callback without arguments. */
+typealias Action = () -> Unit

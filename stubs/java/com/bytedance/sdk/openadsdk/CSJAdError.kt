@@ -1,0 +1,5 @@
+// Stand-in for the Pangle (CSJ) ad SDK class of this name, which is not served: only the members
+// app.ads.AdManager calls. It serves no ads: start reports success, every load reports failure.
+package com.bytedance.sdk.openadsdk
+
+class CSJAdError(val code: Int, val msg: String?)
