@@ -1,6 +1,5 @@
 package app.core
 
-import android.os.Handler
 import android.os.Looper
 import app.runtime.runDelayed
 import kotlinx.coroutines.CoroutineName
@@ -9,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlin.concurrent.thread
 
 /**
  * Launches work on the main thread outside any screen's lifecycle.
@@ -34,8 +34,11 @@ object CoroutineLauncher {
         runDelayed(delay, block = block)
     }
 
-    /** Posts block to the main thread's queue; it runs on the main thread once the looper takes it. */
+    /** Starts a daemon thread with a looper of its own and runs block on it. */
     fun startThread(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
+        thread(name = "CoroutineLauncher", isDaemon = true) {
+            Looper.prepare()
+            block()
+        }
     }
 }

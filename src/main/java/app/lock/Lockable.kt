@@ -6,6 +6,10 @@ interface Lockable {
 }
 
 /** A lazily computed value, read through invoke(). */
-typealias LazyValue = () -> Any
+fun interface LazyValue {
+    operator fun invoke(): Any
+}
 
-typealias NullableLazyValue = () -> Any?
+fun interface NullableLazyValue {
+    operator fun invoke(): Any?
+}

@@ -25,7 +25,7 @@ interface ApiService {
      */
     @Multipart
     @POST("upload/uploadVideo")
-    fun uploadVideo(@PartMap partMap: Map<String, RequestBody>, @Part file: MultipartBody.Part): Call<NetBean<String>>
+    fun uploadVideo(@PartMap partMap: Map<String, @JvmSuppressWildcards RequestBody>, @Part file: MultipartBody.Part): Call<NetBean<String>>
 
     @Streaming
     @GET
