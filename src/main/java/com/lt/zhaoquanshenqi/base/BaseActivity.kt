@@ -664,7 +664,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
         }
         var index = clipIndex + 7
         val endIndex = clipboard.length - 1
-        val pattern = Regex("[a-zA-Z0-9\\/\\.\\?&%=@_]")
+        val pattern = Regex("[a-zA-Z0-9\\/\\.\\?&%=@_:]")
         while (index < endIndex) {
             if (!pattern.matches(clipboard[index].toString())) {
                 return@withContext clipboard.substring(clipIndex, index)
