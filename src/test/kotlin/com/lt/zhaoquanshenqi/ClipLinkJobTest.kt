@@ -38,6 +38,7 @@ class ClipLinkJobTest {
         val link = BackendServer.goodsLink("10001")
         val title = BackendServer.goods().first { it["id"] == "10001" }["title"] as String
         val dialog = resumeWith("看看这个 $link 好价") { Harness.dialog()?.let { title in texts(it) } == true }!!
+        assertTrue(texts(dialog).containsAll(listOf("10元", "¥49.9", "59.9", "立即领券")))
         installShopApp()
         dialog.window!!.decorView.findViewById<View>(R.id.tvGet).performClick()
         Harness.waitFor("share code") { clip() == BackendServer.shareCode(link) }
@@ -50,7 +51,13 @@ class ClipLinkJobTest {
     }
 
     @Test
-    fun noResultToast() {
+    fun shortLinkWithoutCouponAndNoResult() {
+        // a short link is resolved first; a goods without a coupon reads as a plain goods notice
+        val d = resumeWith("https://m.tb.cn/h.827a9e87") { Harness.dialog()?.let { "检测到商品" in texts(it) } == true }!!
+        assertTrue(texts(d).containsAll(listOf("笔记本电脑支架铝合金", "查看商品")))
+        assertTrue(d.window!!.decorView.findViewById<View>(R.id.tvCoupon).visibility == View.INVISIBLE)
+        assertEquals(1, BackendServer.requestCount("goodsQuery/get301Url"))
+        d.dismiss()
         resumeWith("看看这个 ${BackendServer.goodsLink("99999")} 好价") { Harness.toast() == "检测到链接,查询无结果" }
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 12: take or share a coupon (GoodsInfoA's 领券/分享, a list row's tvGoodsToSnapUp -> shareCoupon). */
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
-    @Before fun setUp() { org.robolectric.shadows.ShadowLog.stream = System.out; BackendServer.reset(); Harness.agreed() }
+    @Before fun setUp() { BackendServer.reset(); Harness.agreed() }
     @After fun tearDown() { ActivityStack.finishAll() }
 
     @Test
@@ -42,6 +42,7 @@ class CouponJobTest {
         assertEquals("已复制优惠券链接(口令)到剪切板,快去分享吧!", Harness.toast())
         assertEquals(1, BackendServer.goodsCount(bean.title))
         Harness.idle(600)
+        assertNull(Harness.dialog()) // the wait dialog closed
         installShopApp()
         a.findViewById<View>(R.id.tvGetCoupon).performClick()
         Harness.waitFor("shop app") { BackendServer.goodsCount(bean.title) == 2 && started() != null }
@@ -58,6 +59,29 @@ class CouponJobTest {
         assertEquals(WebViewActivity::class.java, web.javaClass)
         assertEquals(bean("10002").couponShareUrl, web.intent.getStringExtra("url"))
         assertEquals("京东领券", web.intent.getStringExtra("title"))
+    }
+
+    @Test
+    fun otherBranches() {
+        // type 1 taken without the shop app installed
+        detail("10001", R.id.tvGetCoupon)
+        Harness.waitFor("install toast") { Harness.toast() == "请安装淘宝APP" }
+        // type 2 shared: the coupon URL is copied
+        detail("10002", R.id.tvShearCoupon)
+        Harness.waitFor("copied url") { clip() == bean("10002").couponShareUrl }
+        assertEquals("已复制优惠券链接(口令)到剪切板,快去分享吧!", Harness.toast())
+        // type 3: only the counter call
+        detail("10003", R.id.tvGetCoupon)
+        Harness.waitFor("count") { BackendServer.goodsCount(bean("10003").title) == 1 }
+        assertEquals(bean("10002").couponShareUrl, clip())
+        assertNull(shadowOf(Harness.app).nextStartedActivity)
+        Harness.idle(10000) // the delayed full-screen video loads run (the ad stand-in serves none)
+    }
+
+    private fun detail(id: String, button: Int) {
+        val a = Harness.launch(GoodsInfoA::class.java, Intent(Harness.app, GoodsInfoA::class.java).putExtra("bean", bean(id)))
+        Harness.idle(500)
+        a.findViewById<View>(button).performClick()
     }
 
     private fun bean(id: String): GoodBean = BackendServer.goods().first { it["id"] == id }.let {
