@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.EditText
 import app.runtime.ActivityStack
-import com.lt.zhaoquanshenqi.Harness.byText
 import com.lt.zhaoquanshenqi._work.goods.GoodsInfoA
 import com.lt.zhaoquanshenqi._work.search.SearchA
 import com.lt.zhaoquanshenqi.activity.WebViewActivity
