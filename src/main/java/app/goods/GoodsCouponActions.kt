@@ -135,6 +135,7 @@ fun SimpleLtAdapter<*>.bindGoodsItem(bean: GoodBean, position: Int, holder: Item
         }
         else -> {
             itemView.findViewById<TextView>(R.id.tvChannel).hide()
+            itemView.findViewById<TextView>(R.id.tvGoodsTitle).text = bean.title
         }
     }
 
