@@ -14,9 +14,9 @@ object ServerSelector {
     private val baseUrl =
         PrefsStore.getString2(PageIds.addressKey()).ifEmpty {
             if (DebugConfig.isDebug()){
-                AddressConfig.ALL_ADDRESS.last().split(*charArrayOf())[1]
+                AddressConfig.ALL_ADDRESS.last().split(' ')[1]
             }else{
-                AddressConfig.ALL_ADDRESS[0].split(*charArrayOf())[1]
+                AddressConfig.ALL_ADDRESS[0].split(' ')[1]
             }
         }
     private val builder = StringBuilder("https").append("://").append(baseUrl).append("/")
@@ -29,7 +29,7 @@ object ServerSelector {
     fun showAddressDialog(activity: BaseActivity) {
         if (!DebugConfig.isDebug()){return}
         activity.showRecyclerViewDG {
-            setupRecycler(AddressConfig.ALL_ADDRESS.map { it.split(*charArrayOf()) }, R.layout.i_text) {
+            setupRecycler(AddressConfig.ALL_ADDRESS.map { it.split(' ') }, R.layout.i_text) {
                 defaultBindItemNoState { holder, data, _ ->
                     // the entry of the server in use is marked with "*"
                     holder.itemView.findViewById<TextView>(R.id.tv).text =
