@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -27,13 +28,13 @@ class AppStart {
         var n = 0
         while (screen != null) {
             Harness.idle(2000)
-            val dialog = Harness.dialog()
+            val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
             println("== screen ${++n}: ${screen.javaClass.simpleName}")
             println("   shows: " + Harness.texts(screen.window.decorView))
-            dialog?.let { println("   dialog: " + Harness.texts(it.window!!.decorView)) }
+            dialogs.forEach { println("   dialog: " + Harness.texts(it.window!!.decorView)) }
             Harness.screenshot(screen, File("target/screens/$n-${screen.javaClass.simpleName}.png"))
             // a first start asks for the privacy terms: accept them, as a user would
-            dialog?.findViewById<View>(R.id.tvDOk)?.performClick()
+            dialogs.forEach { it.findViewById<View>(R.id.tvDOk)?.performClick() }
             Harness.idle(1000)
             screen = Harness.next()
         }
