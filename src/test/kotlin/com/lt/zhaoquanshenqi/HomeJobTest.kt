@@ -130,4 +130,22 @@ class HomeJobTest {
         assertTrue(c.get().isFinishing)
         assertEquals(LaunchActivity::class.java.name, started())
     }
+
+    /** A failed hot goods request leaves the placeholder; the next resume asks again and the hints come. */
+    @Test fun failedHotGoodsLeaveTheCurrentText() {
+        val port = BackendServer.port()
+        BackendServer.stop()
+        try {
+            val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val auto = c.get().findViewById<AutoVerticalScrollTextView>(R.id.autoTv)
+            Harness.waitFor("toast") { Harness.toast() == c.get().getString(R.string.service_busy) }
+            Harness.idle(3500)
+            assertEquals(c.get().getString(R.string.click_shear_coupon), auto.getCurrData())
+            BackendServer.start(port)
+            c.pause().resume()
+            Harness.waitFor("hot goods") { auto.currDatas.isNotEmpty() }
+        } finally {
+            BackendServer.start(port)
+        }
+    }
 }

@@ -1,10 +1,12 @@
 package com.lt.zhaoquanshenqi
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import app.common.PrefsStore
 import app.runtime.ActivityStack
 import app.server.PageIds
+import com.lt.ltviewsx.lt_recyclerview.LtAdapter
 import com.lt.zhaoquanshenqi.Harness.idle
 import com.lt.zhaoquanshenqi.Harness.texts
 import com.lt.zhaoquanshenqi.Harness.waitFor
@@ -14,6 +16,7 @@ import com.lt.zhaoquanshenqi.view.AutoVerticalScrollTextView
 import com.lt.zhaoquanshenqi.view.HttpLtRecyclerViewIsObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +71,29 @@ class SearchJobTest {
         assertEquals("", et.text.toString())
         c.pause()
         assertEquals("[\"耳机\",\"无此商品\"]", PrefsStore.getString2(PageIds.search_history_id))
+    }
+
+    /** A failed next page: bottom refresh off (its text shows), no wait dialog, the service-busy toast, no more paging. */
+    @Test
+    fun failedPageStopsPagingAndHidesLoading() {
+        val a = Robolectric.buildActivity(SearchA::class.java).setup().get()
+        val rv = a.findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj)
+        a.findViewById<EditText>(R.id.etSearch).setText("夏季")
+        waitFor("page 1") { rv.mList.size == 20 }
+        val port = BackendServer.port()
+        BackendServer.stop()
+        try {
+            rv.scrollToPosition(20)
+            waitFor("toast") { Harness.toast() == a.getString(R.string.service_busy) }
+            val bottom = (rv.adapter as LtAdapter).contentView as ViewGroup
+            assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { bottom.getChildAt(it).visibility })
+            assertNull(Harness.dialog())
+            BackendServer.start(port)
+            rv.scrollToPosition(0); idle(100); rv.scrollToPosition(20); idle(1000)
+            assertEquals(1, calls)
+            assertEquals(20, rv.mList.size)
+        } finally {
+            BackendServer.start(port)
+        }
     }
 }
