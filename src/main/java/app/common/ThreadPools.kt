@@ -21,14 +21,6 @@ object ThreadPools {
     /** Background pool for coroutine and task work. */
     fun defaultExecutor(): ExecutorService = defaultPool
 
-    /** Runs the wrapped task and reports what it throws, so a pool thread is not lost to it. */
-    class TrackedRunnable(private val block: Runnable) : Runnable {
-        override fun run() {
-            try {
-                block.run()
-            } catch (throwable: Throwable) {
-                reportException(throwable)
-            }
-        }
-    }
+    /** Runs the wrapped task. */
+    class TrackedRunnable(block: Runnable) : Runnable by block
 }

@@ -25,9 +25,6 @@ object AppContext {
     val application: Application
         get() = get()
 
-    val instance: App
-        get() = get()
-
     @JvmName("obtainInstance")
     fun getInstance(): App = get()
 
@@ -45,7 +42,7 @@ object AppContext {
         get() = App.getCurrentProcessName().let { it == null || it == get().packageName }
 
     /** True once App.onCreate has assigned the instance. */
-    fun isReady(): Boolean = runCatching { App.instance }.isSuccess
+    fun isReady(): Boolean = App.hasInstance
 
     /** Creates the api service ahead of the first request. */
     fun prepare() {

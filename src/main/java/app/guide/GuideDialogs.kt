@@ -62,9 +62,9 @@ object GuideDialogs {
         }
         activity.showFullScreenDG(R.layout.d_guide) { dia, _, rootView ->
             val views = listOf(
-                createGuidePage(dia.context!!, R.mipmap.image_9),
-                createGuidePage(dia.context!!, R.mipmap.image_17),
-                createGuidePage(dia.context!!, R.mipmap.image_15),
+                createGuidePage(dia.context!!, R.mipmap.__9),
+                createGuidePage(dia.context!!, R.mipmap.__17),
+                createGuidePage(dia.context!!, R.mipmap.__15),
                 createGuidePage(dia.context!!, 0),
             )
 
@@ -73,7 +73,7 @@ object GuideDialogs {
             // one indicator per page except the last one
             val indicatorViews = Array(views.size - 1) {
                 ImageView(dia.context).apply {
-                    setImageResource(R.mipmap.image_5)
+                    setImageResource(R.mipmap.___4___)
                     layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
                         marginStart = indicatorMargin
                         marginEnd = indicatorMargin
@@ -97,8 +97,8 @@ object GuideDialogs {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    indicatorViews.forEach { v -> v.setImageResource(R.mipmap.image_5) }
-                    indicatorViews.getOrNull(position)?.setImageResource(R.mipmap.image_4)
+                    indicatorViews.forEach { v -> v.setImageResource(R.mipmap.___4___) }
+                    indicatorViews.getOrNull(position)?.setImageResource(R.mipmap.___4)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -127,7 +127,7 @@ object GuideDialogs {
                 }
                 false
             }
-            indicatorViews[0].setImageResource(R.mipmap.image_4)
+            indicatorViews[0].setImageResource(R.mipmap.___4)
             rootView.findViewById<TextView>(R.id.tvBreak).click {
                 completeGuide(dia)
             }

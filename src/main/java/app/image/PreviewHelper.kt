@@ -20,15 +20,15 @@ import com.lt.zhaoquanshenqi.R
 object PreviewHelper {
 
     /**
-     * Makes the activity's inflater apply the attributes to every view it inflates. Must run
-     * before super.onCreate, while the activity's inflater has no factory yet.
+     * Makes the activity's inflater apply the attributes to every view that AppCompat creates (the
+     * inflater makes the others itself). Must run before super.onCreate, while the activity's
+     * inflater has no factory yet.
      */
     fun connect(activity: AppCompatActivity) {
         val inflater = LayoutInflater.from(activity)
         LayoutInflaterCompat.setFactory2(inflater, object : LayoutInflater.Factory2 {
             override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? {
                 val view = activity.delegate.createView(parent, name, context, attrs)
-                    ?: runCatching { inflater.createView(name, if ('.' in name) null else "android.widget.", attrs) }.getOrNull()
                 view?.let { applyAttrs(it, context, attrs) }
                 return view
             }

@@ -51,8 +51,8 @@ object RetrofitFactory {
         }
 
         try {
-            KeyStore.getInstance(KeyStore.getDefaultType()).load(null, null)
             val trustManager = KeyStore.getInstance(KeyStore.getDefaultType())
+            trustManager.load(null, null)
             val sslHolder = SslContextHolder(trustManager)
             val sslContext = sslHolder.sslContext()
             // The base URL may be switched to the resolved IP of the configured host, so the

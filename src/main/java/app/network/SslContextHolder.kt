@@ -1,19 +1,18 @@
 package app.network
 
 import java.security.KeyStore
-import java.security.KeyStoreException
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 /**
- * TLS context that trusts the certificates of [keyStore]; an empty or unloaded key store gives the
- * platform's default trust (on a JVM, its javax.net.ssl.trustStore settings).
+ * TLS context that trusts the certificates of [keyStore], which must be loaded; an empty key store
+ * gives the platform's default trust (on a JVM, its javax.net.ssl.trustStore settings).
  */
 class SslContextHolder(keyStore: KeyStore?) {
 
     private val trustManager: X509TrustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).run {
-        init(try { keyStore?.takeIf { it.size() > 0 } } catch (e: KeyStoreException) { null })
+        init(keyStore?.takeIf { it.size() > 0 })
         trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 

@@ -22,15 +22,11 @@ object UpdateDownloader {
 
     fun download(activity: BaseActivity, data: UpdateBean, dialog: BaseDialog) {
         val path = data.file?.path
-        if (path.isNullOrEmpty()) {
-            ToastHelper.showToastRes(R.string.download_fail)
-            return
-        }
         activity.launchCoroutine {
             activity.showWaitDialog("0%")
             val file = try {
                 withContext(Dispatchers.IO) {
-                    val response = AppContext.apiService.downloadFile(path).execute()
+                    val response = AppContext.apiService.downloadFile(path!!).execute()
                     val body = response.body()
                     if (!response.isSuccessful || body == null) {
                         throw IllegalStateException("download failed: ${response.code()}")

@@ -589,6 +589,12 @@ public final class R {
         public static int sousiuo = 2131558446;
         public static int switch_close = 2131558447;
         public static int switch_open = 2131558448;
+        public static int __15 = 2131558449;
+        public static int __17 = 2131558450;
+        public static int __9 = 2131558451;
+        public static int ___1_ = 2131558452;
+        public static int ___4 = 2131558453;
+        public static int ___4___ = 2131558454;
 
         private mipmap() {}
     }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: the big-coupon list (BigCouponA). */
+/** the big-coupon list (BigCouponA). */
 @RunWith(RobolectricTestRunner::class)
 class BigCouponJobTest {
     @Before fun setUp() { BackendServer.reset(); BackendServer.setOfferedVersion(0); Harness.agreed() }

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 13: a copied goods link offers its coupon (BaseActivity's clipboard check, dialog_clip, CouponClickListener). */
+/** a copied goods link offers its coupon (BaseActivity's clipboard check, dialog_clip, CouponClickListener). */
 @RunWith(RobolectricTestRunner::class)
 class ClipLinkJobTest {
     private val clipboard get() = Harness.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

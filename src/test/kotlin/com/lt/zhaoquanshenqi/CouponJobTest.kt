@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: take or share a coupon (GoodsInfoA's 领券/分享, a list row's tvGoodsToSnapUp -> shareCoupon). */
+/** take or share a coupon (GoodsInfoA's 领券/分享, a list row's tvGoodsToSnapUp -> shareCoupon). */
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
     @Before fun setUp() { BackendServer.reset(); Harness.agreed() }

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: the goods detail screen (GoodsInfoA). */
+/** the goods detail screen (GoodsInfoA). */
 @RunWith(RobolectricTestRunner::class)
 class GoodsInfoJobTest {
     @Before fun setUp() { BackendServer.reset(); Harness.agreed() }

@@ -41,13 +41,15 @@ class HomeJobTest {
     private fun shown(v: View) = Harness.views(v).filter { it.isShown }.filterIsInstance<TextView>().map { it.text.toString() }
     private fun indicators(root: View) = root.findViewById<LinearLayout>(R.id.llIndicator).let { l ->
         (0 until l.childCount).map { shadowOf((l.getChildAt(it) as ImageView).drawable).createdFromResId } }
+    private fun pages(vp: ViewPager) = Harness.views(vp).filterIsInstance<ImageView>().map { shadowOf(it.drawable).createdFromResId }
 
     @Test fun guideShowsOnceAndSkipClosesIt() {
         Harness.agreed(guideSeen = false)
         home()
         val d = Harness.dialog()!!
         assertEquals(4, d.findViewById<ViewPager>(R.id.vp).adapter!!.count)
-        assertEquals(listOf(R.mipmap.image_4, R.mipmap.image_5, R.mipmap.image_5), indicators(d.window!!.decorView))
+        assertEquals(listOf(R.mipmap.__9, R.mipmap.__17), pages(d.findViewById(R.id.vp)))
+        assertEquals(listOf(R.mipmap.___4, R.mipmap.___4___, R.mipmap.___4___), indicators(d.window!!.decorView))
         d.findViewById<View>(R.id.tvBreak).performClick()
         Harness.idle(500)
         assertNull(Harness.dialog())
@@ -65,7 +67,8 @@ class HomeJobTest {
             vp.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0))
         Harness.idle(1000)
         assertEquals(1, vp.currentItem)
-        assertEquals(listOf(R.mipmap.image_5, R.mipmap.image_4, R.mipmap.image_5), indicators(d.window!!.decorView))
+        assertEquals(listOf(R.mipmap.__9, R.mipmap.__17, R.mipmap.__15), pages(vp))
+        assertEquals(listOf(R.mipmap.___4___, R.mipmap.___4, R.mipmap.___4___), indicators(d.window!!.decorView))
         assertFalse(PrefsStore.getBoolean2(PageIds.guideKey()))
         vp.setCurrentItem(3, false)
         Harness.idle(1000)

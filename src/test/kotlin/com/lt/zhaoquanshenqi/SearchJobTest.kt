@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9: search for goods with coupons (SearchA, rows of item_goods). */
+/** search for goods with coupons (SearchA, rows of item_goods). */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobTest {
     @Before fun setUp() { BackendServer.reset(); Harness.agreed() }

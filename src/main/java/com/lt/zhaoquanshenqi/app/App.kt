@@ -49,6 +49,8 @@ class App : MultiDexApplication() {
 		@JvmStatic
 		lateinit var instance: App
 			private set
+		val hasInstance: Boolean
+			get() = ::instance.isInitialized
 		var appName: String = ""
 			private set
 

@@ -81,7 +81,7 @@ class GoodsInfoA : WebViewActivity() {
 
         findViewById<LtScrollImageView>(R.id.siv)
             .setPosition(ScrollPosition.RIGHT_BOTTOM)
-            .setImageUrls(bean.photoUrls, 0, R.mipmap.image_14, R.mipmap.dian,
+            .setImageUrls(bean.photoUrls, 0, R.mipmap.___1_, R.mipmap.dian,
                 { imageView, url -> imageView.loadImage(url) },
                 { _, index ->
                     PicturePreviewHelper.openPreview2(index, bean.photoUrls)
