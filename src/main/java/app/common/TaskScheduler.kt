@@ -13,10 +13,10 @@ object TaskScheduler {
     fun maxRequests(): ExecutorService = requestPool
 
     fun schedule(block: () -> Unit) {
-        ThreadPools.defaultExecutor().execute(ThreadPools.TrackedRunnable(block))
+        ThreadPools.defaultExecutor().execute(block)
     }
 
     fun post(runnable: Runnable) {
-        ThreadPools.defaultExecutor().execute(ThreadPools.TrackedRunnable(runnable))
+        ThreadPools.defaultExecutor().execute(runnable)
     }
 }
