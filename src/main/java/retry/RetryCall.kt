@@ -8,7 +8,7 @@ import retrofit2.Response
 import java.io.IOException
 
 /**
- * Wraps a Retrofit call and re-issues a clone of it when the request fails or
+ * Wraps a Retrofit call and re-issues a clone of it when the request fails (but for a cancel) or
  * the response is not successful or has no body, up to [maxRetries] retries.
  */
 class RetryCall<T>(call: Call<T>, private val maxRetries: Int) : Call<T> {
@@ -38,6 +38,8 @@ class RetryCall<T>(call: Call<T>, private val maxRetries: Int) : Call<T> {
 
             override fun onFailure(call: Call<T>, t: Throwable) {
                 t.printStackTrace()
+                // A cancelled call is not sent again.
+                if (call.isCanceled) return callback.onFailure(call, t)
                 delegate = delegate.clone()
                 enqueue(callback)
             }
@@ -60,9 +62,9 @@ class RetryCall<T>(call: Call<T>, private val maxRetries: Int) : Call<T> {
                     return response
             } catch (e: Exception) {
                 e.printStackTrace()
-                // The last attempt's exception is rethrown; a final unsuccessful or bodiless
-                // response ends in IOException instead.
-                if (attempts > maxRetries) throw e
+                // The last attempt's or a cancelled call's exception is rethrown; a final
+                // unsuccessful or bodiless response ends in IOException instead.
+                if (attempts > maxRetries || delegate.isCanceled) throw e
             }
 
             delegate = delegate.clone()

@@ -85,7 +85,7 @@ public fun Any.animateProperty(
 
 /**
  * Circular reveal when the view is not visible, circular hide when it is. -1 for x or y means the
- * view's centre in window coordinates.
+ * view's centre.
  */
 public fun View.revealCircular(
     duration: Long,
@@ -98,8 +98,6 @@ public fun View.revealCircular(
     val animator: Animator
     var startRadius = 0f
     val terminalRadius: Float
-    val location = IntArray(2)
-    getLocationInWindow(location)
     // Visible view: shrink from full radius to 0. Otherwise grow from 0 to full radius.
     if (this.isVisible) {
         startRadius = CircleUtils.radius(width, height).toFloat()
@@ -110,8 +108,8 @@ public fun View.revealCircular(
     // -1 is a sentinel, so -1 itself cannot be requested as a centre coordinate.
     animator = ViewAnimationUtils.createCircularReveal(
         this,
-        if (centerX == -1) location[0] + width / 2 else centerX,
-        if (centerY == -1) location[1] + height / 2 else centerY,
+        if (centerX == -1) width / 2 else centerX,
+        if (centerY == -1) height / 2 else centerY,
         startRadius,
         terminalRadius
     )

@@ -109,7 +109,6 @@ object AppNavigator {
         // Nulls become empty strings, so both extras are always present.
         intent.putExtra("title", title ?: "")
         intent.putExtra("url", url ?: "")
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 }

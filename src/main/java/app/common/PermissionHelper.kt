@@ -218,14 +218,14 @@ object PermissionHelper {
             return
         }
         active.launchCoroutine {
-            // With a single custom entry, its request runs here with default hints. Once granted,
-            // the checks below find it granted and the empty list leads to onGranted.
+            // With a single custom entry, its request runs here with mCallBack. Once granted, the
+            // checks below find it granted and the empty list leads to onGranted.
             if (permissions.size == 1) {
                 if (permissions[0] == notifyPermission) {
-                    requestNotificationAwait(active, null)
+                    requestNotificationAwait(active, mCallBack)
                 }
                 if (permissions[0] == installAppPermission) {
-                    requestInstallPermissionAwait(active, null)
+                    requestInstallPermissionAwait(active, mCallBack)
                 }
             }
             val permissionList =

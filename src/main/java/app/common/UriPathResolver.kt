@@ -12,11 +12,10 @@ object UriPathResolver {
         try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             cursor = context.contentResolver.query(contentUri, proj, null, null, null)
-            // A null cursor leaves res null. The finally block closes the cursor whether or not a
-            // read throws.
+            // A null or empty cursor leaves res null. The finally block closes the cursor whether
+            // or not a read throws.
             val column_index: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
-            cursor?.moveToFirst()
-            res = cursor?.getString(column_index)
+            if (cursor?.moveToFirst() == true) res = cursor.getString(column_index)
         } finally {
             cursor?.close()
         }

@@ -61,6 +61,8 @@ class SelectImageAdapter(
         ) { position ->
             mList.removeAt(position)
             notifyItemRemoved(position)
+            // A full grid gets its add slot back at the end, so the count stays maxCount.
+            if (mList.size == maxCount - 1) notifyItemInserted(mList.size)
         }
         setViewClick(holder) { position ->
             if (position != mList.size) {

@@ -145,6 +145,7 @@ class ImageCompressor {
         context: Context
     ): String {
         var file = path
+        if (bitmap == null) return file
         try {
             val filePath = FileUtils.ensureDirectory(StorageUtils.cacheRoot())
             // The name is the current millis followed by a random 0-999.
@@ -152,11 +153,11 @@ class ImageCompressor {
             if (!bitmapFile.exists()) {
                 bitmapFile.createNewFile()
             }
-            val bos = BufferedOutputStream(FileOutputStream(bitmapFile))
-            // Always JPEG at 30, whatever CompressOptions holds.
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 30, bos) // Quality
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(bitmapFile)).use { bos ->
+                // Always JPEG at 30, whatever CompressOptions holds.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos) // Quality
+                bos.flush()
+            }
             file = bitmapFile.absolutePath
         } catch (e: Exception) {
             warn("ImageCompress.saveBitmapFile 256 : $e")
@@ -184,7 +185,8 @@ class ImageCompressor {
         options.inJustDecodeBounds = false
         options.inSampleSize =
             computeSampleSize(actualWidth, actualHeight, maxWidth, maxHeight)
-        var bitmap = BitmapFactory.decodeFile(filePath, options)
+        // A missing, damaged or non-image file decodes to null.
+        var bitmap = BitmapFactory.decodeFile(filePath, options) ?: return null
         // The targets already keep the aspect ratio, so scaling to both does not distort. Smaller
         // images, such as 100x100, are never enlarged.
         if (bitmap.width > maxWidth || bitmap.height > maxHeight) {

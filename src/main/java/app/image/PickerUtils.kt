@@ -226,8 +226,8 @@ fun BaseActivity.cropImage(image: File,aspectX: Int,aspectY: Int, maxWidth: Int?
     val intent = UCrop.of(inputUri, outUri)
         .getIntent(this)
     jumpForResult(intent) {
-        // If no result intent comes back, callback is not invoked.
-        if (it == null) return@jumpForResult
+        // If no result intent comes back (the crop was cancelled), callback gets the uncropped image.
+        if (it == null) return@jumpForResult callback(this, image.path)
         // The output URI's path is passed through resolveContentUri before it reaches callback.
         UCrop.getOutput(it)?.path?.let {
             val corpedImage = resolveContentUri(it)

@@ -4,8 +4,11 @@ import app.common.debug
 import java.io.EOFException
 import java.nio.charset.Charset
 import okhttp3.Interceptor
+import okhttp3.Request
 import okhttp3.Response
 import okio.Buffer
+import retrofit2.Invocation
+import retrofit2.http.Streaming
 
 /** Debug builds: logs each request line and body, and the response code, time and plaintext body. */
 internal class LoggingInterceptor : Interceptor {
@@ -16,7 +19,7 @@ internal class LoggingInterceptor : Interceptor {
         debug("--> ${request.method()} ${request.url()} ${if (isPlaintext(body)) body.readString(UTF8) else "(binary ${body.size()} bytes)"}")
         val start = System.nanoTime()
         val response = chain.proceed(request)
-        val source = response.body()?.source()
+        val source = if (isStreaming(request)) null else response.body()?.source()
         source?.request(Long.MAX_VALUE)
         val buffer = source?.buffer()?.clone()
         val text = if (buffer != null && isPlaintext(buffer)) buffer.readString(UTF8) else "(binary)"
@@ -26,6 +29,10 @@ internal class LoggingInterceptor : Interceptor {
 
     companion object {
         private val UTF8 = Charset.forName("UTF-8")
+
+        /** True for a call of an ApiService method marked @Streaming, whose body is read as it arrives. */
+        fun isStreaming(request: Request): Boolean =
+            request.tag(Invocation::class.java)?.method()?.isAnnotationPresent(Streaming::class.java) == true
 
         /** True when the first 16 code points (of at most 64 bytes) of [buffer] hold no control characters other than white space. */
         fun isPlaintext(buffer: Buffer): Boolean {

@@ -7,13 +7,15 @@ import okhttp3.Response
 import okio.Buffer
 import okio.BufferedSource
 
-/** Buffers each response body and reads a copy of it when it is plaintext. */
+/** Buffers each response body, but a streamed one, and reads a copy of it when it is plaintext. */
 internal class ResponseDecodingInterceptor : Interceptor {
 
     private val utf8 = Charset.forName("UTF-8")
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
+        // A streamed body (a download) is handed on unread.
+        if (LoggingInterceptor.isStreaming(chain.request())) return response
         val body = response.body()
         val source: BufferedSource? = body?.source()
         // Asking for Long.MAX_VALUE pulls the whole body into the source buffer, and later reads

@@ -208,6 +208,9 @@ suspend fun uploadImage(photoPath: String): Int? = withIo {
         )
         val uploadImg = AppContext.apiService.uploadPhoto(body!!)
         return@withIo requestWithRetry(uploadImg)
+    } catch (e: CancellationException) {
+        // A failed request or a closed screen ends in cancellation, which is not an error.
+        throw e
     } catch (e: Exception) {
         reportExceptionTagged(e)
         // Every failure is reported first, then the enclosing scope is cancelled.

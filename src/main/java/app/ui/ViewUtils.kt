@@ -349,8 +349,8 @@ private fun requestListener(loopCount: Int, transformBg: Boolean, view: View, ce
             // 处理剪切和圆角
             val pool = Glide.get(view.context).bitmapPool
             val scaledBitmap = if (centerCrop) {
-                // The target size is the blurred bitmap's own width and height.
-                TransformationUtils.centerCrop(pool, blurBitmap, blurBitmap.width, blurBitmap.height)
+                // Cropped to the view's width and height.
+                TransformationUtils.centerCrop(pool, blurBitmap, view.width, view.height)
             } else {
                 blurBitmap
             }

@@ -61,6 +61,13 @@ class ClipLinkJobTest {
         resumeWith("看看这个 ${BackendServer.goodsLink("99999")} 好价") { Harness.toast() == "检测到链接,查询无结果" }
     }
 
+    /** A link that ends the text with one mark after it is cut before that mark. */
+    @Test
+    fun linkAtTheEndIsCutBeforeTheLastMark() {
+        val link = BackendServer.goodsLink("10001")
+        resumeWith("看看这个 $link!") { Harness.dialog()?.let { "立即领券" in texts(it) } == true }
+    }
+
     /** Puts text on the clipboard, resumes MainActivity and waits for what it shows. */
     private fun resumeWith(text: String, shown: () -> Boolean): android.app.Dialog? {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text))

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.runtime.ActivityStack
+import com.lt.ltviewsx.lt_recyclerview.BaseLtAdapter
 import com.lt.zhaoquanshenqi._work.setting.FeedbackA
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,13 +46,14 @@ class FeedbackJobTest {
     private fun FeedbackA.pick(vararg paths: String) {
         shadowOf(Harness.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val before = grid().adapter!!.itemCount
+        val photos = (grid().adapter as BaseLtAdapter).mList
+        val before = photos.size
         grid().getChildAt(grid().childCount - 1).performClick()
         Harness.idle(100)
         val picker = SelectorProviders.getInstance().selectorConfig
-        assertEquals(4 - (before - 1), picker.maxSelectNum)
+        assertEquals(4 - before, picker.maxSelectNum)
         picker.onResultCallListener.onResult(ArrayList(paths.map { LocalMedia.generateLocalMedia(it, "image/png") }))
-        Harness.waitFor("photos in the grid") { grid().adapter!!.itemCount == minOf(before + paths.size, 4) }
+        Harness.waitFor("photos in the grid") { photos.size == before + paths.size }
         Harness.idle(700)
     }
 
@@ -86,10 +89,27 @@ class FeedbackJobTest {
         a.pick(photo("a.png"), photo("b.png"), photo("c.png"))
         a.pick(photo("d.png"))
         assertEquals(4, a.grid().adapter!!.itemCount) // full: no add slot
+        var notified = 4 // the item count that the grid's notifications describe
+        a.grid().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(start: Int, count: Int) { notified -= count }
+            override fun onItemRangeInserted(start: Int, count: Int) { notified += count }
+            override fun onChanged() { notified = a.grid().adapter!!.itemCount }
+        })
         a.grid().getChildAt(0).findViewById<View>(R.id.ivDelete).performClick()
         Harness.idle(600)
         assertEquals(4, a.grid().adapter!!.itemCount) // three photos and the add slot again
+        assertEquals(4, notified)
         assertEquals(View.VISIBLE, a.grid().getChildAt(3).findViewById<View>(R.id.ivAdd).visibility)
+    }
+
+    /** A picked file that is no image can't be compressed: it is kept as picked. */
+    @Test
+    fun aPhotoThatCannotBeDecodedIsKeptAsPicked() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // decodes it to null, as a device does
+        val a = open()
+        val broken = File(Harness.app.filesDir, "broken.png").apply { writeText("no image") }.absolutePath
+        a.pick(broken)
+        assertEquals(View.VISIBLE, a.grid().getChildAt(0).findViewById<View>(R.id.ivDelete).visibility)
     }
 
     @Test

@@ -86,6 +86,23 @@ class HomeJobTest {
         assertTrue(shown(auto).toString(), "耳机" in shown(auto))
     }
 
+    /** New hints restart the roll from their first entry, one step at a time, also for a single entry. */
+    @Test fun newHintsRestartTheRoll() {
+        val auto = home().get().findViewById<AutoVerticalScrollTextView>(R.id.autoTv)
+        Harness.waitFor("hot goods") { auto.currDatas.isNotEmpty() }
+        Harness.idle(1000)
+        auto.setData(listOf("甲", "乙", "丙"))
+        Harness.idle(100)
+        assertEquals("甲", auto.getCurrData())
+        Harness.idle(3500) // one step of home's hints
+        assertEquals("乙", auto.getCurrData())
+        auto.setData(listOf("丁"))
+        Harness.idle(1000)
+        auto.setData(listOf("戊"))
+        Harness.idle(1000)
+        assertTrue(shown(auto).toString(), "戊" in shown(auto))
+    }
+
     @Test fun recommendationsOffShowFixedHint() {
         PrefsStore.putBoolean2(PageIds.recommendSettingKey(), false)
         val a = home().get()

@@ -7,6 +7,7 @@ import app.server.PageIds
 import app.runtime.ActivityStack
 import com.lt.zhaoquanshenqi._work.home.MainActivity
 import com.lt.zhaoquanshenqi._work.setting.SettingsA
+import com.lt.zhaoquanshenqi.base.BaseDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -43,6 +44,9 @@ class UpdateJobTest {
         check(manual = false)
         val d = Harness.dialog()!!
         assertTrue(dialogTexts()!!.containsAll(listOf("发现新版本V1.2.9", "1. 搜索更快\n2. 修复已知问题", "立即更新(146.48KB)")))
+        var ran = false
+        (Harness.dialog() as BaseDialog).launchCoroutine { ran = true } // the shown dialog has its own scope
+        assertTrue(ran)
         d.findViewById<View>(R.id.tvDismiss).performClick()
         assertFalse(d.isShowing)
         assertEquals(29, PrefsStore.getInt2(PageIds.updateVersion(), 0))

@@ -66,25 +66,25 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             val dataCount = getDataCount()
             // With no data and no enabled, non-empty header or footer, listeners get
-            // onNoItemHidden once; the flag blocks repeats until content appears.
-            if (noItemShown != false && dataCount == 0 &&
+            // onNoItemShown once; the flag blocks repeats until content appears.
+            if (noItemShown != true && dataCount == 0 &&
                 noItemListeners != null &&
                 noItemListeners!!.isNotEmpty() &&
                 (!headerEnabled || headerViews.isEmpty()) && (!footerEnabled || footerViews.isEmpty())
             ) {
-                noItemShown = false
+                noItemShown = true
                 noItemListeners?.forEach {
-                    it.onNoItemHidden()
+                    it.onNoItemShown()
                 }
-            } else if (noItemShown != true &&
+            } else if (noItemShown != false &&
                 noItemListeners != null &&
                 noItemListeners!!.isNotEmpty()
             ) {
                 // Any enabled header, enabled footer or data item counts as content.
                 if ((headerEnabled && headerViews.isNotEmpty()) || (footerEnabled && footerViews.isNotEmpty()) || dataCount > 0) {
-                    noItemShown = true
+                    noItemShown = false
                     noItemListeners?.forEach {
-                        it.onNoItemShown()
+                        it.onNoItemHidden()
                     }
                 }
             }
@@ -133,8 +133,8 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
             if (holder is HeaderHolder) {
-                // The container is rebuilt only after headerDirty is set; otherwise the already
-                // attached views stay.
+                // The container is rebuilt only after headerDirty is set (getHeaderViews sets it);
+                // otherwise the already attached views stay.
                 if (headerDirty) {
                     holder.container.removeAllViews()
                     for (view in headerViews) {
@@ -200,9 +200,11 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns the live list, so changes alter item counts directly.
+     * Returns the live list, so changes alter item counts directly; the footer row is rebuilt
+     * from it at its next bind.
      */
     fun getFooterViews(): LinkedList<View> {
+        footerDirty = true
         return footerViews
     }
 
@@ -211,6 +213,8 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     fun getHeaderViews(): LinkedList<View> {
+        // The caller may change the live list, so the header row is rebuilt at its next bind.
+        headerDirty = true
         return headerViews
     }
 

@@ -663,7 +663,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             clipIndex = clipboard.indexOf("http://")
         }
         var index = clipIndex + 7
-        val endIndex = clipboard.length - 1
+        val endIndex = clipboard.length
         val pattern = Regex("[a-zA-Z0-9\\/\\.\\?&%=@_:]")
         while (index < endIndex) {
             if (!pattern.matches(clipboard[index].toString())) {
@@ -672,7 +672,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             index++
         }
         if (index == endIndex) {
-            return@withContext clipboard.substring(clipIndex, clipboard.length)
+            return@withContext clipboard.substring(clipIndex, endIndex)
         }
         return@withContext ""
     }

@@ -128,9 +128,8 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
      * @return BaseDialog
      */
     fun showChained(): BaseDialog {
-        // This goes to AlertDialog.show directly. It skips the isClosed reset and the scope
-        // handling in show().
-        super.show()
+        // Through show(), so a chained showing also resets isClosed and gets an active scope.
+        show()
         return this
     }
 

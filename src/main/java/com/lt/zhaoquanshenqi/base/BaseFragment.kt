@@ -121,9 +121,9 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
         DrawGuard.protect {
             forceDebug("${thisName}#onDestroy()", "fragment")
             // performClose runs at most once per view lifetime, because closed is set right after it.
-            // onDestroyView, onDestroy and onDetach can all reach this check. It is also skipped
-            // once the activity is gone or finishing, since isClosed() reports true then.
-            if (!isClosed()) {
+            // onDestroyView, onDestroy and onDetach can all reach this check, also while the
+            // activity is finishing.
+            if (!closed) {
                 performClose()
             }
             closed = true
@@ -135,7 +135,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     override fun onDestroyView() {
         DrawGuard.protect {
             forceDebug("${thisName}#onDestroyView()", "fragment")
-            if (!isClosed()) {
+            if (!closed) {
                 performClose()
             }
             closed = true
@@ -147,7 +147,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     override fun onDetach() {
         DrawGuard.protect {
             forceDebug("${thisName}#onDetach()", "fragment")
-            if (!isClosed()) {
+            if (!closed) {
                 performClose()
             }
             closed = true

@@ -8,9 +8,9 @@ import android.os.Bundle
 abstract class BaseXmlActivity : BaseActivity() {
 	// 由类名推导布局名，如 MainActivity -> a_main
 	override fun createContentView(savedInstanceState: Bundle?): Int? {
-		// Characters from the first 'A' onward are dropped. For example, UserInfoActivity has pos
-		// 8 and yields a_user_info.
-		val _pos = thisName.indexOf('A')
+		// Characters from the last 'A' (that of the Activity suffix) onward are dropped. For
+		// example, UserInfoActivity has pos 8 and yields a_user_info.
+		val _pos = thisName.lastIndexOf('A')
 		val n = thisName?.foldIndexed("") { index, s, char ->
 			if (index == 0) {
 				"a_${char.lowercaseChar()}"

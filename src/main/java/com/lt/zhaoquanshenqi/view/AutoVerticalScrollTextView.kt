@@ -82,6 +82,7 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
     fun setData(data: List<String>): AutoVerticalScrollTextView {
         texts.clear()
         texts.addAll(data)
+        currIndex = -1
         textViewA.show()
         textViewB.show()
         removeCurrentView()
@@ -89,6 +90,8 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
     }
 
     fun removeCurrentView(): AutoVerticalScrollTextView {
+        // One step chain at a time: a pending step is replaced by this one.
+        removeCallbacks(scrollTask)
         post(scrollTask)
         val view = currentView
         if (view != null) {

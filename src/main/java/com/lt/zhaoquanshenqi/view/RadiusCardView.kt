@@ -34,8 +34,9 @@ class RadiusCardView @JvmOverloads constructor(
 
     private val clipPath = Path()
     /**
-     * Eight values in the x,y pairs that Path.addRoundRect expects. Each setter writes the same
-     * value to both halves of a pair.
+     * Eight values in the x,y pairs that Path.addRoundRect expects, in the order top-left,
+     * top-right, bottom-right, bottom-left. Each setter writes the same value to both halves of a
+     * pair.
      */
     private val radii = FloatArray(8) { 0f }
 
@@ -50,14 +51,14 @@ class RadiusCardView @JvmOverloads constructor(
     }
 
     fun setBottomLeft(f: Float) {
-        radii[4] = f
-        radii[5] = f
+        radii[6] = f
+        radii[7] = f
         invalidate()
     }
 
     fun setBottomRight(f: Float) {
-        radii[6] = f
-        radii[7] = f
+        radii[4] = f
+        radii[5] = f
         invalidate()
     }
 
