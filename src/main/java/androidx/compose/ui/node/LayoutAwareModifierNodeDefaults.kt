@@ -1,4 +1,4 @@
-@file:JvmName("x_2")
+@file:JvmName("LayoutAwareModifierNodeDefaults")
 
 package androidx.compose.ui.node
 
@@ -7,8 +7,8 @@ import androidx.compose.ui.layout.LayoutCoordinates
 /**
  * Both functions have empty bodies and ignore their arguments, so calling them has no effect.
  */
-fun ___6(node: LayoutAwareModifierNode?, coordinates: LayoutCoordinates) {
+fun onPlaced(node: LayoutAwareModifierNode?, coordinates: LayoutCoordinates) {
 }
 
-fun z(node: LayoutAwareModifierNode?, size: Long) {
+fun onRemeasured(node: LayoutAwareModifierNode?, size: Long) {
 }
