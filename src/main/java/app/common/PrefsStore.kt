@@ -12,7 +12,7 @@ import app.server.PrefsKeys
  */
 object PrefsStore {
 
-    fun putBoolean2(key: Int, value: Boolean) {
+    fun putBoolean(key: Int, value: Boolean) {
         val sp: SharedPreferences = AppContext.get().getSharedPreferences(
             PrefsKeys.fileName(key),
             Context.MODE_PRIVATE
@@ -22,7 +22,7 @@ object PrefsStore {
         sp.edit().putBoolean(PrefsKeys.key(key), value).commit()
     }
 
-    fun getBoolean2(key: Int, default: Boolean = false): Boolean {
+    fun getBoolean(key: Int, default: Boolean = false): Boolean {
         val sp: SharedPreferences = AppContext.get().getSharedPreferences(
             PrefsKeys.fileName(key),
             Context.MODE_PRIVATE
@@ -30,12 +30,12 @@ object PrefsStore {
         return sp.getBoolean(PrefsKeys.key(key), default)
     }
 
-    fun putString2(key: Int, value: String) {
+    fun putString(key: Int, value: String) {
         val sp = AppContext.get().getSharedPreferences(PrefsKeys.fileName(key), MODE_PRIVATE)
         sp.edit().putString(PrefsKeys.key(key), value).commit()
     }
 
-    fun getString2(key: Int, default: String = ""): String {
+    fun getString(key: Int, default: String = ""): String {
         val sp = AppContext.get()
             .getSharedPreferences(PrefsKeys.fileName(key), MODE_PRIVATE)
         // getString can return null when null was stored, so the default is substituted to keep a
@@ -43,7 +43,7 @@ object PrefsStore {
         return sp.getString(PrefsKeys.key(key), default) ?: default
     }
 
-    fun putInt2(key: Int, value: Int) {
+    fun putInt(key: Int, value: Int) {
         val sp: SharedPreferences = AppContext.get().getSharedPreferences(
             PrefsKeys.fileName(key),
             Context.MODE_PRIVATE
@@ -51,7 +51,7 @@ object PrefsStore {
         sp.edit().putInt(PrefsKeys.key(key), value).commit()
     }
 
-    fun getInt2(key: Int, defaultValue: Int = 0): Int {
+    fun getInt(key: Int, defaultValue: Int = 0): Int {
         val sp = AppContext.get().getSharedPreferences(PrefsKeys.fileName(key), MODE_PRIVATE)
         return sp.getInt(PrefsKeys.key(key), defaultValue)
     }

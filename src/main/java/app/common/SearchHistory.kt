@@ -18,7 +18,7 @@ class SearchHistory {
     fun loadHistory(): MutableList<String> {
         if (history == null) {
             history =
-                PrefsStore.getString2(PageIds.search_history_id)
+                PrefsStore.getString(PageIds.search_history_id)
                     .deserializeWith<MutableList<String>>(historyType) ?: ArrayList()
         }
         return history!!
@@ -49,7 +49,7 @@ class SearchHistory {
     fun saveHistory() {
         if (history == null) return
         val text = serialize(history, historyType)
-        PrefsStore.putString2(PageIds.search_history_id, text.orEmpty())
+        PrefsStore.putString(PageIds.search_history_id, text.orEmpty())
     }
 
 }

@@ -18,7 +18,7 @@ object UpdateChecker {
 
     fun checkUpdate(activity: BaseActivity, isClick: Boolean = false) {
         // Checks are off unless this flag was stored as true.
-        if(!PrefsStore.getBoolean2(PageIds.updateTip(),false)){
+        if(!PrefsStore.getBoolean(PageIds.updateTip(),false)){
             return
         }
         activity.launchCoroutine {
@@ -40,7 +40,7 @@ object UpdateChecker {
             }
             // Automatic checks skip versions the user already dismissed; a manual click always
             // shows the dialog.
-            if (isClick || PrefsStore.getInt2(PageIds.updateVersion(),0) < data.versionCode) {
+            if (isClick || PrefsStore.getInt(PageIds.updateVersion(),0) < data.versionCode) {
                 // 新版本
                 if (activity.isFinishing) {
                     return@launchCoroutine
@@ -69,7 +69,7 @@ object UpdateChecker {
                         override fun onDebouncedClick(v: View) {
                             // Storing this versionCode suppresses automatic prompts until a higher
                             // version appears.
-                            PrefsStore.putInt2(PageIds.updateVersion(),data.versionCode)
+                            PrefsStore.putInt(PageIds.updateVersion(),data.versionCode)
                             it.safeDismiss()
                         }
                     })

@@ -53,11 +53,11 @@ object GuideDialogs {
 
     private fun completeGuide(dia: BaseDialog) {
         dia.safeDismiss()
-        PrefsStore.putBoolean2(PageIds.guideKey(),true)
+        PrefsStore.putBoolean(PageIds.guideKey(),true)
     }
 
     fun showGuide(activity: BaseActivity) {
-        if (PrefsStore.getBoolean2(PageIds.guideKey())) {
+        if (PrefsStore.getBoolean(PageIds.guideKey())) {
             return
         }
         activity.showFullScreenDG(R.layout.d_guide) { dia, _, rootView ->
@@ -137,7 +137,7 @@ object GuideDialogs {
     }
 
     suspend fun showPrivacyDialog(activity: BaseActivity) {
-        if (PrefsStore.getBoolean2(PageIds.privacyKey())) {
+        if (PrefsStore.getBoolean(PageIds.privacyKey())) {
             return
         }
         suspendCoroutine { cont ->
@@ -184,7 +184,7 @@ object GuideDialogs {
                 }
                 rootView.findViewById<PreviewTextView>(R.id.tvDOk).click {
                     DialogHelper.dismissSafely(dia)
-                    PrefsStore.putBoolean2(PageIds.privacyKey(), true)
+                    PrefsStore.putBoolean(PageIds.privacyKey(), true)
                     App.instance.initAnalytics()
                     cont.resume(Unit)
                 }

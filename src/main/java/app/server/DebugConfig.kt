@@ -7,8 +7,8 @@ import app.common.PrefsStore
  */
 object DebugConfig {
     var isDebug: Boolean
-        get() = PrefsStore.getBoolean2(PageIds.debugKey())
-        set(value) = PrefsStore.putBoolean2(PageIds.debugKey(), value)
+        get() = PrefsStore.getBoolean(PageIds.debugKey())
+        set(value) = PrefsStore.putBoolean(PageIds.debugKey(), value)
 
     @JvmName("isDebugMode")
     fun isDebug(): Boolean = isDebug

@@ -12,7 +12,7 @@ import com.lt.zhaoquanshenqi.base.BaseActivity
 
 object ServerSelector {
     private val baseUrl =
-        PrefsStore.getString2(PageIds.addressKey()).ifEmpty {
+        PrefsStore.getString(PageIds.addressKey()).ifEmpty {
             if (DebugConfig.isDebug()){
                 AddressConfig.ALL_ADDRESS.last().split(' ')[1]
             }else{
@@ -35,7 +35,7 @@ object ServerSelector {
                     holder.itemView.findViewById<TextView>(R.id.tv).text =
                         "${data[0]}${if (data[1] == host) "*" else ""}"
                     setViewClick(holder) { position ->
-                        PrefsStore.putString2(PageIds.addressKey(), list[position][1])
+                        PrefsStore.putString(PageIds.addressKey(), list[position][1])
                         ActivityStack.markAppExit()
                     }
                 }

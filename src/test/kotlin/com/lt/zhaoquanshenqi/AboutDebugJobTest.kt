@@ -69,7 +69,7 @@ class AboutDebugJobTest {
         }
         // the restart kills the process (exitProcess): kept from ending the test JVM
         noExit { Harness.dialog()!!.window!!.decorView.byText("emulator").performClick() }
-        assertEquals("10.0.2.2:8443", PrefsStore.getString2(PageIds.addressKey()))
+        assertEquals("10.0.2.2:8443", PrefsStore.getString(PageIds.addressKey()))
         assertEquals(LaunchActivity::class.java.name, shadowOf(Harness.app).nextStartedActivity.component!!.className)
         Harness.dialog()?.dismiss()
         Harness.useServer()

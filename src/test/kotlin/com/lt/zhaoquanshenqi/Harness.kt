@@ -27,14 +27,14 @@ object Harness {
     /** Starts the backend stand-in (once per test JVM) and stores its address as the app's server address. */
     fun useServer() {
         BackendServer.start(0)
-        PrefsStore.putString2(PageIds.addressKey(), BackendServer.address())
+        PrefsStore.putString(PageIds.addressKey(), BackendServer.address())
     }
 
     /** The state after the privacy terms were accepted and the guide was seen. */
     fun agreed(guideSeen: Boolean = true) {
         useServer()
-        PrefsStore.putBoolean2(PageIds.privacyKey(), true)
-        PrefsStore.putBoolean2(PageIds.guideKey(), guideSeen)
+        PrefsStore.putBoolean(PageIds.privacyKey(), true)
+        PrefsStore.putBoolean(PageIds.guideKey(), guideSeen)
     }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -69,11 +69,11 @@ class HomeJobTest {
         assertEquals(1, vp.currentItem)
         assertEquals(listOf(R.mipmap.__9, R.mipmap.__17, R.mipmap.__15), pages(vp))
         assertEquals(listOf(R.mipmap.___4___, R.mipmap.___4, R.mipmap.___4___), indicators(d.window!!.decorView))
-        assertFalse(PrefsStore.getBoolean2(PageIds.guideKey()))
+        assertFalse(PrefsStore.getBoolean(PageIds.guideKey()))
         vp.setCurrentItem(3, false)
         Harness.idle(1000)
         assertNull(Harness.dialog())
-        assertTrue(PrefsStore.getBoolean2(PageIds.guideKey()))
+        assertTrue(PrefsStore.getBoolean(PageIds.guideKey()))
     }
 
     @Test fun hotGoodsHintsRollInTheSearchBar() {
@@ -104,7 +104,7 @@ class HomeJobTest {
     }
 
     @Test fun recommendationsOffShowFixedHint() {
-        PrefsStore.putBoolean2(PageIds.recommendSettingKey(), false)
+        PrefsStore.putBoolean(PageIds.recommendSettingKey(), false)
         val a = home().get()
         Harness.idle(1000)
         assertEquals(a.getString(R.string.click_shear_coupon), a.findViewById<AutoVerticalScrollTextView>(R.id.autoTv).getCurrData())

@@ -43,7 +43,7 @@ class LaunchJobTest {
         TTAdSdk::class.java.getDeclaredField("initSuccess").apply { isAccessible = true }.set(TTAdSdk, false)
         d.findViewById<View>(R.id.tvDOk).performClick()
         Harness.idle(500)
-        assertTrue(PrefsStore.getBoolean2(PageIds.privacyKey()))
+        assertTrue(PrefsStore.getBoolean(PageIds.privacyKey()))
         assertTrue(TTAdSdk.isInitSuccess())
         assertTrue(Harness.next() is MainActivity)
         assertTrue(a.isFinishing)
@@ -63,7 +63,7 @@ class LaunchJobTest {
         Harness.idle(500)
         assertTrue(a.isFinishing)
         assertNull(shadowOf(Harness.app).nextStartedActivity)
-        assertFalse(PrefsStore.getBoolean2(PageIds.privacyKey()))
+        assertFalse(PrefsStore.getBoolean(PageIds.privacyKey()))
     }
 
     @Test fun laterStartGoesThroughSplashToHome() {

@@ -46,14 +46,14 @@ class RecommendJobTest {
         assertEquals(R.mipmap.switch_open, image(switch(a)))
         switch(a).config[SemanticsActions.OnClick].action!!()
         Harness.idle(500)
-        assertFalse(PrefsStore.getBoolean2(PageIds.recommendSettingKey(), true))
+        assertFalse(PrefsStore.getBoolean(PageIds.recommendSettingKey(), true))
         assertEquals(R.mipmap.switch_close, image(switch(a)))
         a.finish()
         val b = open()
         assertEquals(R.mipmap.switch_close, image(switch(b)))
         switch(b).config[SemanticsActions.OnClick].action!!()
         Harness.idle(500)
-        assertTrue(PrefsStore.getBoolean2(PageIds.recommendSettingKey(), false))
+        assertTrue(PrefsStore.getBoolean(PageIds.recommendSettingKey(), false))
     }
 
     @Test fun showsTitleAndTextAndBackCloses() {

@@ -70,7 +70,7 @@ class SearchJobTest {
         c.get().findViewById<View>(R.id.ivClose).performClick()
         assertEquals("", et.text.toString())
         c.pause()
-        assertEquals("[\"耳机\",\"无此商品\"]", PrefsStore.getString2(PageIds.search_history_id))
+        assertEquals("[\"耳机\",\"无此商品\"]", PrefsStore.getString(PageIds.search_history_id))
     }
 
     /** A failed next page: bottom refresh off (its text shows), no wait dialog, the service-busy toast, no more paging. */

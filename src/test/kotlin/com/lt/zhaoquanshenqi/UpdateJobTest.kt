@@ -24,7 +24,7 @@ import java.io.File
 class UpdateJobTest {
     private val path = "updateApp/getNewVersion"
 
-    @Before fun setUp() { BackendServer.reset(); Harness.agreed(); PrefsStore.putInt2(PageIds.updateVersion(), 0) }
+    @Before fun setUp() { BackendServer.reset(); Harness.agreed(); PrefsStore.putInt(PageIds.updateVersion(), 0) }
     @After fun tearDown() { ActivityStack.finishAll() }
 
     private fun check(manual: Boolean) {
@@ -49,7 +49,7 @@ class UpdateJobTest {
         assertTrue(ran)
         d.findViewById<View>(R.id.tvDismiss).performClick()
         assertFalse(d.isShowing)
-        assertEquals(29, PrefsStore.getInt2(PageIds.updateVersion(), 0))
+        assertEquals(29, PrefsStore.getInt(PageIds.updateVersion(), 0))
         check(manual = false)
         assertEquals(null, Harness.dialog())
     }
@@ -58,7 +58,7 @@ class UpdateJobTest {
     @Test
     fun manualCheckDownloadsAndInstalls() {
         BackendServer.setOfferedVersion(29)
-        PrefsStore.putInt2(PageIds.updateVersion(), 29)
+        PrefsStore.putInt(PageIds.updateVersion(), 29)
         check(manual = true)
         val d = Harness.dialog()!!
         d.findViewById<View>(R.id.tvUpdate).performClick()

@@ -63,7 +63,7 @@ class LaunchActivity : BaseActivity() {
         // finishJob to cancel it. When the splash flag is set, the 3 s delay leaves time for that
         // cancel.
         finishJob = launchCoroutine {
-            if (PrefsStore.getBoolean2(PageIds.splashFlagKey(), false)) {
+            if (PrefsStore.getBoolean(PageIds.splashFlagKey(), false)) {
                 delay(3000)
             }
             GuideDialogs.showPrivacyDialog(this@LaunchActivity)
@@ -79,7 +79,7 @@ class LaunchActivity : BaseActivity() {
             }
         }!!
         // Without the splash flag, the job above runs straight through and no splash ad is loaded.
-        if (!PrefsStore.getBoolean2(PageIds.splashFlagKey(), false)) {
+        if (!PrefsStore.getBoolean(PageIds.splashFlagKey(), false)) {
             return
         }
         playExitAnimation()

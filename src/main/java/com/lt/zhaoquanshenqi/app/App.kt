@@ -107,7 +107,7 @@ class App : MultiDexApplication() {
 
 	fun initAnalytics() {
 		// Unless the startup flag is true, none of Umeng, Bugly or the ad SDK is initialized.
-		if (!PrefsStore.getBoolean2(PageIds.startupKey())) {
+		if (!PrefsStore.getBoolean(PageIds.startupKey())) {
 			return
 		}
 		val isUploadProcess = AppContext.isUploadProcess

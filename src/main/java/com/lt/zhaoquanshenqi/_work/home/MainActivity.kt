@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
 		super.onResumeExtra()
 		// When this flag is false (it defaults to true), the fixed placeholder replaces any
 		// rolling hot goods text.
-		if (PrefsStore.getBoolean2(PageIds.pages, true)) {
+		if (PrefsStore.getBoolean(PageIds.pages, true)) {
 			// Hot goods are only fetched once, while no rolling hints are present yet
 			if (findViewById<AutoVerticalScrollTextView>(R.id.autoTv).currDatas.isEmpty()) {
 				launchCoroutine {

@@ -41,7 +41,7 @@ class RecommendSettingA : BaseComposeActivity() {
      * as on.
      */
     private val recommendEnabled = MutableLiveData(
-        PrefsStore.getBoolean2(
+        PrefsStore.getBoolean(
             PageIds.recommendSettingKey(), true
         )
     )

@@ -8,7 +8,7 @@ internal object RecommendSwitchSaver : (Boolean?) -> Unit {
     fun saveRecommendSwitch(isOpen: Boolean?) {
         // Uses the same key the screen reads from, so the next visit loads this value. The value
         // must be non-null.
-        PrefsStore.putBoolean2(
+        PrefsStore.putBoolean(
             PageIds.recommendSettingKey(), isOpen!!
         )
     }
