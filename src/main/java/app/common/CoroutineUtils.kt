@@ -12,23 +12,23 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun Dispatchers.getMain(): CoroutineDispatcher {
-    return Dispatchers2.dispatcher
+fun Dispatchers.getDefault(): CoroutineDispatcher {
+    return AppDispatchers.defaultDispatcher
 }
 
 /**
- * Launches in the app-wide scope on the getMain dispatcher, so the job is not tied to the caller's
- * lifecycle.
+ * Launches in the app-wide scope on the getDefault dispatcher, so the job is not tied to the
+ * caller's lifecycle.
  */
 fun launchOnIo(run: suspend CoroutineScope.() -> Unit): Job {
     return AppContext.getInstance().appScope.launch(
-        Dispatchers.getMain(),
+        Dispatchers.getDefault(),
         block = run
     )
 }
 
 fun Dispatchers.getIo(): CoroutineDispatcher {
-    return Dispatchers2.defaultDispatcher
+    return AppDispatchers.ioDispatcher
 }
 
 suspend fun <T> withMain(

@@ -11,7 +11,7 @@ import androidx.multidex.MultiDexApplication
 import app.ads.AdManager
 import app.common.CoroutineErrorHandler
 import app.common.getIo
-import app.common.getMain
+import app.common.getDefault
 import app.common.PrefsStore
 import app.common.StartupTask
 import app.common.TaskScheduler
@@ -95,7 +95,7 @@ class App : MultiDexApplication() {
 				// Any reflection failure is only reported, and Default and IO stay as they were.
 				val dFields = Dispatchers.javaClass.getDeclaredField("Default")
 				dFields.isAccessible = true
-				dFields.set(Dispatchers, Dispatchers.getMain())
+				dFields.set(Dispatchers, Dispatchers.getDefault())
 				val ioField = Dispatchers.javaClass.getDeclaredField("IO")
 				ioField.isAccessible = true
 				ioField.set(Dispatchers, Dispatchers.getIo())

@@ -7,14 +7,14 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.asCoroutineDispatcher
 
-internal object Dispatchers2
+internal object AppDispatchers
 {
     private val mainDispatcher: CoroutineDispatcher = ThreadPools.mainExecutor().asCoroutineDispatcher()
 
-    val defaultDispatcher: ExecutorCoroutineDispatcher = ThreadPools.defaultExecutor().asCoroutineDispatcher()
+    val ioDispatcher: ExecutorCoroutineDispatcher = ThreadPools.defaultExecutor().asCoroutineDispatcher()
 
-    // This shares defaultDispatcher's executor; only the Runnable wrapping differs.
-    val dispatcher: ExecutorCoroutineDispatcher = WrappedDispatcher(defaultDispatcher)
+    // This shares ioDispatcher's executor; only the Runnable wrapping differs.
+    val defaultDispatcher: ExecutorCoroutineDispatcher = WrappedDispatcher(ioDispatcher)
     /**
      * 自定义包装类，执行任务时用 ThreadPools.TrackedRunnable 包装
      */
@@ -41,7 +41,7 @@ internal object Dispatchers2
         }
 
         override fun isDispatchNeeded(context: CoroutineContext): Boolean = delegate.isDispatchNeeded(context)
-        // Closes the delegate, which is also defaultDispatcher, so both stop together.
+        // Closes the delegate, which is also ioDispatcher, so both stop together.
         override fun close()
         {
             delegate.close()
