@@ -96,7 +96,7 @@ object PermissionHelper {
      */
     fun requestNotificationAccess(active: ComponentHost, callBack: PermissionCallback) {
         val activity = active.baseActivity!!
-        if (areNotificationsEnabled2(activity)) {
+        if (areNotificationsEnabled(activity)) {
             callBack.onGranted(active)
             return
         }
@@ -131,7 +131,7 @@ object PermissionHelper {
                         // The host may have lost its context while the settings screen was open,
                         // so the application context is used instead.
                         val context = this.getContext() ?: AppContext.get()
-                        if (areNotificationsEnabled2(context))
+                        if (areNotificationsEnabled(context))
                             callBack.onGranted(this@jumpForResult)
                         else
                             callBack.onPermissionDenied("")
@@ -143,7 +143,7 @@ object PermissionHelper {
                     intent.data = Uri.parse("package:${activity.packageName}")
                     active.jumpForResult(intent, false) {
                         val context = this.getContext() ?: AppContext.get()
-                        if (areNotificationsEnabled2(context))
+                        if (areNotificationsEnabled(context))
                             callBack.onGranted(this@jumpForResult)
                         else
                             callBack.onPermissionDenied("")
@@ -153,7 +153,7 @@ object PermissionHelper {
         }
     }
 
-    fun areNotificationsEnabled2(context: Context): Boolean {
+    fun areNotificationsEnabled(context: Context): Boolean {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
@@ -306,7 +306,7 @@ object PermissionHelper {
 
     suspend fun checkPermissionsGranted(context: Context, permission: Any): Boolean {
         if (permission == notifyPermission) {
-            return areNotificationsEnabled2(context)
+            return areNotificationsEnabled(context)
         }
         if (permission == installAppPermission) {
             // This check needs an activity. With none on the stack, it reports not granted.

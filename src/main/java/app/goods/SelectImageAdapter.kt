@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ScreenSize
-import app.image.openGallery2
+import app.image.openGallery
 import app.ui.getBaseActivityOf
 import app.ui.hide
 import app.ui.loadImage
@@ -71,7 +71,7 @@ class SelectImageAdapter(
             // Remaining capacity, e.g. maxCount 9 with 4 selected lets the picker return up to 5.
             val maxCount = maxCount - mList.size
             itemView.getBaseActivityOf()
-                .openGallery2(
+                .openGallery(
                     maxCount,
                     isCrop = false
                 ) { _, it ->

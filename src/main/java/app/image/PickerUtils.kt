@@ -119,7 +119,7 @@ private fun getDefaultStyle(): PictureSelectorStyle = defaultStyleLazy.value
 /**
  * 【打开相册】
  */
-fun BaseActivity.openGallery2(
+fun BaseActivity.openGallery(
     maxCount: Int,
     isCrop: Boolean = false,
     config: TextRange? = null,
@@ -140,8 +140,8 @@ fun BaseActivity.openGallery2(
                     "在设置-应用-${App.appName}-权限中开启%s权限，以正常使用该功能",
                     PermissionTips.permissionName(permission)
                 )
-                PermissionHelper.showPermissionDialog(this@openGallery2, title)
-                PermissionHelper.setActivityClasses(this, this@openGallery2::class.java)
+                PermissionHelper.showPermissionDialog(this@openGallery, title)
+                PermissionHelper.setActivityClasses(this, this@openGallery::class.java)
             }
 
             override fun onGranted(host: ComponentHost) {
@@ -151,7 +151,7 @@ fun BaseActivity.openGallery2(
                 // The cache root is made to exist before the picker opens. cropImage writes its
                 // output there.
                 FileUtils.ensureDirectory(StorageUtils.cacheRoot())
-                PictureSelector.create(this@openGallery2)
+                PictureSelector.create(this@openGallery)
                     .openGallery(SelectMimeType.ofImage())
                     .setImageEngine(GlideImageEngine)
                     .setFilterMaxFileSize(1024)

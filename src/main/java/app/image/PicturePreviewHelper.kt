@@ -11,7 +11,7 @@ import com.luck.picture.lib.interfaces.OnExternalPreviewEventListener
  */
 internal object PicturePreviewHelper {
 
-    fun openPreview2(startPosition: Int, photoPaths: List<String>) {
+    fun openPreview(startPosition: Int, photoPaths: List<String>) {
 
         // The preview is started from whichever activity is on top of ActivityStack.
         PictureSelector.create(ActivityStack.peekCurrent())

@@ -39,14 +39,12 @@ fun getResourceString(@StringRes res: Int): String {
 /**
  * 获取尺寸，context为空时使用当前Activity或应用的上下文
  */
-fun getDimension2(@DimenRes res: Int, context: Context?): Float {
+fun getDimension(@DimenRes res: Int, context: Context?): Float {
     val c = context ?: (ActivityStack.peekCurrent() ?: AppContext.getContext())
-    val a = c.resources.getDimension(res)
-    return a
+    return c.resources.getDimension(res)
 }
 
 fun dimenToPixelSize(@DimenRes res: Int, context: Context? = null): Int {
     // Truncates the float size rather than rounding it.
-    val a = getDimension2(res, context).toInt()
-    return a
+    return getDimension(res, context).toInt()
 }

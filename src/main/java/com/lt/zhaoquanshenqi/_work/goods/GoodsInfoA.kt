@@ -84,7 +84,7 @@ class GoodsInfoA : WebViewActivity() {
             .setImageUrls(bean.photoUrls, 0, R.mipmap.___1_, R.mipmap.dian,
                 { imageView, url -> imageView.loadImage(url) },
                 { _, index ->
-                    PicturePreviewHelper.openPreview2(index, bean.photoUrls)
+                    PicturePreviewHelper.openPreview(index, bean.photoUrls)
                 },
                 null)
 
