@@ -18,7 +18,7 @@ object ToastHelper {
     private val supportCheck = lazy {
         !DeviceChecks.isEmulator() && !DeviceChecks.isRooted() && !DeviceChecks.isVirtual() && !DeviceChecks.isProxied()
     }
-    // ✅ 延迟获取系统通知状态（带缓存）
+    // 延迟获取系统通知状态（带缓存）
     private var cachedFlag: Boolean? = null
 
     @JvmStatic
@@ -27,7 +27,7 @@ object ToastHelper {
         // The first Toast is created inside a launched coroutine. Later calls reuse it through
         // setText, so a new message replaces the one showing.
         if (currentToast == null) {
-            if (isSupported() && !isRestricted()) {
+            if (isSupported() && !isNotificationEnabled()) {
                 showSnackbar(message.orEmpty())
             } else {
                 CoroutineLauncher.launch {
@@ -36,7 +36,7 @@ object ToastHelper {
                 }
             }
         } else {
-            if (isSupported() && !isRestricted()) {
+            if (isSupported() && !isNotificationEnabled()) {
                 showSnackbar(message.orEmpty())
             } else if (AppContext.isMainThread) {
                 currentToast?.setText(message)
@@ -50,7 +50,7 @@ object ToastHelper {
         }
     }
 
-    fun isRestricted(): Boolean {
+    fun isNotificationEnabled(): Boolean {
         cachedFlag?.let { return it }
         val enabled = PermissionHelper2.isNotificationEnabled(AppContext.get())
         cachedFlag = enabled

@@ -29,7 +29,7 @@ import com.lt.zhaoquanshenqi.view.HttpLtRecyclerViewIsObject
 fun shareCoupon(
     bean: GoodBean,
     activity: BaseActivity,
-    adUseAppContext: Boolean = true
+    openCouponPage: Boolean = true
 ) {
     // Sent for every type, without waiting for the result.
     AppContext.apiService.goodsQuery_goodsNumberPlus(
@@ -56,7 +56,7 @@ fun shareCoupon(
             CoroutineLauncher.launchDelayed(10000, action = CouponDelayActionB)
             // True opens the Taobao page, false only shows a toast. The text is copied in both
             // cases.
-            if (adUseAppContext) {
+            if (openCouponPage) {
                 AppNavigator.openTaobaoCoupon(activity)
             } else {
                 ToastHelper.showToast("已复制优惠券链接(口令)到剪切板,快去分享吧!")
@@ -66,7 +66,7 @@ fun shareCoupon(
         2 //京东
         -> {
             CoroutineLauncher.launchDelayed(10000, action = CouponDelayAction)
-            if (adUseAppContext) {
+            if (openCouponPage) {
                 AppNavigator.openWebView(
                     AppContext.context,
                     "京东领券",
@@ -88,7 +88,7 @@ fun shareCoupon(
  */
 fun SimpleLtAdapter<*>.bindGoodsItem(bean: GoodBean, position: Int, holder: ItemHolder, rvObj: HttpLtRecyclerViewIsObject) {
     val itemView = holder.itemView
-    itemView.findViewById<ImageView>(R.id.ivGoodsPhoto).loadImage(bean.photoUrl, isYuan = "10")
+    itemView.findViewById<ImageView>(R.id.ivGoodsPhoto).loadImage(bean.photoUrl, rounding = "10")
     itemView.findViewById<TextView>(
         R.id.tvGoodsCouponMoney
     ).text = bean.couponMoney + getResourceString(R.string.element)
@@ -146,7 +146,7 @@ fun SimpleLtAdapter<*>.bindGoodsItem(bean: GoodBean, position: Int, holder: Item
         AppNavigator.openGoodsDetail(activity, item, view)
     }
 
-    // Uses the default adUseAppContext of true.
+    // Uses the default openCouponPage of true.
     setViewClick(holder, itemView.findViewById(R.id.tvGoodsToSnapUp)) {
         val item = rvObj.mList[it] as GoodBean
         shareCoupon(item, itemView.getBaseActivityOf())

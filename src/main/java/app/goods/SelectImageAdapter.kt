@@ -51,7 +51,7 @@ class SelectImageAdapter(
             holder.itemView.findViewById<ImageView>(R.id.ivAdd).show()
             holder.itemView.findViewById<ImageView>(R.id.ivDelete).hide()
         } else {
-            holder.itemView.findViewById<FrameLayout>(R.id.flBack).loadImage(data, isYuan = "7")
+            holder.itemView.findViewById<FrameLayout>(R.id.flBack).loadImage(data, rounding = "7")
             holder.itemView.findViewById<ImageView>(R.id.ivAdd).hide()
             holder.itemView.findViewById<ImageView>(R.id.ivDelete).show()
         }

@@ -11,7 +11,7 @@ import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
 
 object ServerSelector {
-    private val baseUrl =
+    private val address =
         PrefsStore.getString(PageIds.addressKey()).ifEmpty {
             if (DebugConfig.isDebug()){
                 AddressConfig.ALL_ADDRESS.last().split(' ')[1]
@@ -19,9 +19,9 @@ object ServerSelector {
                 AddressConfig.ALL_ADDRESS[0].split(' ')[1]
             }
         }
-    private val builder = StringBuilder("https").append("://").append(baseUrl).append("/")
+    private val builder = StringBuilder("https").append("://").append(address).append("/")
 
-    val host : String get() = baseUrl
+    val host : String get() = address
 
     @JvmStatic
     fun getBaseUrl(): StringBuilder = builder

@@ -202,13 +202,13 @@ fun View.hide() {
  * @receiver View 要加载到的视图
  * @param url Any? 图片来源，支持String、Int、Uri、File
  * @param centerCrop Boolean TRUE-剪切，FALSE-不剪切
- * @param isYuan String true-是圆形剪切，(左上,右上,右下,左下)-圆角剪切，数字-圆角半径，""-原尺寸
+ * @param rounding String true-是圆形剪切，(左上,右上,右下,左下)-圆角剪切，数字-圆角半径，""-原尺寸
  * @param loopCount Int Gif循环次数，0-不设置循环次数而应用剪切
  * @param replacePlaceHolder Boolean 是否使用视图当前的图片作为占位图
  * @param transformBg Boolean 是否把图片模糊后再显示
  * @param showDefaultImagePlaceHolder Boolean 无剪切时是否显示默认灰色占位图
  */
-fun View.loadImage(url: Any?, centerCrop: Boolean = true, isYuan: String = "",
+fun View.loadImage(url: Any?, centerCrop: Boolean = true, rounding: String = "",
                    loopCount: Int = 0, replacePlaceHolder: Boolean = false,
                    @DrawableRes errorImg: Int = errorImageRes, transformBg: Boolean = false,
                    showDefaultImagePlaceHolder: Boolean = true
@@ -224,7 +224,7 @@ fun View.loadImage(url: Any?, centerCrop: Boolean = true, isYuan: String = "",
         is String, is Int, is Uri, is File -> builder.load(url as Any)
         else -> throw RuntimeException("loadImg()所传递的url类型不正确")
     }
-    return builder1.applyImg(this, centerCrop, isYuan, loopCount, replacePlaceHolder, errorImg, transformBg, showDefaultImagePlaceHolder)
+    return builder1.applyImg(this, centerCrop, rounding, loopCount, replacePlaceHolder, errorImg, transformBg, showDefaultImagePlaceHolder)
 }
 
 /**

@@ -38,7 +38,7 @@ class AboutDebugJobTest {
     /** ServerSelector reads the stored address once per process; this sets the one in use. */
     @Suppress("DEPRECATION")
     private fun setHost(host: String) {
-        val f = ServerSelector::class.java.getDeclaredField("baseUrl")
+        val f = ServerSelector::class.java.getDeclaredField("address")
         val u = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
         u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), host)
     }

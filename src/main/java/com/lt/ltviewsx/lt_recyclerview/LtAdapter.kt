@@ -143,7 +143,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
                     headerDirty = false
                 }
                 return
-            } else if (holder is ItemViewHolder) {
+            } else if (holder is BottomViewHolder) {
                 // The bottom view needs no binding.
                 return
             } else if (holder is FooterHolder) {
@@ -181,7 +181,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         try {
             return when (viewType) {
-                TYPE_BOTTOM -> ItemViewHolder(contentView)
+                TYPE_BOTTOM -> BottomViewHolder(contentView)
                 TYPE_HEADER -> HeaderHolder(parent.context)
                 TYPE_FOOTER -> FooterHolder(parent.context)
                 else -> createItemViewHolder(parent, viewType)
@@ -190,7 +190,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
             LtEnvironment.logger().logError(e)
         }
         // Reached only after an exception, so RecyclerView still gets a holder.
-        return ItemViewHolder(View(parent.context))
+        return BottomViewHolder(View(parent.context))
     }
 
     fun addOnNoItemListener(onNoItemListener: OnNoItemListener): LtAdapter {
@@ -255,7 +255,7 @@ abstract class LtAdapter(view: View?) : RecyclerView.Adapter<RecyclerView.ViewHo
         val container: LinearLayout = itemView as LinearLayout
     }
 
-    private class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    private class BottomViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     private class FooterHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context).apply {
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -59,7 +59,7 @@ class LaunchActivity : BaseActivity() {
         attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
         window.setAttributes(attributes)
 
-        // This must be assigned before playExitAnimation runs, because that reads the lateinit
+        // This must be assigned before showSplashAd runs, because that reads the lateinit
         // finishJob to cancel it. When the splash flag is set, the 3 s delay leaves time for that
         // cancel.
         finishJob = launchCoroutine {
@@ -82,7 +82,7 @@ class LaunchActivity : BaseActivity() {
         if (!PrefsStore.getBoolean(PageIds.splashFlagKey(), false)) {
             return
         }
-        playExitAnimation()
+        showSplashAd()
     }
 
     /**
@@ -100,7 +100,7 @@ class LaunchActivity : BaseActivity() {
     }
 
     // 取消跳转任务并加载开屏广告
-    private fun playExitAnimation() {
+    private fun showSplashAd() {
         launchCoroutine {
             finishJob.cancel()
             // 加载开屏

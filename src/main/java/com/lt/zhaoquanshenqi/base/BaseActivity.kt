@@ -166,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
         try {
             debug("$thisName#onCreate()", "activity")
             // PreviewHelper.connect runs before super.onCreate.
-            if (needsNavigationSystem()) {
+            if (usesPreviewHelper()) {
                 PreviewHelper.connect(this)
             }
             super.onCreate(savedInstanceState)
@@ -174,7 +174,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             // A value of 0 initializes right away, even if already initialized. A positive value
             // posts the init after that many milliseconds unless it is already done. A negative
             // value skips it.
-            val ms = delayActivityWrite()
+            val ms = appInitDelay()
             if (ms == 0) {
                 appInitializer().init()
             } else if (ms > 0 && !appInitializer().isInitialized()) {
@@ -611,10 +611,10 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
     open fun isStatusBarEnabled(): Boolean = true
 
     /** 是否调用 PreviewHelper.connect */
-    protected open fun needsNavigationSystem(): Boolean = true
+    protected open fun usesPreviewHelper(): Boolean = true
 
     /** 初始化延迟的毫秒数，0 表示立即初始化，负数表示不初始化 */
-    protected open fun delayActivityWrite(): Int = 0
+    protected open fun appInitDelay(): Int = 0
 
     /** onNewIntent 扩展 */
     open fun onNewIntentExtra(intent: Intent?) {}
@@ -718,7 +718,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
                 val view = window.decorView
                 view.findViewAs(R.id.iv, ImageView::class.java).loadImage(
                     good.photoUrl,
-                    isYuan = "2"
+                    rounding = "2"
                 )
                 view.findViewAs(R.id.tvContent, TextView::class.java).text = good.title
                 // With no coupon amount, the coupon views are hidden and the dialog reads as a
