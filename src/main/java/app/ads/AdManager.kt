@@ -210,10 +210,12 @@ object AdManager {
                         skipShowSplash.invoke()
                         return
                     }
-                    // Clears the container first so the splash view is its only child; -1, -1 is
-                    // MATCH_PARENT for both width and height.
+                    // Clears the container first so the splash view is its only child.
                     rootViewGroup.removeAllViews()
-                    rootViewGroup.addView(splashView, ViewGroup.LayoutParams(-1, -1))
+                    rootViewGroup.addView(
+                        splashView,
+                        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    )
                     showSplash.invoke()
                     // 设置SplashView的交互监听器
                     ad.setSplashAdListener(object : CSJSplashAd.SplashAdListener {

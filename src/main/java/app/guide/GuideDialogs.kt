@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -74,7 +75,10 @@ object GuideDialogs {
             val indicatorViews = Array(views.size - 1) {
                 ImageView(dia.context).apply {
                     setImageResource(R.mipmap.___4___)
-                    layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                    layoutParams = LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT
+                    ).apply {
                         marginStart = indicatorMargin
                         marginEnd = indicatorMargin
                     }
@@ -110,12 +114,12 @@ object GuideDialogs {
             // a tap (no real move between down and up) turns to the next page
             vp.setOnTouchListener { view, motionEvent ->
                 when (motionEvent.action) {
-                    0 -> {
+                    MotionEvent.ACTION_DOWN -> {
                         fx = motionEvent.x
                         fy = motionEvent.y
                     }
 
-                    1 -> {
+                    MotionEvent.ACTION_UP -> {
                         if ((fx - motionEvent.x).absoluteValue < sto && (fy - motionEvent.y).absoluteValue < sto) {
                             view.findViewById<ViewPager>(R.id.vp).currentItem += 1
                         }

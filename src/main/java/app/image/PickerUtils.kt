@@ -26,6 +26,7 @@ import com.lt.zhaoquanshenqi.base.ComponentHost
 import com.luck.picture.lib.R
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.style.BottomNavBarStyle
@@ -170,7 +171,7 @@ fun BaseActivity.openGallery(
                     .isMaxSelectEnabledMask(true)
                     .setImageSpanCount(4)
                     .isEmptyResultReturn(false)
-                    .setSelectionMode(if (maxCount == 1) 1 else 2)
+                    .setSelectionMode(if (maxCount == 1) SelectModeConfig.SINGLE else SelectModeConfig.MULTIPLE)
                     .isPreviewImage(true)
                     .isPreviewVideo(true)
                     .isPreviewAudio(true)

@@ -44,9 +44,9 @@ object LtEnvironment {
          */
         fun createFooterView(): View = FrameLayout(appContext).apply {
             addView(ProgressBar(context).apply { id = R.id.iv_lt_refresh },
-                FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             addView(TextView(context).apply { visibility = View.GONE; gravity = Gravity.CENTER; setPadding(0, 40, 0, 40) },
-                FrameLayout.LayoutParams(-1, -2, Gravity.CENTER))
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
     }
 

@@ -23,13 +23,13 @@ class LtScrollImageView @JvmOverloads constructor(
     private val indicators = LinearLayout(context)
 
     init {
-        addView(pager, LayoutParams(-1, -1))
-        addView(indicators, LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(indicators, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
     }
 
     /** Where the indicator dots sit. */
     fun setPosition(position: ScrollPosition): LtScrollImageView {
-        indicators.layoutParams = LayoutParams(-2, -2,
+        indicators.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
             if (position == ScrollPosition.RIGHT_BOTTOM) Gravity.BOTTOM or Gravity.END else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         return this
     }

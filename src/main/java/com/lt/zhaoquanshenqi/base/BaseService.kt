@@ -105,7 +105,7 @@ abstract class BaseService : Service(), ComponentHost {
 			return super.onStartCommand(intent, flags, startId)
 		}
 		// Fallback start mode, used only when the guarded block does not return.
-		return 0
+		return START_STICKY_COMPATIBILITY
 	}
 
 	override fun onUnbind(intent: Intent?): Boolean {

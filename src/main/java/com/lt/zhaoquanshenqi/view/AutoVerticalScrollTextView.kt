@@ -56,7 +56,7 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
     private var flipped = false
 
     init {
-        val lp = LayoutParams(-2, -2)
+        val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         lp.gravity = gravity
         textViewA.setSingleLine()
         textViewB.setSingleLine()
@@ -133,7 +133,7 @@ class AutoVerticalScrollTextView @JvmOverloads constructor(
         textView.text = data
         textView.setSingleLine()
         val lp = LayoutParams(
-            -2, -2
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
         )
         lp.gravity = gravity
         textView.layoutParams = lp
