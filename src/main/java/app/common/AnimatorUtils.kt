@@ -51,19 +51,11 @@ public fun Any.animateProperty(
         }
 
         public override fun onAnimationRepeat(animation: Animator) {
-            val event = AnimEvent.REPEAT
-            callback?.invoke(event)
-            if (event == AnimEvent.END || event == AnimEvent.CANCEL) {
-                host?.removeCloseListener(cleanup)
-            }
+            callback?.invoke(AnimEvent.REPEAT)
         }
 
         public override fun onAnimationStart(animation: Animator) {
-            val event = AnimEvent.START
-            callback?.invoke(event)
-            if (event == AnimEvent.END || event == AnimEvent.CANCEL) {
-                host?.removeCloseListener(cleanup)
-            }
+            callback?.invoke(AnimEvent.START)
         }
     }
     animator.addListener(animatorListener)

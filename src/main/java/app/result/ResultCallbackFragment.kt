@@ -48,7 +48,7 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
         // host activity, and then the fragment inside it.
         if (t is Fragment) {
             activityClass = DrawGuard.protect {
-                ((t as Fragment).activity as BaseActivity).javaClass
+                (t.activity as BaseActivity).javaClass
             }
         }
         pendingCallbacks[clazz] = callback as (Any, Intent?) -> Unit

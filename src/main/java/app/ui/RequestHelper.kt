@@ -206,7 +206,7 @@ suspend fun uploadImage(photoPath: String): Int? = withIo {
             "_" + FileNameEncoder.encode(file.name),
             image
         )
-        val uploadImg = AppContext.apiService.uploadPhoto(body!!)
+        val uploadImg = AppContext.apiService.uploadPhoto(body)
         return@withIo requestWithRetry(uploadImg)
     } catch (e: CancellationException) {
         // A failed request or a closed screen ends in cancellation, which is not an error.

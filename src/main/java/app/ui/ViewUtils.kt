@@ -114,7 +114,7 @@ fun RecyclerView.Adapter<*>.setViewClick(holder: RecyclerView.ViewHolder, view: 
                 val position: Int = if (this@setViewClick is LtAdapter) { // 需要减去HeaderView偏移量
                     // Exactly one is subtracted when any header view exists. For example,
                     // adapterPosition 3 becomes 2.
-                    val s = if ((this@setViewClick as? LtAdapter)?.getHeaderViews()?.isNotEmpty() == true) 1 else 0
+                    val s = if (this@setViewClick.getHeaderViews().isNotEmpty()) 1 else 0
                     holder.adapterPosition - s
                 } else {
                     holder.adapterPosition
@@ -129,7 +129,7 @@ fun RecyclerView.Adapter<*>.setViewClick(holder: RecyclerView.ViewHolder, view: 
     } else {
         view.setOnClickListener {
             val position: Int = if (this@setViewClick is LtAdapter) { // 需要减去HeaderView偏移量
-                val s = if((this@setViewClick as? LtAdapter)?.getHeaderViews()?.isNotEmpty() == true) 1 else 0
+                val s = if (this@setViewClick.getHeaderViews().isNotEmpty()) 1 else 0
                 holder.adapterPosition - s
             } else {
                 holder.adapterPosition
@@ -219,12 +219,11 @@ fun View.loadImage(url: Any?, centerCrop: Boolean = true, rounding: String = "",
         return this
     }
     val builder = Glide.with(getActivityOf())
-    @Suppress("UNCHECKED_CAST")
-    val builder1 = when (url) {
-        is String, is Int, is Uri, is File -> builder.load(url as Any)
+    val request = when (url) {
+        is String, is Int, is Uri, is File -> builder.load(url)
         else -> throw RuntimeException("loadImg()所传递的url类型不正确")
     }
-    return builder1.applyImg(this, centerCrop, rounding, loopCount, replacePlaceHolder, errorImg, transformBg, showDefaultImagePlaceHolder)
+    return request.applyImg(this, centerCrop, rounding, loopCount, replacePlaceHolder, errorImg, transformBg, showDefaultImagePlaceHolder)
 }
 
 /**
@@ -252,10 +251,7 @@ private fun RequestBuilder<Drawable>.applyImg(view: View, centerCrop: Boolean, t
         } else if (transform.contains(',')) {
             // Needs four numbers in the order top-left, top-right, bottom-right, bottom-left. For
             // example, "8,8,0,0" rounds only the top corners. Fewer parts or a non-number throw.
-            val arr = transform.split(',').map {
-                val s = it.toFloat()
-                s
-            }
+            val arr = transform.split(',').map { it.toFloat() }
             listOfTransform.add(GranularRoundedCorners(arr[0], arr[1], arr[2], arr[3]))
         } else if (transform.isNotEmpty()) { // 圆角剪切
             // A single integer such as "12" is a corner radius of 12 px.
@@ -360,10 +356,7 @@ private fun requestListener(loopCount: Int, transformBg: Boolean, view: View, ce
                 if (transform == "true") { // 圆形剪切
                     TransformationUtils.circleCrop(pool, scaledBitmap, scaledBitmap.width, scaledBitmap.height)
                 } else if (transform.contains(',')) {
-                    val arr = transform.split(',').map {
-                        val s = it.toFloat()
-                        s
-                    }
+                    val arr = transform.split(',').map { it.toFloat() }
                     TransformationUtils.roundedCorners(pool, scaledBitmap, arr[0], arr[1], arr[2], arr[3])
                 } else { // 圆角剪切
                     val radius = transform.toInt()

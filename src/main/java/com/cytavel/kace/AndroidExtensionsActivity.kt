@@ -14,7 +14,7 @@ class AndroidExtensionsActivity(private val activity: Activity, onViewDestroy: (
         // An Activity that is not a LifecycleOwner gets no observer, so neither callback ever
         // fires.
         if (activity is LifecycleOwner) {
-            (activity as LifecycleOwner).lifecycle.addObserver(object : KaceLifecycleObserver() {
+            activity.lifecycle.addObserver(object : KaceLifecycleObserver() {
                 override fun onDestroy(owner: LifecycleOwner) {
                     super.onDestroy(owner)
                     // The view callback always runs before the component callback.

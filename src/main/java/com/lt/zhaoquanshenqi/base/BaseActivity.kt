@@ -231,8 +231,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
             resumed = true
             // LaunchActivity and WebViewActivity return here, so they skip both the clipboard
             // check and onResumeExtra.
-            val intent = javaClass
-            when (intent) {
+            when (javaClass) {
                 LaunchActivity::class.java -> {
                     return
                 }

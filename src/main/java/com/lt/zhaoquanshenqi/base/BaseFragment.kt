@@ -30,8 +30,6 @@ import java.util.LinkedList
  */
 abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     override var scope: CoroutineScope? = null
-        get() = field
-        set(value) { field = value }
     protected lateinit var hostView: View
 
     protected lateinit var hostActivity: FragmentActivity
