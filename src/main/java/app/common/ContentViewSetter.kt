@@ -12,12 +12,12 @@ class ContentViewSetter(
         private val layoutRes: Int
 ): (Window) -> Unit {
 
-    public fun applyContentView(it: Window) {
-        this.windowRef.element = it
-        it.setContentView(this.layoutRes)
+    public fun applyContentView(window: Window) {
+        this.windowRef.element = window
+        window.setContentView(this.layoutRes)
     }
 
-    override fun invoke(p1: Window) {
-        this.applyContentView(p1)
+    override fun invoke(window: Window) {
+        this.applyContentView(window)
     }
 }

@@ -88,7 +88,7 @@ object PermissionHelper {
     ) {
         // Suspends until the callback resolves. A grant resumes the caller, while a denial or
         // never-ask-again cancels it.
-        suspendCancellableCoroutine<Unit> { con -> requestNotificationAccess(active, con.pc(callBack)) }
+        suspendCancellableCoroutine<Unit> { cont -> requestNotificationAccess(active, cont.asPermissionCallback(callBack)) }
     }
 
     /**
@@ -162,7 +162,7 @@ object PermissionHelper {
         active: ComponentHost,
         callBack: PermissionCallback? = null
     ) {
-        suspendCancellableCoroutine<Unit> { con -> requestInstallPermission(active, con.pc(callBack)) }
+        suspendCancellableCoroutine<Unit> { cont -> requestInstallPermission(active, cont.asPermissionCallback(callBack)) }
     }
 
 
@@ -204,7 +204,7 @@ object PermissionHelper {
         vararg permissions: Any,
         callBack: PermissionCallback? = null
     ) {
-        suspendCancellableCoroutine<Unit> { con -> requestPermissions(active, con.pc(callBack), *permissions) }
+        suspendCancellableCoroutine<Unit> { cont -> requestPermissions(active, cont.asPermissionCallback(callBack), *permissions) }
     }
 
     fun requestPermissions(
@@ -430,7 +430,7 @@ object PermissionHelper {
      * Adapts a continuation to PermissionCallback. When callBack is null, the default hints from
      * PermissionCallbackBase are shown.
      */
-    private fun CancellableContinuation<Unit>.pc(callBack: PermissionCallback?) =
+    private fun CancellableContinuation<Unit>.asPermissionCallback(callBack: PermissionCallback?) =
         object : PermissionCallbackBase() {
             override fun onPermissionDenied(permission: String) {
                 if (callBack == null) {
@@ -440,11 +440,11 @@ object PermissionHelper {
                 }
                 // Cancels the Job of the awaiting coroutine, not just this continuation. After a
                 // denial, nothing after the await in the caller runs.
-                this@pc.context.cancel()
+                this@asPermissionCallback.context.cancel()
             }
 
             override fun onGranted(active: ComponentHost) {
-                this@pc.resume(Unit)
+                this@asPermissionCallback.resume(Unit)
             }
 
             override fun onPermissionRationale(permission: String) {
@@ -453,7 +453,7 @@ object PermissionHelper {
                 } else {
                     callBack.onPermissionRationale(permission)
                 }
-                this@pc.context.cancel()
+                this@asPermissionCallback.context.cancel()
             }
         }
 

@@ -7,15 +7,15 @@ class SetContentViewAction(
     private val view: View,
 ) : (Any?) -> Unit {
 
-    fun applyToWindow(it: Window) {
-        it.setContentView(view)
+    fun applyToWindow(window: Window) {
+        window.setContentView(view)
     }
 
     /**
      * Any argument that is not a Window fails the cast.
      */
-    override fun invoke(p1: Any?) {
-        applyToWindow(p1 as Window)
+    override fun invoke(window: Any?) {
+        applyToWindow(window as Window)
     }
 
 }

@@ -30,7 +30,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         AlertDialog(activity, themeResId), ComponentHost {
     override var scope: CoroutineScope? = null
     private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
-    private val items: ArrayList<KeyValue> = ArrayList<KeyValue>()
+    private val disposables: ArrayList<KeyValue> = ArrayList<KeyValue>()
     override val baseActivity: BaseActivity
         get() = getContext()!!.toBaseActivity()
     private var isClosed = false
@@ -138,7 +138,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
     }
 
     override fun getDisposables(): ArrayList<KeyValue> {
-        return items
+        return disposables
     }
 
     override fun getCloseListeners(): LinkedList<() -> Unit> {

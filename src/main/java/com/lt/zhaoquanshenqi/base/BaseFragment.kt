@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     protected lateinit var hostActivity: FragmentActivity
     override val thisName: String = javaClass.getSimpleName()
     private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
-    private val items: ArrayList<KeyValue> = ArrayList<KeyValue>()
+    private val disposables: ArrayList<KeyValue> = ArrayList<KeyValue>()
     override val baseActivity: BaseActivity?
         get() = getContext()?.toBaseActivity()
     // 视图尚未创建或已销毁时为 true
@@ -215,7 +215,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     }
 
     override fun getDisposables(): ArrayList<KeyValue> {
-        return items
+        return disposables
     }
 
     override fun getCloseListeners(): LinkedList<() -> Unit> {

@@ -16,13 +16,13 @@ import kotlinx.coroutines.CoroutineScope
 abstract class BaseService : Service(), ComponentHost {
 	override var scope: CoroutineScope? = null
 	private var bound = false
-	override fun getDisposables(): ArrayList<KeyValue> = _disposables
+	override fun getDisposables(): ArrayList<KeyValue> = disposables
 
 	override fun getContext(): Context? {
 			return this@BaseService
 		}
 
-	private val _disposables = ArrayList<KeyValue>()
+	private val disposables = ArrayList<KeyValue>()
 	private val closeListeners = LinkedList<() -> Unit>()
 	override val thisName = javaClass.simpleName
 	override fun getCloseListeners(): LinkedList<() -> Unit> = closeListeners

@@ -9,13 +9,13 @@ abstract class BaseXmlActivity : BaseActivity() {
 	// 由类名推导布局名，如 MainActivity -> a_main
 	override fun createContentView(savedInstanceState: Bundle?): Int? {
 		// Characters from the last 'A' (that of the Activity suffix) onward are dropped. For
-		// example, UserInfoActivity has pos 8 and yields a_user_info.
-		val _pos = thisName.lastIndexOf('A')
-		val n = thisName?.foldIndexed("") { index, s, char ->
+		// example, UserInfoActivity has suffixStart 8 and yields a_user_info.
+		val suffixStart = thisName.lastIndexOf('A')
+		val layoutName = thisName.foldIndexed("") { index, s, char ->
 			if (index == 0) {
 				"a_${char.lowercaseChar()}"
 			} else {
-				if (index >= _pos) {
+				if (index >= suffixStart) {
 					s + ""
 				} else {
 					if (char in 'A'..'Z') {
@@ -25,8 +25,8 @@ abstract class BaseXmlActivity : BaseActivity() {
 					}
 				}
 			}
-		} ?: ""
+		}
 		// getIdentifier returns 0 when no layout has that name.
-		return resources.getIdentifier(n, "layout", packageName)
+		return resources.getIdentifier(layoutName, "layout", packageName)
 	}
 }

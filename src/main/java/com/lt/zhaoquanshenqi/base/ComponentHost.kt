@@ -45,12 +45,12 @@ interface ComponentHost {
 		view.setOnClickListener(it)
 	}
 
-	fun addCloseListener(emptyListener: () -> Unit): () -> Unit = emptyListener.also {
+	fun addCloseListener(listener: () -> Unit): () -> Unit = listener.also {
 		getCloseListeners().add(it)
 	}
 
-	fun removeCloseListener(emptyListener: () -> Unit) {
-		getCloseListeners().remove(emptyListener)
+	fun removeCloseListener(listener: () -> Unit) {
+		getCloseListeners().remove(listener)
 	}
 
 	/**

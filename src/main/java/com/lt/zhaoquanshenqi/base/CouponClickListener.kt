@@ -11,15 +11,15 @@ import app.core.CoroutineLauncher
 import app.ui.requestWithRetry
 
 /**
- * Time goes to DebouncedClickListener; BaseActivity passes 500.
+ * time goes to DebouncedClickListener; BaseActivity passes 500.
  */
 class CouponClickListener(
-    Time: Int,
+    time: Int,
     private val dialog: BaseDialog,
     private val activity: BaseActivity,
     private val url: String
 ) :
-    DebouncedClickListener(Time) {
+    DebouncedClickListener(time) {
     override fun onDebouncedClick(v: View) {
         DialogHelper.dismissSafely(dialog)
         activity.launchCoroutine {

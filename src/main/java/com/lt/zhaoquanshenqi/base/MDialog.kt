@@ -6,4 +6,4 @@ import com.lt.zhaoquanshenqi.R
 /**
  * 自定义对话框类
  */
-class MDialog(a: Activity, theme: Int= R.style.DialogStyle,thisName:String="MDialog") :BaseDialog(a,theme,thisName)
+class MDialog(activity: Activity, theme: Int= R.style.DialogStyle,thisName:String="MDialog") :BaseDialog(activity,theme,thisName)

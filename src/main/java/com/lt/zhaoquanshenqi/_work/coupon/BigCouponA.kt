@@ -98,9 +98,9 @@ class BigCouponA : BaseActivity() {
 
         rv.adapter = object :
             SimpleLtAdapter<GoodBean>(rv.mList as ArrayList<GoodBean>, layoutId, LtEnvironment.emptyView.create()) {
-            override fun bindData(h: ItemHolder, item: GoodBean, position: Int) {
+            override fun bindData(holder: ItemHolder, item: GoodBean, position: Int) {
                 bindGoodsItem(
-                    item, position, h,
+                    item, position, holder,
                     this@BigCouponA.findViewById<HttpLtRecyclerViewIsObject>(R.id.rv)
                 )
             }

@@ -19,12 +19,12 @@ class HomeTypeAdapter(
 	 * Binds the image and label of one HomeTypeBean. The cast throws if an item is null or of
 	 * another type.
 	 */
-	override fun bindData(h: ItemHolder, o: HomeTypeBean?, i: Int) {
-		val v: HomeTypeBean = o as HomeTypeBean
-		h.itemView.findViewById<ImageView>(R.id.ivItemHome).loadImage(v.img)
-		h.itemView.findViewById<TextView>(R.id.tvItemHome).text = v.text
+	override fun bindData(holder: ItemHolder, item: HomeTypeBean?, position: Int) {
+		val bean: HomeTypeBean = item as HomeTypeBean
+		holder.itemView.findViewById<ImageView>(R.id.ivItemHome).loadImage(bean.img)
+		holder.itemView.findViewById<TextView>(R.id.tvItemHome).text = bean.text
 
 		// Every row gets the same action, which only acts when it is passed 0.
-		setViewClick(h, click = OpenBigCouponAction(activity))
+		setViewClick(holder, click = OpenBigCouponAction(activity))
 	}
 }

@@ -109,8 +109,8 @@ class SearchA : BaseActivity() {
                         R.layout.item_goods,
                         LtEnvironment.config.createFooterView()
                     ) {
-                    override fun bindData(h: ItemHolder, bean: GoodBean, position: Int) {
-                        bindGoodsItem(bean, position, h, this@apply)
+                    override fun bindData(holder: ItemHolder, bean: GoodBean, position: Int) {
+                        bindGoodsItem(bean, position, holder, this@apply)
                     }
                 })
                 // 查询数据

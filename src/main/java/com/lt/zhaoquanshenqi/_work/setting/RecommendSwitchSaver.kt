@@ -13,7 +13,7 @@ internal object RecommendSwitchSaver : (Boolean?) -> Unit {
         )
     }
 
-    override fun invoke(p1: Boolean?) {
-        saveRecommendSwitch(p1)
+    override fun invoke(isOpen: Boolean?) {
+        saveRecommendSwitch(isOpen)
     }
 }

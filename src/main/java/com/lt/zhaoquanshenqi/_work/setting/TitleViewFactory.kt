@@ -16,7 +16,7 @@ internal object TitleViewFactory : (Context) -> View {
     /**
      * Being a function type lets this object be passed directly as the AndroidView factory.
      */
-    override fun invoke(p1: Context): View {
-        return inflateTitleView(p1)
+    override fun invoke(context: Context): View {
+        return inflateTitleView(context)
     }
 }
