@@ -119,7 +119,7 @@ object DialogHelper {
         activity: Activity, title: String,
         content: String, leftBtn: String,
         leftListener: (View) -> Unit, rightBtn: String,
-        listener2: ((View) -> Unit)?, showLine: Boolean,
+        rightListener: ((View) -> Unit)?, showLine: Boolean,
         cancelable: Boolean,colorId:Int,rightColorId:Int
     ): Dialog? {
         // No dialog is built for a finishing activity; callers get null.
@@ -151,7 +151,7 @@ object DialogHelper {
         btnRight.visibility = if (showLine) View.VISIBLE else View.GONE
         btnRight.text = rightBtn
         // With no right listener, the right button only dismisses.
-        val followListener: (View) -> Unit = listener2 ?: { dismissSafely(alertDialog) }
+        val followListener: (View) -> Unit = rightListener ?: { dismissSafely(alertDialog) }
         btnRight.setOnClickListener { followListener.invoke(it) }
         btnRight.setTextColor(activity.resources.getColor(rightColorId))
         val window = alertDialog.window

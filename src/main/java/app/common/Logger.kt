@@ -80,8 +80,8 @@ private fun logChunked(level: Int, tag: String, text: String?) {
     }
     // 超过 4050 字节时分段输出，每段标签后追加两位序号
     val chunkSize = 4350
-    val originMilliseconds = 300
-    val appendTagThreshold = 1350
+    val shrinkStep = 300
+    val minChunkSize = 1350
     val total = t.length
     var start = 0
     var chunkIndex = 0
@@ -94,11 +94,11 @@ private fun logChunked(level: Int, tag: String, text: String?) {
 
         var size = chunkSize
         while (size > 999) {
-            size -= originMilliseconds
-            if (size < appendTagThreshold) {
+            size -= shrinkStep
+            if (size < minChunkSize) {
                 // Sizes count chars, and 1350 chars are at most 4050 UTF-8 bytes, so this floor
                 // always fits and the shrinking loop ends.
-                size = appendTagThreshold
+                size = minChunkSize
             }
             val end = if (start + size > total) total else start + size
 

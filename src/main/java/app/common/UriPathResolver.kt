@@ -14,8 +14,8 @@ object UriPathResolver {
             cursor = context.contentResolver.query(contentUri, proj, null, null, null)
             // A null or empty cursor leaves res null. The finally block closes the cursor whether
             // or not a read throws.
-            val column_index: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
-            if (cursor?.moveToFirst() == true) res = cursor.getString(column_index)
+            val columnIndex: Int = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) ?: 0
+            if (cursor?.moveToFirst() == true) res = cursor.getString(columnIndex)
         } finally {
             cursor?.close()
         }

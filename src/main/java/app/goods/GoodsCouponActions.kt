@@ -53,7 +53,7 @@ fun shareCoupon(
             BaseActivity.clipboardText = text
             ClipboardUtil.setText(activity, text)
             // A full-screen video ad loads ten seconds later.
-            CoroutineLauncher.launchDelayed(10000, action = CouponDelayActionB)
+            CoroutineLauncher.launchDelayed(10000, action = TaobaoCouponAdAction)
             // True opens the Taobao page, false only shows a toast. The text is copied in both
             // cases.
             if (openCouponPage) {
@@ -65,7 +65,7 @@ fun shareCoupon(
         }
         2 //京东
         -> {
-            CoroutineLauncher.launchDelayed(10000, action = CouponDelayAction)
+            CoroutineLauncher.launchDelayed(10000, action = JdCouponAdAction)
             if (openCouponPage) {
                 AppNavigator.openWebView(
                     AppContext.context,

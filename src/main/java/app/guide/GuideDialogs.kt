@@ -70,7 +70,7 @@ object GuideDialogs {
             )
 
             val indicatorMargin: Int = dimenToPixelSize(R.dimen.dp3_5)
-            val sto = dimenToPixelSize(R.dimen.dp8)
+            val touchSlop = dimenToPixelSize(R.dimen.dp8)
             // one indicator per page except the last one
             val indicatorViews = Array(views.size - 1) {
                 ImageView(dia.context).apply {
@@ -120,7 +120,7 @@ object GuideDialogs {
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        if ((fx - motionEvent.x).absoluteValue < sto && (fy - motionEvent.y).absoluteValue < sto) {
+                        if ((fx - motionEvent.x).absoluteValue < touchSlop && (fy - motionEvent.y).absoluteValue < touchSlop) {
                             view.findViewById<ViewPager>(R.id.vp).currentItem += 1
                         }
                     }
@@ -149,10 +149,10 @@ object GuideDialogs {
                 dia.setCancelable(false)
                 val str =
                     "${getResourceString(R.string.app_name)}APP。我们非常重视您的个人信息和隐私保护，在您使用\"${getResourceString(R.string.app_name)}\"服务之前，请您务必审慎阅读《隐私政策》与《用户协议》，并充分理解协议条款内容。我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。"
-                val s1 = str.indexOf("《隐私政策》")
-                val s2 = str.indexOf("《用户协议》")
+                val privacyStart = str.indexOf("《隐私政策》")
+                val agreementStart = str.indexOf("《用户协议》")
                 val contentView = rootView.findViewById<TextView>(R.id.tvDContent)
-                val privacyRange = s1..s1 + 6
+                val privacyRange = privacyStart..privacyStart + 6
                 val privacyColor = getColorRes(R.color.color_ffb319)
                 val privacyText = SpannableString(str)
                 privacyText.setSpan(object : ClickableSpan() {
@@ -165,7 +165,7 @@ object GuideDialogs {
                         ds.isUnderlineText = false
                     }
                 }, privacyRange.first, privacyRange.last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                val agreementRange = s2..s2 + 6
+                val agreementRange = agreementStart..agreementStart + 6
                 val agreementColor = getColorRes(R.color.color_ffb319)
                 val contentText = SpannableString(privacyText)
                 contentText.setSpan(object : ClickableSpan() {

@@ -231,8 +231,8 @@ fun BaseActivity.cropImage(image: File,aspectX: Int,aspectY: Int, maxWidth: Int?
         if (it == null) return@jumpForResult callback(this, image.path)
         // The output URI's path is passed through resolveContentUri before it reaches callback.
         UCrop.getOutput(it)?.path?.let {
-            val corpedImage = resolveContentUri(it)
-            callback(this, corpedImage)
+            val croppedImage = resolveContentUri(it)
+            callback(this, croppedImage)
 
         }
     }

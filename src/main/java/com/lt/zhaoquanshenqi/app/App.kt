@@ -93,9 +93,9 @@ class App : MultiDexApplication() {
 			AppContext.prepare()
 			try {
 				// Any reflection failure is only reported, and Default and IO stay as they were.
-				val dFields = Dispatchers.javaClass.getDeclaredField("Default")
-				dFields.isAccessible = true
-				dFields.set(Dispatchers, Dispatchers.getDefault())
+				val defaultField = Dispatchers.javaClass.getDeclaredField("Default")
+				defaultField.isAccessible = true
+				defaultField.set(Dispatchers, Dispatchers.getDefault())
 				val ioField = Dispatchers.javaClass.getDeclaredField("IO")
 				ioField.isAccessible = true
 				ioField.set(Dispatchers, Dispatchers.getIo())

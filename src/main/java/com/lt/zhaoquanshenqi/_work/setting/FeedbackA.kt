@@ -23,11 +23,11 @@ class FeedbackA : BaseActivity() {
         return R.layout.a_feedback
     }
 
-    private val items2: MutableList<String> = ArrayList()
+    private val photoPaths: MutableList<String> = ArrayList()
     override fun initViews(savedInstanceState: Bundle?) {
         this.findViewById<TextView>(R.id.tvTitle).text = "意见反馈"
-        // items2 is handed to the adapter here and read again on submit as the images to upload.
-        SelectImageAdapter(items2 as MutableList<Any>, this.findViewById(R.id.rv), 4, 4)
+        // photoPaths is handed to the adapter here and read again on submit as the images to upload.
+        SelectImageAdapter(photoPaths as MutableList<Any>, this.findViewById(R.id.rv), 4, 4)
         val etContent = this.findViewById<EditText>(R.id.etContent)
         etContent.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -48,7 +48,7 @@ class FeedbackA : BaseActivity() {
             val etPhoneNumber = this@FeedbackA.findViewById<EditText>(R.id.etPhoneNumber)
             val phoneNum=etPhoneNumber.getTextString()
             // Images are uploaded one by one in list order. An empty list uploads nothing.
-            val images= items2.map {
+            val images= photoPaths.map {
                 uploadImage(it)
             }
             val files = DrawGuard { json.encodeToString(images) }

@@ -5,7 +5,7 @@ import app.ads.AdManager
 /**
  * Scheduled after the JD coupon path; loads a full-screen video ad.
  */
-internal object CouponDelayAction : () -> Unit {
+internal object JdCouponAdAction : () -> Unit {
     override fun invoke() {
         AdManager.loadFullScreenVideo()
     }

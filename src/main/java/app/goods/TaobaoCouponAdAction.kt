@@ -5,7 +5,7 @@ import app.ads.AdManager
 /**
  * Same ad load, scheduled after the Taobao copy path.
  */
-internal object CouponDelayActionB : () -> Unit {
+internal object TaobaoCouponAdAction : () -> Unit {
     override fun invoke() {
         AdManager.loadFullScreenVideo()
     }
