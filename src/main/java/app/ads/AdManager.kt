@@ -7,7 +7,6 @@ import app.common.ScreenSize
 import app.core.AppContext
 import app.runtime.ActivityStack
 import app.server.DebugConfig
-import app.util.Action
 
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConfig
@@ -159,9 +158,9 @@ object AdManager {
     // 开屏加载
     suspend fun loadSplashAd(
         activity: BaseActivity,
-        skipShowSplash: Action,
+        skipShowSplash: () -> Unit,
         rootViewGroup: ViewGroup,
-        showSplash: Action
+        showSplash: () -> Unit
     ) {
         // 等待SDK初始化完成，最多约4秒
         var i = 0

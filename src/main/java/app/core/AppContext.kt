@@ -49,6 +49,3 @@ object AppContext {
         apiService
     }
 }
-
-/** Entries of one disposables list: a listener key and the listener, as ListenerRegistry.removeListener takes them. */
-typealias KeyValue = Pair<Any?, Any?>

@@ -12,8 +12,6 @@ import app.common.withMain
 import app.core.AppContext
 import app.runtime.ActivityStack
 import app.server.StorageUtils
-import app.text.TextRange
-import app.text.end
 import app.common.FileUtils
 import app.ui.createLazy
 import app.ui.getColorRes
@@ -123,7 +121,7 @@ private fun getDefaultStyle(): PictureSelectorStyle = defaultStyleLazy.value
 fun BaseActivity.openGallery(
     maxCount: Int,
     isCrop: Boolean = false,
-    config: TextRange? = null,
+    config: IntRange? = null,
     isCompress: Boolean = true,
     isDisplayCamera: Boolean = true,
     callback: (BaseActivity, List<String>) -> Unit,
@@ -193,7 +191,7 @@ fun BaseActivity.openGallery(
                             launchOnIo {
                                 // 先解析路径，再按需裁剪、压缩
                                 val paths = result.map { resolveContentUri(it.path) }.let { raw ->
-                                    if (isCrop) raw.map { suspendCoroutine { cro -> host.cropImage(File(it), config?.start ?:2,config?.end ?: 3) { activity, path -> cro.resume(path) } } } else raw
+                                    if (isCrop) raw.map { suspendCoroutine { cro -> host.cropImage(File(it), config?.start ?:2,config?.last ?: 3) { activity, path -> cro.resume(path) } } } else raw
                                 }.let { paths ->
                                     // 压缩后沿用原路径
                                     if (isCompress) paths.map { ImageCompressor.compressFile(host, it); it } else paths

@@ -1,6 +1,5 @@
 package app.lock
 
-import app.callbacks.OneArgAction
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
@@ -8,9 +7,9 @@ import java.util.concurrent.locks.ReentrantLock
 class CancellableLock(
     lock: Lock,
     private val checkCancelled: Runnable,
-    private val interruptedExceptionHandler: OneArgAction
+    private val interruptedExceptionHandler: (Any?) -> Unit
 ) : LockWrapper(lock) {
-    constructor(checkCancelled: Runnable, interruptedExceptionHandler: OneArgAction) : this(ReentrantLock(), checkCancelled, interruptedExceptionHandler)
+    constructor(checkCancelled: Runnable, interruptedExceptionHandler: (Any?) -> Unit) : this(ReentrantLock(), checkCancelled, interruptedExceptionHandler)
 
     override fun lock() {
         try {

@@ -7,8 +7,6 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import app.common.UriPathResolver
 import app.core.AppContext
-import app.text.TextRange
-import app.text.end
 
 /**
  * 解析 content:// URI 为真实文件路径。
@@ -26,7 +24,7 @@ fun resolveContentUri(imagePath: String?): String {
     }
 }
 
-fun CharSequence.applyRelativeSize(range: TextRange, size: Float): SpannableString {
+fun CharSequence.applyRelativeSize(range: IntRange, size: Float): SpannableString {
     // A new SpannableString is returned each time, so spans already on a Spanned receiver carry
     // over when helpers are chained.
     val spannable = SpannableString(this)
@@ -35,18 +33,18 @@ fun CharSequence.applyRelativeSize(range: TextRange, size: Float): SpannableStri
     spannable.setSpan(
         RelativeSizeSpan(size),
         range.start,
-        range.end,
+        range.last,
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
     return spannable
 }
 
-fun CharSequence.applyForegroundColor(range: TextRange, color: Int): SpannableString {
+fun CharSequence.applyForegroundColor(range: IntRange, color: Int): SpannableString {
     val spannable = SpannableString(this)
     spannable.setSpan(
         ForegroundColorSpan(color),
         range.start,
-        range.end,
+        range.last,
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
     return spannable

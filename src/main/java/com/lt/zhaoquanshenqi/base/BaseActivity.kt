@@ -34,7 +34,6 @@ import app.image.PreviewHelper
 import app.runtime.ActivityStack
 import app.runtime.MainHandler
 import app.core.AppContext
-import app.core.KeyValue
 import app.runtime.appInitializer
 import app.runtime.isMainThread
 import app.runtime.postDelayed
@@ -65,9 +64,9 @@ import java.util.LinkedList
 
 abstract class BaseActivity : AppCompatActivity(), ComponentHost, ViewOwner {
 
-    private val disposables = ArrayList<KeyValue>()
+    private val disposables = ArrayList<Pair<Any?, Any?>>()
     private val closeListeners = LinkedList<() -> Unit>()
-    override fun getDisposables(): ArrayList<KeyValue> = disposables
+    override fun getDisposables(): ArrayList<Pair<Any?, Any?>> = disposables
     override fun getCloseListeners(): LinkedList<() -> Unit> = closeListeners
 
     override val thisName: String = javaClass.simpleName

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentManager
 import app.common.DialogHelper
 import app.common.DrawGuard
 import app.common.forceDebug
-import app.core.KeyValue
 import app.ui.toBaseActivity
 import java.util.ArrayList
 import java.util.LinkedList
@@ -30,7 +29,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         AlertDialog(activity, themeResId), ComponentHost {
     override var scope: CoroutineScope? = null
     private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
-    private val disposables: ArrayList<KeyValue> = ArrayList<KeyValue>()
+    private val disposables: ArrayList<Pair<Any?, Any?>> = ArrayList<Pair<Any?, Any?>>()
     override val baseActivity: BaseActivity
         get() = getContext()!!.toBaseActivity()
     private var isClosed = false
@@ -137,7 +136,7 @@ abstract class BaseDialog(activity: Activity, themeResId: Int, override val this
         return super<ComponentHost>.showWaitDialog(message)
     }
 
-    override fun getDisposables(): ArrayList<KeyValue> {
+    override fun getDisposables(): ArrayList<Pair<Any?, Any?>> {
         return disposables
     }
 

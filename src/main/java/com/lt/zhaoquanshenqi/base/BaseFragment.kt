@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager
 import app.common.DrawGuard
 import app.common.LeakWatcher
 import app.common.forceDebug
-import app.core.KeyValue
 import app.ui.toBaseActivity
 import com.umeng.analytics.MobclickAgent
 import app.view.ViewOwner
@@ -35,7 +34,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
     protected lateinit var hostActivity: FragmentActivity
     override val thisName: String = javaClass.getSimpleName()
     private val closeListeners: LinkedList<() -> Unit> = LinkedList<() -> Unit>()
-    private val disposables: ArrayList<KeyValue> = ArrayList<KeyValue>()
+    private val disposables: ArrayList<Pair<Any?, Any?>> = ArrayList<Pair<Any?, Any?>>()
     override val baseActivity: BaseActivity?
         get() = getContext()?.toBaseActivity()
     // 视图尚未创建或已销毁时为 true
@@ -214,7 +213,7 @@ abstract class BaseFragment : Fragment(), ComponentHost, ViewOwner {
         return super<ComponentHost>.setClickListener(view, time, coroutineContext, onClick)
     }
 
-    override fun getDisposables(): ArrayList<KeyValue> {
+    override fun getDisposables(): ArrayList<Pair<Any?, Any?>> {
         return disposables
     }
 

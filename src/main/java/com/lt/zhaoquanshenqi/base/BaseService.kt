@@ -7,7 +7,6 @@ import android.os.IBinder
 import app.common.DrawGuard
 import app.common.LeakWatcher
 import app.common.forceDebug
-import app.core.KeyValue
 import com.umeng.analytics.MobclickAgent
 import java.util.ArrayList
 import java.util.LinkedList
@@ -16,13 +15,13 @@ import kotlinx.coroutines.CoroutineScope
 abstract class BaseService : Service(), ComponentHost {
 	override var scope: CoroutineScope? = null
 	private var bound = false
-	override fun getDisposables(): ArrayList<KeyValue> = disposables
+	override fun getDisposables(): ArrayList<Pair<Any?, Any?>> = disposables
 
 	override fun getContext(): Context? {
 			return this@BaseService
 		}
 
-	private val disposables = ArrayList<KeyValue>()
+	private val disposables = ArrayList<Pair<Any?, Any?>>()
 	private val closeListeners = LinkedList<() -> Unit>()
 	override val thisName = javaClass.simpleName
 	override fun getCloseListeners(): LinkedList<() -> Unit> = closeListeners

@@ -11,7 +11,6 @@ import app.common.hideLoadingDialog
 import app.common.showMessage
 import app.common.DrawGuard
 import app.common.ListenerRegistry
-import app.core.KeyValue
 import app.ui.getActivity
 import app.widget.DebouncedClickListener
 import java.util.ArrayList
@@ -29,7 +28,7 @@ import kotlinx.coroutines.launch
 interface ComponentHost {
 	fun getCloseListeners(): LinkedList<() -> Unit>
 	val thisName: String
-	fun getDisposables(): ArrayList<KeyValue>
+	fun getDisposables(): ArrayList<Pair<Any?, Any?>>
 	var scope: CoroutineScope?
 	fun getContext(): Context?
 	val baseActivity: BaseActivity?

@@ -1,4 +1,0 @@
-package app.callbacks
-
-/** A callback taking one argument. */
-typealias OneArgAction = (Any?) -> Unit

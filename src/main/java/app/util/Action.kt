@@ -1,4 +1,0 @@
-package app.util
-
-/** A callback without arguments. */
-typealias Action = () -> Unit
