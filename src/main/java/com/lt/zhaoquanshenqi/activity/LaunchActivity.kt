@@ -5,8 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Process
 import android.view.View
-import android.view.Window
-import androidx.compose.runtime.internal.StabilityInferred
 import app.ads.AdManager
 import app.common.PrefsStore
 import app.guide.GuideDialogs
@@ -22,7 +20,6 @@ import com.lt.zhaoquanshenqi.base.BaseActivity
 /**
  * 启动页
  */
-@StabilityInferred(parameters = 0)
 class LaunchActivity : BaseActivity() {
 
     private lateinit var finishJob: Job // 跳转主页并关闭启动页的任务，加载开屏广告时取消
@@ -54,7 +51,6 @@ class LaunchActivity : BaseActivity() {
         Process.setThreadPriority(-20)
 
         // 隐藏导航栏（沉浸模式）
-        val window: Window = window
         val attributes = window.attributes
         attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
         window.setAttributes(attributes)

@@ -7,14 +7,10 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import com.lt.zhaoquanshenqi.R
 import com.lt.zhaoquanshenqi.base.BaseActivity
 
-@StabilityInferred(parameters = 1)
 open class WebViewActivity : BaseActivity() {
-
-    companion object {}
 
     override fun createContentView(savedInstanceState: Bundle?): Int = R.layout.activity_web_view
 

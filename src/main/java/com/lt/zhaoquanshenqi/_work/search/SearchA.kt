@@ -38,10 +38,10 @@ class SearchA : BaseActivity() {
     }
 
 
-    fun doSearch(it: String) {
+    fun doSearch(query: String) {
         findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj).scrollTo(0, 0)
         // 点击剪贴板搜索时，特殊处理
-        if (it == getResourceString(R.string.click_shear_coupon)) return
+        if (query == getResourceString(R.string.click_shear_coupon)) return
         // Only the first search builds the counter, adapter and refresh listener; later searches
         // re-enable bottom refresh and refresh the existing counter.
         if (!findViewById<HttpLtRecyclerViewIsObject>(R.id.rvObj).isInitialized()) {
@@ -121,7 +121,7 @@ class SearchA : BaseActivity() {
             pageUtil.refresh()
         }
         // When the field is empty this records the hint that was searched.
-        history.recordEntry(it)
+        history.recordEntry(query)
         KeyboardUtils.hideKeyboard(findViewById<EditText>(R.id.etSearch))
     }
 
