@@ -34,7 +34,7 @@ object AppLauncher {
     }
 
     fun restartApp(killApp: Boolean) {
-        val packageName: String = AppContext.getContext()!!.packageName
+        val packageName: String = AppContext.getContext().packageName
         val launcherIntent = getLaunchIntent(packageName, true)
         if (launcherIntent == null) {
             debug("Didn't exist launcher activity.")
@@ -44,7 +44,7 @@ object AppLauncher {
         // CLEAR_TASK together with NEW_TASK removes the existing task, so the launcher starts on
         // an empty stack.
         launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        AppContext.getContext()!!.startActivity(launcherIntent)
+        AppContext.getContext().startActivity(launcherIntent)
         if (killApp) {
             android.os.Process.killProcess(android.os.Process.myPid())
             // Runs only if killProcess returns.
@@ -56,7 +56,7 @@ object AppLauncher {
         val intent = Intent("android.intent.action.MAIN", null)
         intent.addCategory("android.intent.category.LAUNCHER")
         intent.setPackage(pkg)
-        val resolveInfos: List<ResolveInfo> = AppContext.getContext()!!.getPackageManager().queryIntentActivities(intent, 0)
+        val resolveInfos: List<ResolveInfo> = AppContext.getContext().getPackageManager().queryIntentActivities(intent, 0)
         val resolveInfoSize = resolveInfos.size
         if (resolveInfoSize == 0) {
             return ""

@@ -282,8 +282,8 @@ abstract class PermissionCallback {
         if (targetIntent == null) {
             targetIntent = Intent()
             // Defaults to this app's details page in system settings.
-            targetIntent!!.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            targetIntent!!.data = Uri.parse("package:" + activity!!.packageName)
+            targetIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            targetIntent.data = Uri.parse("package:" + activity!!.packageName)
         }
         // On return from settings, the last request is replayed through requestPermissions while a
         // callback is still pending. This shows the explanatory dialog again if anything is still

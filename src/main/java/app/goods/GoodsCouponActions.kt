@@ -42,8 +42,8 @@ fun shareCoupon(
             activity.showWaitDialog()
             // Prefixing "https:" assumes couponShareUrl starts with "//".
             val content = AppContext.apiService.goodsQuery_toPassword(
-                bean.title ?: "", "https:${bean.couponShareUrl}"
-                , bean.photoUrl ?: "", channel = 0
+                bean.title, "https:${bean.couponShareUrl}"
+                , bean.photoUrl, channel = 0
             ).let { requestWithRetry(it) }
             // E.g. title "A", oldMoney 10, newMoney 8 gives
             // "A\n[在售价]10--[券后价]8\n复制这条信息,<content>,到[手机淘宝]即可查看".

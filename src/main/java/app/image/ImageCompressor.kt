@@ -149,7 +149,7 @@ class ImageCompressor {
         try {
             val filePath = FileUtils.ensureDirectory(StorageUtils.cacheRoot())
             // The name is the current millis followed by a random 0-999.
-            val bitmapFile = File(filePath, (System.currentTimeMillis().toString() + SecureRandom().nextInt(1000)).toString() + ".jpg")
+            val bitmapFile = File(filePath, System.currentTimeMillis().toString() + SecureRandom().nextInt(1000) + ".jpg")
             if (!bitmapFile.exists()) {
                 bitmapFile.createNewFile()
             }

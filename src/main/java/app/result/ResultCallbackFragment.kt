@@ -30,7 +30,7 @@ class ResultCallbackFragment<T : Any> : Fragment(), ViewOwner {
 
     private fun detachFragment() {
         activity?.supportFragmentManager?.apply {
-            beginTransaction()?.remove(this@ResultCallbackFragment)?.commitAllowingStateLoss()
+            beginTransaction().remove(this@ResultCallbackFragment).commitAllowingStateLoss()
         }
     }
 
